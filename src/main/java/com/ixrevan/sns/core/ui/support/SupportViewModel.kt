@@ -1,0 +1,9 @@
+package com.ixrevan.sns.core.ui.support
+
+import com.ixrevan.sns.core.viewmodel.BaseViewModel
+
+/**
+ * Has no state of its own; it gives SupportItemsFragment a typed view model.
+ */
+class SupportViewModel : BaseViewModel() {
+}

@@ -1,0 +1,38 @@
+package com.ixrevan.sns.core.viewmodel.documents
+
+import android.view.View
+import com.ixrevan.sns.core.SdkCore
+import com.ixrevan.sns.core.common.localize
+import com.ixrevan.sns.core.data.model.Document
+import com.ixrevan.sns.core.service.icons.IconResolver
+import com.ixrevan.sns.core.widget.DocumentItemView
+import com.ixrevan.sns.core.widget.bindState
+
+internal class DocumentViewHolder(itemView: View) : BaseViewHolder<DocumentViewItem>(itemView) {
+
+    private var documentClickListener: ((doc: Document) -> Unit)? = null
+
+    fun bind(item: DocumentViewItem, position: Int) {
+        (itemView as? DocumentItemView)?.apply {
+            setTitle(item.title.localize(context))
+            setSubtitle(item.subtitle?.localize(context))
+            setIconStart(SdkCore.iconResolver.resolve(context, item.document.type.key))
+            bindState(item.state)
+            // Clears the end icon first, so a recycled view keeps no icon from a previous item.
+            setIconEnd(null)
+            if (item.isClickable) {
+                itemView.setOnClickListener {
+                    // Reads the listener when clicked, so a listener set after binding still
+                    // applies.
+                    documentClickListener?.invoke(item.document)
+                }
+                setIconEnd(SdkCore.iconResolver.resolve(context, IconResolver.IconType.MORE.key))
+            }
+        }
+
+    }
+
+    fun setOnDocumentClickListener(documentClickListener: ((doc: Document) -> Unit)?) {
+        this.documentClickListener = documentClickListener
+    }
+}

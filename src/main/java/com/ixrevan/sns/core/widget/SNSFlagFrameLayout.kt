@@ -1,0 +1,68 @@
+package com.ixrevan.sns.core.widget
+
+import android.content.Context
+import android.graphics.Color
+import android.util.AttributeSet
+import android.widget.FrameLayout
+import androidx.appcompat.content.res.AppCompatResources
+import com.ixrevan.sns.core.AttrIds
+import com.ixrevan.sns.core.DefStyles
+import com.ixrevan.sns.core.Styleable
+import com.ixrevan.sns.core.util.StyleUtils
+
+/**
+ * Frame layout foreground
+
+Add the SNSFlagFrameLayout layout container to the layout XML file.
+ */
+open class SNSFlagFrameLayout @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = AttrIds.flagFrameLayoutStyle,
+    defStyleRes: Int = DefStyles.flagFrameLayout
+) : FrameLayout(context, attrs, defStyleAttr) {
+
+    init {
+        val a = context.obtainStyledAttributes(attrs, Styleable.SNSFlagFrameLayout, defStyleAttr, defStyleRes)
+
+        val sns_foreground = a.getResourceId(Styleable.SNSFlagFrameLayout_sns_foreground, -1)
+
+        // The drawable is built from sns_foreground.
+        val foreGroundDrawable = AppCompatResources.getDrawable(context, sns_foreground)
+
+        // Defaults: black fill and zero padding.
+        val sns_flagForegroundFillColor =
+            StyleUtils.getColorCompat(a, Styleable.SNSFlagFrameLayout_sns_flagForegroundFillColor, Color.BLACK)
+        val sns_flagForegroundPaddingLeft =
+            a.getDimension(Styleable.SNSFlagFrameLayout_sns_flagForegroundPaddingLeft, 0f)
+        val sns_flagForegroundPaddingRight =
+            a.getDimension(Styleable.SNSFlagFrameLayout_sns_flagForegroundPaddingRight, 0f)
+        val sns_flagForegroundPaddingTop =
+            a.getDimension(Styleable.SNSFlagFrameLayout_sns_flagForegroundPaddingTop, 0f)
+        val sns_flagForegroundPaddingBottom =
+            a.getDimension(Styleable.SNSFlagFrameLayout_sns_flagForegroundPaddingBottom, 0f)
+
+        // setStroke and setFillColor below only act while the foreground is still this drawable.
+        // Setting another foreground makes them do nothing.
+        foreground =
+            SNSFlagFrameDrawable(
+                foreGroundDrawable,
+                sns_flagForegroundFillColor,
+                sns_flagForegroundPaddingLeft,
+                sns_flagForegroundPaddingRight,
+                sns_flagForegroundPaddingTop,
+                sns_flagForegroundPaddingBottom
+            )
+
+        // Recycled only after every attribute has been read.
+        a.recycle()
+    }
+
+    fun setStroke(width: Int, color: Int) {
+        (foreground as? SNSFlagFrameDrawable)?.setStroke(width, color)
+    }
+
+    fun setFillColor(color: Int) {
+        (foreground as? SNSFlagFrameDrawable)?.setFillColor(color)
+    }
+}

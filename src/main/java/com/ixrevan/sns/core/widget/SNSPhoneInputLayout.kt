@@ -1,0 +1,114 @@
+package com.ixrevan.sns.core.widget
+
+import android.content.Context
+import android.text.Editable
+import android.text.InputFilter
+import android.text.InputType
+import android.text.Spanned
+import android.text.TextWatcher
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import com.google.android.material.textfield.TextInputLayout
+import com.ixrevan.sns.core.AttrIds
+import com.ixrevan.sns.core.DefStyles
+import com.ixrevan.sns.core.Layouts
+import com.ixrevan.sns.core.ResourceIds
+import com.ixrevan.sns.core.Styleable
+
+/**
+ * Phone field that inflates its layout from a styleable attribute and accepts only digits and '+'.
+ */
+internal class SNSPhoneInputLayout(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = AttrIds.defStyleAttr,
+    defStyleRes: Int = DefStyles.phoneInputLayout,
+) : FormFieldView(context, attrs, defStyleAttr) {
+
+    init {
+        val a = context.obtainStyledAttributes(
+            attrs,
+            Styleable.phoneInputLayout,
+            defStyleAttr,
+            defStyleRes
+        )
+        // Inflated into this view before findViewById below, so the input layout can be found;
+        // falls back to the default layout when the attribute is unset.
+        LayoutInflater.from(context).inflate(
+            a.getResourceId(Styleable.phoneInputLayoutRes, Layouts.phoneInputLayout),
+            this,
+            true
+        )
+        a.recycle()
+
+        editText?.inputType = InputType.TYPE_CLASS_PHONE
+        // Replaces any filters already on the field.
+        editText?.filters = arrayOf(PhoneInputFilter())
+
+        inputLayout = findViewById(ResourceIds.inputLayout)
+        inputLayout?.editText?.addTextChangedListener(
+            object : TextWatcher {
+                override fun beforeTextChanged(
+                    s: CharSequence?,
+                    start: Int,
+                    count: Int,
+                    after: Int,
+                ) {
+                }
+
+                override fun onTextChanged(
+                    s: CharSequence?,
+                    start: Int,
+                    before: Int,
+                    count: Int,
+                ) {
+                }
+
+                // Any edit clears a previously shown error.
+                override fun afterTextChanged(s: Editable?) {
+                    inputLayout?.error = null
+                    inputLayout?.isErrorEnabled = false
+                }
+            },
+        )
+    }
+
+    override fun getLabel(): CharSequence = tvLabel?.text ?: ""
+
+    override fun setLabel(value: CharSequence) {
+        tvLabel?.text = value
+    }
+
+    /**
+     * Throws if inputLayout is null or is not an SNSFlaggedInputLayout.
+     */
+    val phoneInputLayout: SNSFlaggedInputLayout
+        get() = inputLayout as SNSFlaggedInputLayout
+
+    // Keeps only digits and '+' from the typed text
+    internal class PhoneInputFilter : InputFilter {
+        /**
+         * Rebuilds the inserted text from digits and '+' only. For example, pasting "+1 (555) 01"
+         * inserts "+155501". If nothing is kept, the empty result blocks the insertion.
+         */
+        override fun filter(
+            source: CharSequence,
+            start: Int,
+            end: Int,
+            dest: Spanned?,
+            dstart: Int,
+            dend: Int,
+        ): CharSequence {
+            val sb = StringBuilder()
+            for (i in source.indices) {
+                val c = source[i]
+                if (Character.isDigit(c) || c == '+') {
+                    sb.append(c)
+                }
+            }
+            return sb
+        }
+    }
+
+
+}

@@ -1,0 +1,93 @@
+package com.ixrevan.sns.presentation.screen.document.picker2
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.viewModels
+import com.ixrevan.sns.camera.photo.presentation.SNSDocumentSelectorActivity
+import com.ixrevan.sns.core.android.PickerLifecycleObserver
+import com.ixrevan.sns.core.data.model.Document
+import com.ixrevan.sns.core.data.model.DocumentTypeFormatter
+import com.ixrevan.sns.presentation.screen.document.picker.DocumentSelectionFragment
+
+internal class DocumentPickerFragment : DocumentSelectionFragment<DocumentPickerViewModel>() {
+
+    override val viewModel: DocumentPickerViewModel by viewModels {
+        DocumentPickerViewModelFactory(this, hostSession, arguments)
+    }
+
+    private var selectedIdDocType: String? = null
+
+    private lateinit var pickerObserver2: PickerLifecycleObserver
+
+    companion object {
+        fun newInstance(document: Document): Fragment = DocumentPickerFragment().apply {
+            arguments = Bundle().apply {
+                putParcelable("ARGS_DOCUMENT", document)
+            }
+        }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        // The request key registered here must match the one passed to sendResult below, or the
+        // selector result never reaches this callback.
+        pickerObserver2 = PickerLifecycleObserver(requireActivity().activityResultRegistry)
+        pickerObserver2.register(
+            PickerLifecycleObserver.Request(
+                requestKey = "request_document_selector",
+                inputFactory = { extras: Bundle ->
+                    Intent(context, SNSDocumentSelectorActivity::class.java).apply {
+                        putExtras(extras)
+                    }
+                },
+                callback = { intent: Intent? ->
+                    if (intent != null) {
+                        val sCountry = intent.getStringExtra("result_selected_country")
+                        val sIdDocType = intent.getStringExtra("result_selected_id_doc_type")
+                        o.a.a.a("Document selected: $sCountry $sIdDocType")
+                        // Both extras are required. A missing country or type, like a null result
+                        // intent, is reported as a failed selection.
+                        if (sCountry != null && sIdDocType != null) {
+                            // Kept only for getDefaultText. It is a plain field, so it is lost
+                            // when the fragment is recreated.
+                            selectedIdDocType = sIdDocType
+                            viewModel.onDocumentSelected(sCountry, sIdDocType)
+                        } else {
+                            viewModel.onSelectionFailed(true)
+                        }
+                    } else {
+                        viewModel.onSelectionFailed(true)
+                    }
+                }
+            )
+        )
+        // Ties the observer to the fragment lifecycle rather than the view lifecycle.
+        lifecycle.addObserver(pickerObserver2)
+
+        viewModel.pickerEvents.observe(viewLifecycleOwner) {
+            // An already handled event yields null here, so re-observing after the view is
+            // recreated does not relaunch the selector.
+            it?.getContentIfNotHandled()?.let {
+                pickerObserver2.sendResult(
+                    requestKey = "request_document_selector",
+                    extras = SNSDocumentSelectorActivity.createArguments(
+                        snsSession,
+                        it.country,
+                        it.idDocType
+                    )
+                )
+            }
+        }
+    }
+
+    // Title of the selected document type, falling back to the default text
+    override fun getDefaultText(): CharSequence {
+        // Falls back to the inherited text until a document type has been selected.
+        return selectedIdDocType?.let {
+            DocumentTypeFormatter.format(DocumentTypeFormatter.parse(it), requireContext())
+        } ?: super.getDefaultText()
+    }
+}

@@ -1,0 +1,17 @@
+package com.ixrevan.sns.presentation.screen.questionnary.fields
+
+import android.view.View
+import android.widget.TextView
+import com.ixrevan.sns.R
+import com.ixrevan.sns.core.widget.SNSCheckGroup
+
+/**
+ * Views are looked up once. Each is null when the inflated layout lacks that id.
+ */
+class CheckGroupHolder(
+    containerView: View,
+) {
+    val title: TextView? = containerView.findViewById(R.id.title)
+    val description: TextView? = containerView.findViewById(R.id.description)
+    val checkGroup: SNSCheckGroup? = containerView.findViewById(R.id.check_group)
+}

@@ -1,0 +1,114 @@
+package com.ixrevan.sns.presentation.screen.questionnary.fields
+
+import android.text.Editable
+import android.text.TextWatcher
+import android.view.View
+
+import com.ixrevan.sns.core.common.formatTitle
+import com.ixrevan.sns.core.common.handleLinks
+import com.ixrevan.sns.core.common.parseHtml
+import com.ixrevan.sns.core.presentation.form.model.answers.Questionnaire
+import com.ixrevan.sns.core.presentation.form.model.answers.getValueAt
+import com.ixrevan.sns.core.presentation.form.model.answers.putItem
+import com.ixrevan.sns.core.widget.IconState
+import com.ixrevan.sns.core.widget.updateStatus
+import com.ixrevan.sns.presentation.screen.questionnary.model.DateQuestionItem
+import com.ixrevan.sns.presentation.screen.questionnary.validationError
+
+import h.a.a.a
+
+import java.text.DateFormat
+import java.text.SimpleDateFormat
+import java.util.Locale
+
+internal class DateQuestionField(
+    val field: DateQuestionItem,
+    override val view: View,
+    private val onChangeOptional: ((String) -> Unit)?,
+    val onChange: (field: String?) -> Unit
+) : AnswerValue, AnswerBinder, a {
+
+    private val displayFormat: DateFormat = SimpleDateFormat.getDateInstance()
+    /**
+     * Locale.US keeps the stored digits and separators the same whatever the device locale is.
+     */
+    private val inputFormat: SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US)
+
+    private val layoutHolder = DateInputHolder(view)
+
+    init {
+        layoutHolder.title?.let {
+            val optionTitle = field.item.title?.parseHtml(it.context)?.formatTitle(it.context, field.titleStyle)
+            it.text = optionTitle
+            it.handleLinks(onChangeOptional)
+        }
+
+        layoutHolder.description?.let {
+            it.text = field.item.description?.parseHtml(it.context)
+            it.handleLinks(onChangeOptional)
+            it.visibility = if (field.item.description.isNullOrBlank()) View.GONE else View.VISIBLE
+        }
+
+        layoutHolder.input?.editText?.let { editText ->
+            editText.addTextChangedListener(object : TextWatcher {
+                override fun afterTextChanged(text: Editable?) {
+                    // Also fires for text set by restore and for the clearing in applyTo.
+                    onChange.invoke(field.item.id)
+                }
+
+                override fun beforeTextChanged(text: CharSequence?, start: Int, count: Int, after: Int) = Unit
+                override fun onTextChanged(text: CharSequence?, start: Int, before: Int, count: Int) = Unit
+            })
+
+            editText.hint = field.item.placeholder
+        }
+
+        // The picker formats with displayFormat, so applyTo can parse the widget text back with
+        // it.
+        layoutHolder.input?.setDateFormatter(displayFormat)
+    }
+
+    override val isValid: Boolean
+        get() {
+            // Each read of isValid recomputes the error and the icon.
+            layoutHolder.input?.let { input ->
+                input.setError(this.field.validationError(view.context, input.editText?.text?.toString()))
+            }
+            // An optional field with an error message still reports valid.
+            val hasError = this.field.item.required == true &&
+                (layoutHolder.input?.getError()?.isNotEmpty() ?: false)
+
+            layoutHolder.input?.updateStatus(if (hasError) IconState.REJECTED else IconState.INIT)
+            return !hasError
+        }
+
+    override fun applyTo(questionnaire: Questionnaire): Questionnaire {
+        val text = layoutHolder.input?.editText?.text?.toString()
+        // Blank input writes nothing, so an earlier stored date survives.
+        if (text.isNullOrBlank()) return questionnaire
+
+        return try {
+            displayFormat.parse(text)?.let {
+                questionnaire.putItem(field.sectionId, field.item.id, inputFormat.format(it))
+            } ?: questionnaire
+        } catch (e: Exception) {
+            layoutHolder.input?.editText?.setText(null)
+            questionnaire
+        }
+    }
+
+    override val value: String?
+        get() = this.field.item.id
+
+    override val message: String?
+        get() = this.field.sectionId
+
+    override fun restore(questionnaire: Questionnaire) {
+        // With no stored value the current text is left as it is.
+        questionnaire.getValueAt(field.sectionId, field.item.id)?.let { date ->
+            inputFormat.parse(date)?.let {
+                layoutHolder.input?.editText?.setText(displayFormat.format(it))
+            }
+        }
+    }
+}

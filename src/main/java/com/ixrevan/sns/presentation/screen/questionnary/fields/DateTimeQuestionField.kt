@@ -1,0 +1,115 @@
+package com.ixrevan.sns.presentation.screen.questionnary.fields
+
+import android.annotation.SuppressLint
+import android.text.Editable
+import android.text.TextWatcher
+import android.view.View
+
+import com.ixrevan.sns.core.common.formatTitle
+import com.ixrevan.sns.core.common.handleLinks
+import com.ixrevan.sns.core.common.parseHtml
+import com.ixrevan.sns.core.presentation.form.model.answers.Questionnaire
+import com.ixrevan.sns.core.presentation.form.model.answers.getValueAt
+import com.ixrevan.sns.core.presentation.form.model.answers.putItem
+import com.ixrevan.sns.core.widget.IconState
+import com.ixrevan.sns.core.widget.updateStatus
+import com.ixrevan.sns.presentation.screen.questionnary.model.DateTimeQuestionItem
+import com.ixrevan.sns.presentation.screen.questionnary.validationError
+
+import h.a.a.a
+
+import java.text.DateFormat
+import java.text.SimpleDateFormat
+
+internal class DateTimeQuestionField(
+    val field: DateTimeQuestionItem,
+    override val view: View,
+    private val onChangeOptional: ((String) -> Unit)?,
+    val onChange: (field: String?) -> Unit
+) : AnswerValue, AnswerBinder, a {
+
+    @SuppressLint("SimpleDateFormat")
+    private val displayFormat: DateFormat = SimpleDateFormat.getDateTimeInstance()
+
+    @SuppressLint("SimpleDateFormat")
+    private val inputFormat: SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm")
+
+    private val layoutHolder = DateTimeInputHolder(view)
+
+    init {
+        layoutHolder.title?.let {
+            val optionTitle = field.item.title?.parseHtml(it.context)?.formatTitle(it.context, field.titleStyle)
+            it.text = optionTitle
+            it.handleLinks(onChangeOptional)
+        }
+
+        layoutHolder.description?.let {
+            it.text = field.item.description?.parseHtml(it.context)
+            it.handleLinks(onChangeOptional)
+            it.visibility = if (field.item.description.isNullOrBlank()) View.GONE else View.VISIBLE
+        }
+
+        layoutHolder.input?.editText?.let { editText ->
+            editText.addTextChangedListener(object : TextWatcher {
+                override fun afterTextChanged(text: Editable?) {
+                    // Fires for every change, including text set by restore and the clearing in
+                    // applyTo.
+                    onChange.invoke(field.item.id)
+                }
+
+                override fun beforeTextChanged(text: CharSequence?, start: Int, count: Int, after: Int) = Unit
+                override fun onTextChanged(text: CharSequence?, start: Int, before: Int, count: Int) = Unit
+            })
+
+            editText.hint = field.item.placeholder
+        }
+
+        layoutHolder.input?.setDateFormatter(displayFormat)
+    }
+
+    override val isValid: Boolean
+        get() {
+            // Reading isValid re-runs validation and updates the error text every time.
+            layoutHolder.input?.let { input ->
+                input.setError(this.field.validationError(view.context, input.editText?.text?.toString()))
+            }
+            // Only required fields count as invalid. An optional field can show error text yet
+            // report valid with the INIT icon.
+            val hasError = this.field.item.required == true &&
+                (layoutHolder.input?.getError()?.isNotEmpty() ?: false)
+
+            layoutHolder.input?.updateStatus(if (hasError) IconState.REJECTED else IconState.INIT)
+            return !hasError
+        }
+
+    override fun applyTo(questionnaire: Questionnaire): Questionnaire {
+        val text = layoutHolder.input?.editText?.text?.toString()
+        // Blank input leaves any previously stored answer in place.
+        if (text.isNullOrBlank()) return questionnaire
+
+        return try {
+            displayFormat.parse(text)?.let {
+                questionnaire.putItem(field.sectionId, field.item.id, inputFormat.format(it))
+            } ?: questionnaire
+        } catch (e: Exception) {
+            layoutHolder.input?.editText?.setText(null)
+            questionnaire
+        }
+    }
+
+    override val value: String?
+        get() = this.field.item.id
+
+    override val message: String?
+        get() = this.field.sectionId
+
+
+    override fun restore(questionnaire: Questionnaire) {
+        // Blank stored values count as absent, and absent values clear the input.
+        val datestr = questionnaire.getValueAt(field.sectionId, field.item.id)
+            ?.takeIf { it.isNotBlank() }
+            ?.let { inputFormat.parse(it)?.let(displayFormat::format) }
+        layoutHolder.input?.editText?.setText(datestr)
+    }
+
+}

@@ -1,0 +1,142 @@
+package com.ixrevan.sns.presentation.screen.questionnary.fields
+
+import android.view.View
+
+import com.ixrevan.sns.core.SdkCore
+import com.ixrevan.sns.core.common.formatTitle
+import com.ixrevan.sns.core.common.getLocalizedString
+import com.ixrevan.sns.core.common.handleLinks
+import com.ixrevan.sns.core.common.parseHtml
+import com.ixrevan.sns.core.data.model.remote.RemoteIdDoc
+import com.ixrevan.sns.core.presentation.form.model.answers.Questionnaire
+import com.ixrevan.sns.core.presentation.form.model.answers.getValueAt
+import com.ixrevan.sns.core.presentation.form.model.answers.putItem
+import com.ixrevan.sns.core.presentation.theme.IconResolver.IconType
+import com.ixrevan.sns.core.widget.AttachmentChip
+import com.ixrevan.sns.core.widget.AttachmentPlaceholderView
+import com.ixrevan.sns.core.widget.IconState
+import com.ixrevan.sns.core.widget.updateStatus
+import com.ixrevan.sns.presentation.screen.questionnary.model.IdDocQuestionItem
+import com.ixrevan.sns.presentation.screen.questionnary.validationError
+
+import app.res.text.StringIds
+
+import h.a.a.a
+
+internal class IdDocQuestionField(
+    private val field: IdDocQuestionItem,
+    override val view: View,
+    private val onClick: (field: String) -> Unit,
+    private val onSelect: (field: String, imageId: String) -> Unit,
+    private val onChangeOptional: ((String) -> Unit)?,
+    private val onRemove: (field: String?) -> Unit
+) : AnswerValue, AnswerBinder, a {
+
+    private val layoutHolder = OptionListHolder(view)
+    /**
+     * Starts non-null so restore can record an image id before any setIdDoc call. After
+     * setIdDoc(null), restore no longer records one.
+     */
+    private var idDoc: RemoteIdDoc? = RemoteIdDoc(null, null, null, null, null, null, null)
+
+    init {
+        layoutHolder.title?.let {
+            val optionTitle = field.item.title?.parseHtml(it.context)?.formatTitle(it.context, field.titleStyle)
+            it.text = optionTitle
+            it.handleLinks(onChangeOptional)
+        }
+
+        layoutHolder.description?.let {
+            it.text = field.item.description?.parseHtml(it.context)
+            it.handleLinks(onChangeOptional)
+
+            it.visibility = if (field.item.description.isNullOrBlank()) View.GONE else View.VISIBLE
+        }
+
+        renderAttachments(null)
+    }
+
+    // Shows the selected attachment, or a placeholder to pick one when nothing is selected.
+    private fun renderAttachments(selectedAttachment: String?) {
+        // Without an item id nothing is redrawn, and the old views stay.
+        val field = field.item.id ?: return
+        // Clearing first keeps exactly one chip or one placeholder in the list.
+        layoutHolder.list?.removeAllViews()
+
+        when {
+            selectedAttachment != null -> {
+                val attachmentView = AttachmentChip(view.context).apply {
+                    text = selectedAttachment
+                    startIcon = SdkCore.iconResolver.getIcon(context, IconType.IMAGE.key)
+                    endIcon = SdkCore.iconResolver.getIcon(context, IconType.DELETE.key)
+
+                    // The delete icon reports the field and the shown attachment through onSelect,
+                    // not onRemove.
+                    setEndIconClickListener {
+                        onSelect.invoke(field, selectedAttachment)
+                    }
+                }
+                layoutHolder.list?.addView(attachmentView)
+            }
+            else -> {
+                val attachmentView = AttachmentPlaceholderView(view.context).apply {
+                    text = context.getLocalizedString(StringIds.ATTACH_DOCUMENT)
+                    startIcon = SdkCore.iconResolver.getIcon(context, IconType.ATTACHMENT.key)
+                    setOnClickListener { onClick.invoke(field) }
+                }
+                layoutHolder.list?.addView(attachmentView)
+            }
+        }
+
+        // Runs again because the child views were just recreated.
+        SdkCore.viewCustomizer?.customize(view)
+    }
+
+    /**
+     * Invalid only when the field is required and no image id is held. The footer error is built
+     * from an empty answer.
+     */
+    override val isValid: Boolean
+        get() = (this.field.item.required == true && idDoc?.imageId == null)
+            .also { hasError ->
+                layoutHolder.footer?.text = if (hasError) this.field.validationError(view.context, "") else null
+                layoutHolder.list?.let { list ->
+                    for (i in 0 until list.childCount) {
+                        // Every child gets the status, whether it is a chip or the placeholder.
+                        list.getChildAt(i).updateStatus(if (hasError) IconState.REJECTED else IconState.INIT)
+                    }
+                }
+            }
+            .not()
+
+    fun setIdDoc(doc: RemoteIdDoc?) {
+        idDoc = doc
+        renderAttachments(doc?.imageId)
+        // Both setIdDoc and reset notify onRemove with the item id after redrawing.
+        onRemove(field.item.id)
+    }
+
+    fun reset() {
+        renderAttachments(null)
+        onRemove(field.item.id)
+    }
+
+    override fun applyTo(questionnaire: Questionnaire): Questionnaire {
+        // Writes on every call and passes null when no image is selected, unlike the date fields,
+        // which skip blank input.
+        return questionnaire.putItem(field.sectionId, field.item.id, idDoc?.imageId)
+    }
+
+    override val value: String?
+        get() = this.field.item.id
+
+    override val message: String?
+        get() = this.field.sectionId
+
+    override fun restore(questionnaire: Questionnaire) {
+        val imageId = questionnaire.getValueAt(field.sectionId, field.item.id)
+        // Keeps idDoc in step with the restored id so that isValid and applyTo see it.
+        idDoc?.imageId = imageId
+        renderAttachments(imageId)
+    }
+}

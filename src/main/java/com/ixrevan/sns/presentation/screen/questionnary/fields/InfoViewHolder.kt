@@ -1,0 +1,44 @@
+package com.ixrevan.sns.presentation.screen.questionnary.fields
+
+import android.view.View
+import com.ixrevan.sns.core.common.CommonUtils
+import com.ixrevan.sns.presentation.screen.questionnary.model.InfoItem
+import kotlinx.android.extensions.LayoutContainer
+
+/**
+ * Shows title and description only. It holds no answer, so it is always valid and reports no
+ * value.
+ */
+class InfoViewHolder(
+    val item: InfoItem,
+    override val containerView: View,
+    private val onTextChanged: ((String) -> Unit)?,
+    private val onValueChanged: (String) -> Unit,
+) : LayoutContainer, AnswerValue {
+    private val layoutHolder = LabelHolder(containerView)
+    init {
+        layoutHolder.title?.let {
+            it.text = item.data.title?.let { s -> CommonUtils.parseHtml(s, it.context)?.let { it2 -> CommonUtils.applyStyle(it2, it.context, item.style) } }
+            CommonUtils.bindTextCallback(it, onTextChanged)
+        }
+        layoutHolder.description?.let {
+            it.text = item.data.description?.let { s -> CommonUtils.parseHtml(s, it.context) }
+            CommonUtils.bindTextCallback(it, onTextChanged)
+            // The description is hidden when null or blank, so an empty block takes no space.
+            it.visibility = if (item.data.description.isNullOrBlank()) View.GONE else View.VISIBLE
+        }
+        layoutHolder.description?.visibility = if (item.data.description.isNullOrBlank()) View.GONE else View.VISIBLE
+    }
+
+    override fun isValid(): Boolean {
+        return true
+    }
+
+    override fun getValue(): String? {
+        return null
+    }
+
+    override fun getMessage(): String? {
+        return item.questionId
+    }
+}
