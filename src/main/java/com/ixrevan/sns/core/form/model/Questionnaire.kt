@@ -9,6 +9,6 @@ import kotlinx.parcelize.RawValue
  * Section values are untyped and parcelled raw, so each must be writable by Parcel.writeValue.
  */
 @Parcelize
-internal data class Questionnaire(
+data class Questionnaire(
     @SerializedName("id") val id: String?,
-    @SerializedName("sections") var sections: Map<String, @RawValue Any >?) : Parcelable
+    @SerializedName("sections") var sections: MutableMap<String, @RawValue Any >?) : Parcelable

@@ -9,7 +9,7 @@ import kotlinx.parcelize.Parcelize
  * Without a no-arg constructor, Gson may skip the options default.
  */
 @Parcelize
-internal data class QuestionnaireItem(
+data class QuestionnaireItem(
     @SerializedName("id") val id: String?,
     @SerializedName("title") val title: String?,
     @SerializedName("desc") val description: String?,

@@ -3,6 +3,7 @@ package com.ixrevan.sns.core.form.model
 import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
+import kotlinx.parcelize.parcelableCreator
 
 data class QuestionnaireSubmitModel(
     @SerializedName("id")
@@ -43,7 +44,7 @@ data class QuestionnaireSubmitModel(
                         null
                     } else
                         (0 until parcel.readInt()).map {
-                            Questionnaire.CREATOR.createFromParcel(parcel)
+                            parcelableCreator<Questionnaire>().createFromParcel(parcel)
                         }
                 },
             )
