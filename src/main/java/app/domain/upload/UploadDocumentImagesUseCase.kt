@@ -1,33 +1,36 @@
 package app.domain.upload
 
 import com.ixrevan.sns.core.data.model.Document
-import com.ixrevan.sns.core.data.model.f_2
-import com.ixrevan.sns.core.data.model.k_2
+import com.ixrevan.sns.core.data.model.Agreement
+import com.ixrevan.sns.core.data.model.DocumentResult
 import com.ixrevan.sns.core.data.model.remote.RemoteIdDoc
-import com.ixrevan.sns.core.m_2
+import com.ixrevan.sns.core.ServiceLocator
+import com.ixrevan.sns.core.data.source.config.ConfigRepository
+import com.ixrevan.sns.core.data.source.info.SdkInfoProvider
+import com.ixrevan.sns.core.services.repository.remote.RemoteRepository
 
 /**
  * Uploads each captured image of one document and returns the server record for each, in the same
  * order as the images.
  */
 internal class UploadDocumentImagesUseCase(
-    configRepository: com.ixrevan.sns.core.o.d.c.a,
-    documentRepository: com.ixrevan.sns.core.o.d.a.b_2,
-    sdkInfoProvider: com.ixrevan.sns.core.o.d.e.b_2
+    configRepository: ConfigRepository,
+    documentRepository: RemoteRepository,
+    sdkInfoProvider: SdkInfoProvider
 ) : RemoteIdDocsUseCase<UploadDocumentImagesUseCase.UploadImagesParams>(
     configRepository, documentRepository, sdkInfoProvider
 ) {
 
-    constructor(m: m_2) : this(
-        configRepository = m.m(),
-        documentRepository = m.i(),
-        sdkInfoProvider = m.y()
+    constructor(m: ServiceLocator) : this(
+        configRepository = m.localRepository,
+        documentRepository = m.remoteRepository,
+        sdkInfoProvider = m.storage
     )
 
     class UploadImagesParams(
         document: Document,
         country: String?,
-        val results: List<k_2>
+        val results: List<DocumentResult>
     ) : RemoteIdDocsUseCase.DocumentInfo(document, country)
 
     /**
@@ -36,15 +39,15 @@ internal class UploadDocumentImagesUseCase(
      */
     override suspend fun upload(
         params: UploadImagesParams,
-        agreement: f_2,
+        agreement: Agreement,
         flowName: String
     ): List<RemoteIdDoc> = params.results.map { documentImage ->
-        documentRepo.a(
-            applicantId = agreement.g(),
+        documentRepo.uploadIdDoc(
+            applicantId = requireNotNull(agreement.id),
             flowName = flowName,
-            file = documentImage.d(),
-            type = documentImage.f(),
-            subType = documentImage.e(),
+            file = documentImage.file,
+            type = documentImage.type,
+            subType = documentImage.subType,
             documentDef = params.document.type
         )
     }

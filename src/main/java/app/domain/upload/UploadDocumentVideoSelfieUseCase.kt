@@ -1,25 +1,28 @@
 package app.domain.upload
 
-import com.ixrevan.sns.core.common.e0
+import com.ixrevan.sns.core.common.toHeaderValue
 import com.ixrevan.sns.core.data.model.Document
-import com.ixrevan.sns.core.data.model.f_2
-import com.ixrevan.sns.core.data.model.n_2
+import com.ixrevan.sns.core.data.model.Agreement
+import com.ixrevan.sns.core.data.model.DocumentType
 import com.ixrevan.sns.core.data.model.remote.RemoteIdDoc
-import com.ixrevan.sns.core.m_2
+import com.ixrevan.sns.core.ServiceLocator
+import com.ixrevan.sns.core.data.source.config.ConfigRepository
+import com.ixrevan.sns.core.data.source.info.SdkInfoProvider
+import com.ixrevan.sns.core.services.repository.remote.RemoteRepository
 import java.io.File
 
 internal class UploadDocumentVideoSelfieUseCase(
-    configRepository: com.ixrevan.sns.core.o.d.c.a,
-    documentRepository: com.ixrevan.sns.core.o.d.a.b_2,
-    sdkInfoProvider: com.ixrevan.sns.core.o.d.e.b_2
+    configRepository: ConfigRepository,
+    documentRepository: RemoteRepository,
+    sdkInfoProvider: SdkInfoProvider
 ) : RemoteIdDocsUseCase<UploadDocumentVideoSelfieUseCase.UploadVideoSelfieParams>(
     configRepository, documentRepository, sdkInfoProvider
 ) {
 
-    constructor(m: m_2) : this(
-        configRepository = m.m(),
-        documentRepository = m.i(),
-        sdkInfoProvider = m.y()
+    constructor(m: ServiceLocator) : this(
+        configRepository = m.localRepository,
+        documentRepository = m.remoteRepository,
+        sdkInfoProvider = m.storage
     )
 
     class UploadVideoSelfieParams(
@@ -30,23 +33,23 @@ internal class UploadDocumentVideoSelfieUseCase(
 
     override suspend fun upload(
         params: UploadVideoSelfieParams,
-        agreement: f_2,
+        agreement: Agreement,
         flowName: String
     ): List<RemoteIdDoc> {
         // The applicant id comes from the session here, not from the agreement as in the image
         // upload.
-        val applicantId = sessionProvider.e()
+        val applicantId = sessionProvider.getApplicantId()
         // Uses the first type the agreement gives for this document, or the default when it gives
         // none.
-        val type = agreement.h(params.document.type).firstOrNull()?.k()
-            ?: n_2.a.d()
-        // The phrase travels as a request header, passed through e0() first.
+        val type = agreement.getIdDocTypes(params.document.type).firstOrNull()?.idDocType
+            ?: DocumentType.SELFIE.value
+        // The phrase travels as a request header, passed through toHeaderValue() first.
         val requestProperties = mapOf(
-            "X-Video-Selfie-Phrase" to params.phrase.e0()
+            "X-Video-Selfie-Phrase" to params.phrase.toHeaderValue()
         )
         // A video selfie always yields exactly one record.
         return listOf(
-            documentRepo.a(
+            documentRepo.uploadIdDoc(
                 applicantId = applicantId,
                 flowName = flowName,
                 file = params.file,

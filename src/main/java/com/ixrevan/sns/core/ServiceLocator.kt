@@ -14,24 +14,21 @@ import com.ixrevan.sns.core.data.deserializer.RequiredDocsDeserializer
 import com.ixrevan.sns.core.data.model.AgreementRequest
 import com.ixrevan.sns.core.data.model.remote.RemoteRequiredDoc
 import com.ixrevan.sns.core.data.model.remote.response.RequiredDocsResponse
-import com.ixrevan.sns.core.domain.AppConfigBuilder
 import com.ixrevan.sns.core.services.api.calladapter.ErrorCallAdapterFactory
 import com.ixrevan.sns.core.services.http.interceptor.AuthInterceptor
 import com.ixrevan.sns.core.services.http.interceptor.IdDocLoggingInterceptor
 import com.ixrevan.sns.core.services.http.interceptor.SdkInfoInterceptor
-import com.ixrevan.sns.core.services.repository.cache.CacheRepository
-import com.ixrevan.sns.core.services.repository.cache.CacheRepositoryImpl
 import com.ixrevan.sns.core.services.repository.config.AuthApi
-import com.ixrevan.sns.core.services.repository.config.ConfigRepository
+import com.ixrevan.sns.core.data.source.config.ConfigRepository
 import com.ixrevan.sns.core.services.repository.config.ConfigRepositoryImpl
 import com.ixrevan.sns.core.services.repository.log.DocApi
-import com.ixrevan.sns.core.services.repository.log.LogRepository
+import com.ixrevan.sns.core.data.source.log.LogRepository
 import com.ixrevan.sns.core.services.repository.log.LogRepositoryImpl
 import com.ixrevan.sns.core.services.repository.remote.RemoteRepository
 import com.ixrevan.sns.core.services.repository.remote.RemoteRepositoryImpl
 import com.ixrevan.sns.core.services.repository.remote.upload.UploadApi
 import com.ixrevan.sns.core.services.repository.remote.upload.UploadDataSource
-import com.ixrevan.sns.core.services.repository.sdkinfo.SdkInfoProvider
+import com.ixrevan.sns.core.data.source.info.SdkInfoProvider
 import com.ixrevan.sns.core.services.repository.sdkinfo.SdkInfoStorage
 import java.lang.ref.WeakReference
 import java.util.concurrent.TimeUnit
@@ -39,6 +36,7 @@ import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
+import timber.log.Timber
 
 internal class ServiceLocator(
     private val contextRef: WeakReference<Context>,
@@ -109,7 +107,7 @@ internal class ServiceLocator(
                 IdDocLoggingInterceptor(
                     HttpLoggingInterceptor().apply {
                         // Request and response bodies are logged only in debug mode.
-                        level = if (SNSLocaleProvider.isDebug()) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
+                        level = if (SdkCore.isDebug) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
                     },
                     Regex("resources/applicants/\\w+/info/idDoc", RegexOption.IGNORE_CASE)
                 )
@@ -158,7 +156,7 @@ internal class ServiceLocator(
     }
 
     val localRepository: ConfigRepository by lazy {
-        ConfigRepositoryImpl(authService)
+        ConfigRepositoryImpl(authService, storage)
     }
 
     val remoteRepository: RemoteRepository by lazy {
@@ -175,16 +173,12 @@ internal class ServiceLocator(
         LogRepositoryImpl(docService)
     }
 
-    val cacheRepository: CacheRepository by lazy {
-        CacheRepositoryImpl(context)
-    }
-
     val stringRepository = object : StringResolver {
         override fun resolve(key: String): CharSequence? {
             // Looks the key up in headers. A missing key is logged and null is returned.
             val ret = headers[key]?.toString()
             if (ret == null) {
-                o.a.a.a("StringRepository: $key is not found")
+                Timber.d("StringRepository: $key is not found")
             }
 
             return ret
@@ -198,11 +192,6 @@ internal class ServiceLocator(
             val key = context.getResources().getResourceEntryName(id)
             return stringRepository.resolve(key) ?: context.getResources().getText(id)
         }
-    }
-
-    val appConfig by lazy {
-        AppConfigBuilder()
-            .build()
     }
 
     val commonSettings: CommonSettings by lazy {

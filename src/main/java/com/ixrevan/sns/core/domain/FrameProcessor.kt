@@ -29,10 +29,10 @@ internal interface FrameProcessor {
         class Failed(frame: Frame, val error: Exception) : FrameResult(frame)
     }
 
-    class JpegImage(
+    class EncodedFrame(
         val width: Int,
         val height: Int,
-        val jpeg: ByteArray
+        val bytes: ByteArray
     )
 
     fun start()

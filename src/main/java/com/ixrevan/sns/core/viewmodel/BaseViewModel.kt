@@ -3,26 +3,26 @@ package com.ixrevan.sns.core.viewmodel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import com.ixrevan.sns.core.data.model.ApiError
-import o.a.a
+import com.ixrevan.sns.core.data.model.SdkError
+import timber.log.Timber
 
 internal abstract class BaseViewModel : ViewModel() {
 
     /**
-     * Private mutable fields; outside code reads them through the LiveData getters and subclasses
-     * write through the exposed ones.
+     * Mutable fields, used by these names by subclasses and screens; the getters below are older
+     * names for the same fields.
      */
-    private val loading = MutableLiveData<Boolean>()
-    private val successEvent = SingleLiveEvent<Event<Any?>>()
+    val loading = MutableLiveData<Boolean>()
+    val successEvent = SingleLiveEvent<Event<Any?>>()
     internal val successEvent2 : LiveData<Event<Any?>>
         get() = successEvent
 
 
-    private val errorEvent = SingleLiveEvent<Event<Exception>>()
+    val errorEvent = SingleLiveEvent<Event<Exception>>()
     internal val errorEvent2 : LiveData<Event<Exception>>
         get() = errorEvent
 
-    private val supportEvent = SingleLiveEvent<Event<Any?>>()
+    val supportEvent = SingleLiveEvent<Event<Any?>>()
 
     internal val loading2 : LiveData<Boolean>
         get() = loading
@@ -42,12 +42,12 @@ internal abstract class BaseViewModel : ViewModel() {
     protected val errorEventExposed: SingleLiveEvent<Event<Exception>>
         get() = errorEvent
 
-    open fun handleError(error: ApiError) {
-        a.a("Handle error: $error")
+    open fun handleError(error: SdkError) {
+        Timber.d("Handle error: $error")
     }
 
     fun onUserClick(target: String) {
-        a.a("An user has clicked on $target")
+        Timber.d("An user has clicked on $target")
         // Only "support" emits an event; any other target is just logged. A fresh Event is created
         // on each click, so every click is new content.
         when (target) {

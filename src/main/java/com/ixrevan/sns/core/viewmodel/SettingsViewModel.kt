@@ -3,7 +3,7 @@ package com.ixrevan.sns.core.viewmodel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import com.ixrevan.sns.core.service.settings.repository.ConfigRepository
+import com.ixrevan.sns.core.data.source.config.ConfigRepository
 import kotlinx.coroutines.launch
 
 internal abstract class SettingsViewModel(

@@ -28,7 +28,7 @@ internal class SingleLiveEvent<T> : MutableLiveData<T>() {
         }
     }
 
-    private fun dispatchPending(observer: Observer<in T>, value: T?) {
+    private fun dispatchPending(observer: Observer<in T>, value: T) {
         // Atomic swap lets only one wrapped observer win a given value; the rest skip it.
         if (pending.compareAndSet(true, false)) {
             observer.onChanged(value)

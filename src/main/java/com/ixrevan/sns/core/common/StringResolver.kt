@@ -1,0 +1,8 @@
+package com.ixrevan.sns.core.common
+
+/**
+ * Looks a text up by key; null when there is none.
+ */
+internal interface StringResolver {
+    fun resolve(key: String): CharSequence?
+}

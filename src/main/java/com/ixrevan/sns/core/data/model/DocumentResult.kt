@@ -1,0 +1,15 @@
+package com.ixrevan.sns.core.data.model
+
+import android.os.Parcelable
+import java.io.File
+import kotlinx.parcelize.Parcelize
+
+/**
+ * What a capture screen hands back: the image file and the id-document type and side it shows.
+ */
+@Parcelize
+internal data class DocumentResult(
+    val file: File,
+    val type: String,
+    val subType: String? = null,
+) : Parcelable
