@@ -2,8 +2,8 @@ package com.ixrevan.sns.core.widget
 
 import android.content.Context
 import android.util.AttributeSet
-import com.ixrevan.sns.core.AttrIds
-import com.ixrevan.sns.core.DefStyles
+import com.ixrevan.sns.R.attr as AttrIds
+import com.ixrevan.sns.R.style as DefStyles
 
 /**
  * Date field

@@ -2,12 +2,12 @@ package com.ixrevan.sns.core.widget
 
 import android.content.Context
 import android.util.AttributeSet
-import com.ixrevan.sns.core.AttrIds
-import com.ixrevan.sns.core.DefStyles
+import com.ixrevan.sns.R.attr as AttrIds
+import com.ixrevan.sns.R.style as DefStyles
 import com.ixrevan.sns.core.SdkCore
-import com.ixrevan.sns.core.ui.common.CountryFlags
-import com.ixrevan.sns.core.ui.common.CountrySelector
-import com.ixrevan.sns.core.ui.common.IconResolver
+import com.ixrevan.sns.core.ui.country.CountryFlags
+import com.ixrevan.sns.core.ui.country.CountrySelector
+import com.ixrevan.sns.core.service.icons.IconResolver
 
 /**
  * Страна
@@ -19,7 +19,7 @@ class SNSApplicantDataSelectionCountryFieldView @JvmOverloads constructor(
     attrs: AttributeSet? = null,
     defStyleAttr: Int = AttrIds.selectionFieldViewStyle,
     defStyleRes: Int = DefStyles.countrySelectionFieldView
-) : TextFieldView(context, attrs, defStyleAttr, defStyleRes) {
+) : SNSApplicantDataTextFieldView(context, attrs, defStyleAttr, defStyleRes) {
 
     /**
      * Countries
@@ -37,7 +37,7 @@ class SNSApplicantDataSelectionCountryFieldView @JvmOverloads constructor(
 
         inputLayout?.let { layout ->
 
-            layout.endIconDrawable = SdkCore.iconHandler().getIcon(context, IconResolver.Icon.MORE.imageName)
+            layout.endIconDrawable = SdkCore.iconResolver.resolve(context, IconResolver.IconType.MORE.key)
 
             layout.editText?.setOnClickListener { r.run() }
             layout.editText?.setOnFocusChangeListener { _, hasFocus -> if (hasFocus) r.run() }
@@ -53,11 +53,11 @@ class SNSApplicantDataSelectionCountryFieldView @JvmOverloads constructor(
      */
     private fun showCountryPicker(context: Context, fieldView: SNSApplicantDataSelectionCountryFieldView) {
 
-        SdkCore.countryPicker().show(context, fieldView.items, object : CountrySelector.CountrySelectListener {
+        SdkCore.countrySelector.show(context, fieldView.items, object : CountrySelector.CountrySelectListener {
             override fun onCountrySelected(country: CountrySelector.Country) { // take country which was selected
                 fieldView.inputLayout?.editText?.setText(country.name)
                 (fieldView.inputLayout as? SNSFlaggedInputLayout)?.flagView?.let { flagView ->
-                    flagView.setImageDrawable(CountryFlags.getFlagDrawable(country, flagView.context))
+                    flagView.setImageDrawable(CountryFlags.flagFor(country, flagView.context))
                 }
             }
         })

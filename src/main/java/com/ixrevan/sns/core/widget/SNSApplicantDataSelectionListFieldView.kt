@@ -3,9 +3,9 @@ package com.ixrevan.sns.core.widget
 import android.content.Context
 import android.util.AttributeSet
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
-import com.ixrevan.sns.core.AttrIds
+import com.ixrevan.sns.R.attr as AttrIds
 import com.ixrevan.sns.core.SdkCore
-import com.ixrevan.sns.core.ui.common.IconResolver
+import com.ixrevan.sns.core.service.icons.IconResolver
 
 /**
  * Valued list field
@@ -24,7 +24,7 @@ class SNSApplicantDataSelectionListFieldView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = AttrIds.selectionFieldViewStyle
-) : TextFieldView(context, attrs, defStyleAttr) {
+) : SNSApplicantDataTextFieldView(context, attrs, defStyleAttr) {
 
     /**
      * List
@@ -38,7 +38,7 @@ class SNSApplicantDataSelectionListFieldView @JvmOverloads constructor(
         inputLayout?.editText?.setOnClickListener { showItemsDialog() }
 
         inputLayout?.endIconDrawable =
-            SdkCore.iconHandler().getIcon(context, IconResolver.Icon.MORE.imageName)
+            SdkCore.iconResolver.resolve(context, IconResolver.IconType.MORE.key)
     }
 
     /**

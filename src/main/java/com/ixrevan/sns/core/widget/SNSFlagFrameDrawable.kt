@@ -8,7 +8,7 @@ import android.graphics.PorterDuff
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
 import android.graphics.drawable.LayerDrawable
-import com.ixrevan.sns.core.ResourceIds
+import com.ixrevan.sns.R.id as ResourceIds
 import kotlin.math.max
 
 /**

@@ -5,9 +5,9 @@ import android.graphics.Color
 import android.util.AttributeSet
 import android.widget.FrameLayout
 import androidx.appcompat.content.res.AppCompatResources
-import com.ixrevan.sns.core.AttrIds
-import com.ixrevan.sns.core.DefStyles
-import com.ixrevan.sns.core.Styleable
+import com.ixrevan.sns.R.attr as AttrIds
+import com.ixrevan.sns.R.style as DefStyles
+import com.ixrevan.sns.R.styleable as Styleable
 import com.ixrevan.sns.core.util.StyleUtils
 
 /**

@@ -9,19 +9,19 @@ import android.text.TextWatcher
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import com.google.android.material.textfield.TextInputLayout
-import com.ixrevan.sns.core.AttrIds
-import com.ixrevan.sns.core.DefStyles
-import com.ixrevan.sns.core.Layouts
-import com.ixrevan.sns.core.ResourceIds
-import com.ixrevan.sns.core.Styleable
+import com.ixrevan.sns.R.attr as AttrIds
+import com.ixrevan.sns.R.style as DefStyles
+import com.ixrevan.sns.R.layout as Layouts
+import com.ixrevan.sns.R.id as ResourceIds
+import com.ixrevan.sns.R.styleable as Styleable
 
 /**
  * Phone field that inflates its layout from a styleable attribute and accepts only digits and '+'.
  */
-internal class SNSPhoneInputLayout(
+internal class SNSPhoneInputLayout @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
-    defStyleAttr: Int = AttrIds.defStyleAttr,
+    defStyleAttr: Int = AttrIds.phoneInputLayoutStyle,
     defStyleRes: Int = DefStyles.phoneInputLayout,
 ) : FormFieldView(context, attrs, defStyleAttr) {
 
@@ -35,17 +35,17 @@ internal class SNSPhoneInputLayout(
         // Inflated into this view before findViewById below, so the input layout can be found;
         // falls back to the default layout when the attribute is unset.
         LayoutInflater.from(context).inflate(
-            a.getResourceId(Styleable.phoneInputLayoutRes, Layouts.phoneInputLayout),
+            a.getResourceId(Styleable.phoneInputLayout_sns_layout, Layouts.sns_view_phone_input),
             this,
             true
         )
         a.recycle()
+        inputLayout = findViewById(ResourceIds.inputLayout)
 
         editText?.inputType = InputType.TYPE_CLASS_PHONE
         // Replaces any filters already on the field.
         editText?.filters = arrayOf(PhoneInputFilter())
 
-        inputLayout = findViewById(ResourceIds.inputLayout)
         inputLayout?.editText?.addTextChangedListener(
             object : TextWatcher {
                 override fun beforeTextChanged(

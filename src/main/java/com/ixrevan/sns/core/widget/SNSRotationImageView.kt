@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.dynamicanimation.animation.FloatPropertyCompat
 import androidx.dynamicanimation.animation.SpringAnimation
 import androidx.dynamicanimation.animation.SpringForce
-import com.ixrevan.sns.core.AttrIds
+import com.ixrevan.sns.R.attr as AttrIds
 import kotlin.math.abs
 
 /**
@@ -47,7 +47,7 @@ constructor(
             }
         }
 
-    private val spring: SpringAnimation
+    private lateinit var spring: SpringAnimation
 
     init {
         // The spring starts at 0, the upright position.
@@ -114,8 +114,8 @@ constructor(
         addRotation(90f)
     }
 
-    fun setImageBitmapWithRotation(bm: Bitmap?, rotation: Int) {
-        super.setImageBitmap(bm)
+    fun setImageBitmapWithRotation(bitmap: Bitmap?, rotation: Int) {
+        super.setImageBitmap(bitmap)
 
         // Set after the super call, since setting an image goes through the setImageDrawable
         // override below, which resets the rotation to 0.
@@ -127,6 +127,9 @@ constructor(
     // Any new drawable turns the view back upright.
     override fun setImageDrawable(drawable: Drawable?) {
         super.setImageDrawable(drawable)
+        // The super constructor sets android:src before the spring exists; there is nothing to
+        // turn then.
+        if (!::spring.isInitialized) return
 
         accumulatedRotation = 0f
         spring.animateToFinalPosition(0f)

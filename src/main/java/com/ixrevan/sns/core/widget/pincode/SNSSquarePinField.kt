@@ -5,9 +5,9 @@ import android.content.res.TypedArray
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.util.AttributeSet
-import com.ixrevan.sns.core.AttrIds
-import com.ixrevan.sns.core.DefStyles
-import com.ixrevan.sns.core.Styleable
+import com.ixrevan.sns.R.attr as AttrIds
+import com.ixrevan.sns.R.style as DefStyles
+import com.ixrevan.sns.R.styleable as Styleable
 import com.ixrevan.sns.core.common.CommonUtils
 
 class SNSSquarePinField(
@@ -41,14 +41,14 @@ class SNSSquarePinField(
     val typedArray: TypedArray = context.theme.obtainStyledAttributes(set, Styleable.squarePinField, defStyleAttr, defStyleRes)
     try {
       // Falls back to the current value (0) when the theme gives no radius.
-      cornerRadius = typedArray.getDimension(Styleable.squarePinFieldCornerRadius, cornerRadius)
+      cornerRadius = typedArray.getDimension(Styleable.squarePinField_sns_cornerRadius, cornerRadius)
     } finally {
       // Released in finally so it is returned even if reading throws.
       typedArray.recycle()
     }
   }
 
-  override fun onDraw(canvas: Canvas?) {
+  override fun onDraw(canvas: Canvas) {
     for (i in 0 until getNumberOfFields()) {
       val left = getSingleFieldWidth() * i
       // -1 marks an unset distance, so the default one is used
