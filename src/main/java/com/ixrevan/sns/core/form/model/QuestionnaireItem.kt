@@ -10,7 +10,7 @@ import kotlinx.parcelize.Parcelize
  */
 @Parcelize
 data class QuestionnaireItem(
-    @SerializedName("id") val id: String?,
+    @SerializedName("id") val id: String,
     @SerializedName("title") val title: String?,
     @SerializedName("desc") val description: String?,
     @SerializedName("type") val type: String?,
@@ -20,6 +20,14 @@ data class QuestionnaireItem(
     @SerializedName("condition") val condition: String?,
     @SerializedName("options") val options: List<SelectOption>? = listOf(),
     ): Parcelable {
+    // The field controllers read these parts under other names.
+    val name: String get() = id
+    val key: String get() = id
+    val hint: String? get() = placeholder
+    val isRequired: Boolean? get() = required
+    /** Whether an empty answer is an error: the required flag. */
+    val error: Boolean? get() = required
+
     /**
      * Every field is listed, with description printed under its JSON name, desc.
      */

@@ -1,6 +1,6 @@
 package com.ixrevan.sns.presentation.screen.questionnary.fields
 
-import com.ixrevan.sns.core.data.model.questionnaire.form.Questionnaire
+import com.ixrevan.sns.core.form.model.Questionnaire
 
 /**
  * Copies one field's answer into a questionnaire draft and back.

@@ -6,13 +6,13 @@ import androidx.core.view.children
 import androidx.core.view.isVisible
 import com.google.android.material.checkbox.MaterialCheckBox
 import com.ixrevan.sns.core.common.CommonUtils.markRequired
-import com.ixrevan.sns.core.common.CommonUtils.setLinks
+import com.ixrevan.sns.core.common.CommonUtils.setOnLinkClickListener
 import com.ixrevan.sns.core.common.CommonUtils.toSpanned
-import com.ixrevan.sns.core.services.applicant.questionnaire.model.Questionnaire
-import com.ixrevan.sns.core.services.applicant.questionnaire.model.getValuesAt
-import com.ixrevan.sns.core.services.applicant.questionnaire.model.putItem
+import com.ixrevan.sns.core.form.model.Questionnaire
+import com.ixrevan.sns.core.form.model.getValuesAt
+import com.ixrevan.sns.core.form.model.putItem
 import com.ixrevan.sns.core.widget.IconState
-import com.ixrevan.sns.core.widget.StatusIcons.setStatus
+import com.ixrevan.sns.core.widget.StatusIcons
 import com.ixrevan.sns.presentation.screen.questionnary.ItemErrors
 import com.ixrevan.sns.presentation.screen.questionnary.items.CheckBoxItem
 import kotlinx.android.extensions.LayoutContainer
@@ -22,20 +22,19 @@ internal class CheckBoxField(
     override val containerView: View,
     private val onClick: ((String) -> Unit)?,
     private val onChange: (String?) -> Unit
-) : LayoutContainer, AnswerValue<String?>, AnswerBinder {
+) : LayoutContainer, AnswerValue, AnswerBinder {
 
     private val viewHolder = ListFooterHolder(containerView)
 
     init {
         viewHolder.apply {
             this.title?.apply {
-                text = item.question.description?.toSpanned(context)
-                    ?.markRequired(context, item.isRequired)
-                setLinks(onClick)
+                text = item.question.description?.let { markRequired(toSpanned(it, context), context, item.isRequired) }
+                setOnLinkClickListener(this, onClick)
             }
             this.description?.apply {
-                text = item.question.title?.toSpanned(context)
-                setLinks(onClick)
+                text = item.question.title?.let { toSpanned(it, context) }
+                setOnLinkClickListener(this, onClick)
                 isVisible = item.question.title.isNullOrBlank().not()
             }
         }
@@ -56,15 +55,14 @@ internal class CheckBoxField(
 
     override val message: String? = item.section
 
-    override fun isValid(): Boolean {
+    override val isValid: Boolean get() {
         // Only CheckBox children count as answers.
         val checked = viewHolder.list?.children?.any { it is CheckBox && it.isChecked } == true
 
-        // Only a question value of true makes an empty selection invalid. isRequired is not
-        // consulted here.
-        val invalid = item.question.value == true && !checked
+        // A required question needs at least one checked box.
+        val invalid = item.question.required == true && !checked
         viewHolder.footer?.text = if (invalid) ItemErrors.messageFor(item, containerView.context, "") else null
-        viewHolder.list?.setStatus(if (invalid) IconState.REJECTED else IconState.INIT)
+        viewHolder.list?.let { StatusIcons.setIconState(it, if (invalid) IconState.REJECTED else IconState.INIT) }
         return !invalid
     }
 

@@ -5,9 +5,9 @@ import android.widget.CompoundButton
 import androidx.core.view.forEach
 import com.google.android.material.checkbox.MaterialCheckBox
 import com.ixrevan.sns.core.common.CommonUtils
-import com.ixrevan.sns.core.data.model.questionnaire.form.Questionnaire
-import com.ixrevan.sns.core.data.model.questionnaire.form.getValueAt
-import com.ixrevan.sns.core.data.model.questionnaire.form.putItem
+import com.ixrevan.sns.core.form.model.Questionnaire
+import com.ixrevan.sns.core.form.model.getValueAt
+import com.ixrevan.sns.core.form.model.putItem
 import com.ixrevan.sns.core.widget.IconState
 import com.ixrevan.sns.core.widget.StatusIcons
 import com.ixrevan.sns.presentation.screen.questionnary.QuestionnaireModels.QuestionnaireItem
@@ -30,16 +30,16 @@ class CheckGroupFieldController(
             text = state.question.title?.let {
                 // Links are applied only when HTML parsing yields text. Otherwise the title is
                 // cleared.
-                CommonUtils.parseHtml(it, context)?.let { c ->
+                CommonUtils.toSpanned(it, context).let { c ->
                     CommonUtils.applyLinks(c, context, state.onLinkClick)
                 }
             }
-            CommonUtils.setLinkClickListener(this, onClickCallback)
+            CommonUtils.setOnLinkClickListener(this, onClickCallback)
         }
 
         holder.description?.run {
-            text = state.question.description?.let { CommonUtils.parseHtml(it, context) }
-            CommonUtils.setLinkClickListener(this, onClickCallback)
+            text = state.question.description?.let { CommonUtils.toSpanned(it, context) }
+            CommonUtils.setOnLinkClickListener(this, onClickCallback)
             // Null or whitespace-only descriptions are hidden.
             visibility = if (state.question.description?.isNotBlank() == true) View.VISIBLE else View.GONE
         }
@@ -73,7 +73,7 @@ class CheckGroupFieldController(
         onValueChanged(state.question.name)
     }
 
-    override fun isValid(): Boolean {
+    override val isValid: Boolean get() {
         var hasValidationError = false
 
         // A required question fails only when no box is checked. Optional questions always pass.
@@ -83,7 +83,7 @@ class CheckGroupFieldController(
 
         holder.checkGroup?.also {
             // INIT on success clears an earlier REJECTED icon.
-            StatusIcons.setState(it, if (hasValidationError) IconState.REJECTED else IconState.INIT)
+            StatusIcons.setIconState(it, if (hasValidationError) IconState.REJECTED else IconState.INIT)
         }
 
         return !hasValidationError
@@ -102,11 +102,11 @@ class CheckGroupFieldController(
         }
     }
 
-    override fun getValue(): String? {
+    override val value: String? get() {
         return state.question.name
     }
 
-    override fun getMessage(): String? {
+    override val message: String? get() {
         return state.sectionId
     }
 

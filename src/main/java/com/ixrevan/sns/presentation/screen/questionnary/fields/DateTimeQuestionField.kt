@@ -5,28 +5,30 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
 
-import com.ixrevan.sns.core.common.formatTitle
-import com.ixrevan.sns.core.common.handleLinks
-import com.ixrevan.sns.core.common.parseHtml
-import com.ixrevan.sns.core.presentation.form.model.answers.Questionnaire
-import com.ixrevan.sns.core.presentation.form.model.answers.getValueAt
-import com.ixrevan.sns.core.presentation.form.model.answers.putItem
+import com.ixrevan.sns.core.common.CommonUtils.markRequired
+import com.ixrevan.sns.core.common.CommonUtils.setOnLinkClickListener
+import com.ixrevan.sns.core.common.CommonUtils.toSpanned
+import com.ixrevan.sns.core.form.model.Questionnaire
+import com.ixrevan.sns.core.form.model.getValueAt
+import com.ixrevan.sns.core.form.model.putItem
 import com.ixrevan.sns.core.widget.IconState
-import com.ixrevan.sns.core.widget.updateStatus
+import com.ixrevan.sns.core.widget.StatusIcons
 import com.ixrevan.sns.presentation.screen.questionnary.model.DateTimeQuestionItem
 import com.ixrevan.sns.presentation.screen.questionnary.validationError
 
-import h.a.a.a
+import kotlinx.android.extensions.LayoutContainer
 
 import java.text.DateFormat
 import java.text.SimpleDateFormat
 
 internal class DateTimeQuestionField(
     val field: DateTimeQuestionItem,
-    override val view: View,
+    val view: View,
     private val onChangeOptional: ((String) -> Unit)?,
     val onChange: (field: String?) -> Unit
-) : AnswerValue, AnswerBinder, a {
+) : AnswerValue, AnswerBinder, LayoutContainer {
+
+    override val containerView: View get() = view
 
     @SuppressLint("SimpleDateFormat")
     private val displayFormat: DateFormat = SimpleDateFormat.getDateTimeInstance()
@@ -38,14 +40,14 @@ internal class DateTimeQuestionField(
 
     init {
         layoutHolder.title?.let {
-            val optionTitle = field.item.title?.parseHtml(it.context)?.formatTitle(it.context, field.titleStyle)
+            val optionTitle = field.item.title?.let { s -> markRequired(toSpanned(s, it.context), it.context, field.titleStyle) }
             it.text = optionTitle
-            it.handleLinks(onChangeOptional)
+            setOnLinkClickListener(it, onChangeOptional)
         }
 
         layoutHolder.description?.let {
-            it.text = field.item.description?.parseHtml(it.context)
-            it.handleLinks(onChangeOptional)
+            it.text = field.item.description?.let { s -> toSpanned(s, it.context) }
+            setOnLinkClickListener(it, onChangeOptional)
             it.visibility = if (field.item.description.isNullOrBlank()) View.GONE else View.VISIBLE
         }
 
@@ -78,7 +80,7 @@ internal class DateTimeQuestionField(
             val hasError = this.field.item.required == true &&
                 (layoutHolder.input?.getError()?.isNotEmpty() ?: false)
 
-            layoutHolder.input?.updateStatus(if (hasError) IconState.REJECTED else IconState.INIT)
+            layoutHolder.input?.let { StatusIcons.setIconState(it, if (hasError) IconState.REJECTED else IconState.INIT) }
             return !hasError
         }
 

@@ -3,17 +3,17 @@ package com.ixrevan.sns.presentation.screen.questionnary.fields
 import android.view.View
 import com.ixrevan.sns.core.SdkCore
 import com.ixrevan.sns.core.common.CommonUtils
-import com.ixrevan.sns.core.presentation.form.data.model.Questionnaire
+import com.ixrevan.sns.core.form.model.Questionnaire
 import com.ixrevan.sns.core.form.model.SelectOption
-import com.ixrevan.sns.core.presentation.form.data.model.getValueAt
-import com.ixrevan.sns.core.presentation.form.data.model.putItem
-import com.ixrevan.sns.core.presentation.helper.IconResolver
+import com.ixrevan.sns.core.form.model.getValueAt
+import com.ixrevan.sns.core.form.model.putItem
+import com.ixrevan.sns.core.service.icons.IconResolver
 import com.ixrevan.sns.core.widget.IconState
 import com.ixrevan.sns.core.widget.StatusIcons
 import com.ixrevan.sns.presentation.screen.questionnary.model.DropdownItem
 import com.ixrevan.sns.presentation.screen.questionnary.validateDropdown
 import kotlinx.android.extensions.LayoutContainer
-import logging.core.Logger
+import timber.log.Timber
 
 /**
  * The value is picked from a list the host shows on onOptionSelected. The chosen index comes back
@@ -28,24 +28,24 @@ class DropdownViewHolder(
 ) : LayoutContainer, AnswerValue, AnswerBinder, IndexListener {
 
     /**
-     * Set only by onIndexSelected. restore changes the shown text but leaves this as it was.
+     * Set by onIndexSelected and by restore, so a restored answer is sent again unless changed.
      */
     private var selectedOption: SelectOption? = null
     private val layoutHolder = TextFieldViews(containerView)
 
     init {
         layoutHolder.titleView?.let {
-            it.text = item.data.title?.let { s -> CommonUtils.parseHtml(s, it.context)?.let { it2 -> CommonUtils.applyStyle(it2, it.context, item.style) } }
-            CommonUtils.bindTextCallback(it, onTextEntered)
+            it.text = item.data.title?.let { s -> CommonUtils.markRequired(CommonUtils.toSpanned(s, it.context), it.context, item.style) }
+            CommonUtils.setOnLinkClickListener(it, onTextEntered)
         }
         layoutHolder.hintView?.let {
-            it.text = item.data.description?.let { s -> CommonUtils.parseHtml(s, it.context) }
-            CommonUtils.bindTextCallback(it, onTextEntered)
+            it.text = item.data.description?.let { s -> CommonUtils.toSpanned(s, it.context) }
+            CommonUtils.setOnLinkClickListener(it, onTextEntered)
             it.visibility = if (item.data.description.isNullOrBlank()) View.GONE else View.VISIBLE
         }
 
         layoutHolder.inputLayout?.editText?.setHint(item.data.hint)
-        layoutHolder.inputLayout?.setEndIconDrawable(SdkCore.iconHandler.getIcon(containerView.context, IconResolver.Icon.MORE.resId))
+        layoutHolder.inputLayout?.setEndIconDrawable(SdkCore.iconResolver.resolve(containerView.context, IconResolver.IconType.MORE.key))
 
         layoutHolder.inputLayout?.setEndIconOnClickListener {
             onOptionSelected(item)
@@ -63,7 +63,7 @@ class DropdownViewHolder(
         layoutHolder.inputLayout?.editText?.setKeyListener(null)
     }
 
-    override fun isValid(): Boolean {
+    override val isValid: Boolean get() {
         layoutHolder.inputLayout?.let {
             it.error = validateDropdown(item, containerView.context, layoutHolder.inputLayout?.editText?.text?.toString())
         }
@@ -72,7 +72,7 @@ class DropdownViewHolder(
         // is also true.
         val errorState = item.data.error == true && layoutHolder.inputLayout?.error?.isNotEmpty() == true
         layoutHolder.inputLayout?.let {
-            StatusIcons.applyState(it, if (errorState) IconState.REJECTED else IconState.INIT)
+            StatusIcons.setIconState(it, if (errorState) IconState.REJECTED else IconState.INIT)
         }
 
         return !errorState
@@ -86,13 +86,13 @@ class DropdownViewHolder(
         if (idx >= 0 && idx <= options.lastIndex) {
             selectedOption = options[idx]
             layoutHolder.inputLayout?.editText?.setText("$selectedOption")
-            Logger.log("SNSSelectDropdownViewHolder: selected - $selectedOption")
+            Timber.d("SNSSelectDropdownViewHolder: selected - $selectedOption")
             onValueChanged(item.data.key)
         }
     }
 
     override fun applyTo(answer: Questionnaire): Questionnaire {
-        Logger.log("SNSSelectDropdownViewHolder: update")
+        Timber.d("SNSSelectDropdownViewHolder: update")
         // With no edit text the answer is returned unchanged. Otherwise the selected value is
         // written, or null if nothing was picked.
         return if (layoutHolder.inputLayout?.editText != null) {
@@ -102,11 +102,11 @@ class DropdownViewHolder(
         }
     }
 
-    override fun getValue(): String? {
+    override val value: String? get() {
         return item.data.key
     }
 
-    override fun getMessage(): String? {
+    override val message: String? get() {
         return item.questionId
     }
 
@@ -118,6 +118,7 @@ class DropdownViewHolder(
             item.data.options?.firstOrNull {
                 it.value == savedValue
             }?.let {
+                selectedOption = it
                 editText.setText(it.title)
             }
         }

@@ -3,34 +3,36 @@ package com.ixrevan.sns.presentation.screen.questionnary.fields
 import android.view.View
 
 import com.ixrevan.sns.core.SdkCore
-import com.ixrevan.sns.core.common.formatTitle
+import com.ixrevan.sns.core.common.CommonUtils.markRequired
+import com.ixrevan.sns.core.common.CommonUtils.setOnLinkClickListener
+import com.ixrevan.sns.core.common.CommonUtils.toSpanned
 import com.ixrevan.sns.core.common.getLocalizedString
-import com.ixrevan.sns.core.common.handleLinks
-import com.ixrevan.sns.core.common.parseHtml
 import com.ixrevan.sns.core.data.model.remote.RemoteIdDoc
-import com.ixrevan.sns.core.presentation.form.model.answers.Questionnaire
-import com.ixrevan.sns.core.presentation.form.model.answers.getValueAt
-import com.ixrevan.sns.core.presentation.form.model.answers.putItem
-import com.ixrevan.sns.core.presentation.theme.IconResolver.IconType
+import com.ixrevan.sns.core.form.model.Questionnaire
+import com.ixrevan.sns.core.form.model.getValueAt
+import com.ixrevan.sns.core.form.model.putItem
+import com.ixrevan.sns.core.service.icons.IconResolver.IconType
 import com.ixrevan.sns.core.widget.AttachmentChip
 import com.ixrevan.sns.core.widget.AttachmentPlaceholderView
 import com.ixrevan.sns.core.widget.IconState
-import com.ixrevan.sns.core.widget.updateStatus
+import com.ixrevan.sns.core.widget.StatusIcons
 import com.ixrevan.sns.presentation.screen.questionnary.model.IdDocQuestionItem
 import com.ixrevan.sns.presentation.screen.questionnary.validationError
 
-import app.res.text.StringIds
+import com.ixrevan.sns.R.string as StringIds
 
-import h.a.a.a
+import kotlinx.android.extensions.LayoutContainer
 
 internal class IdDocQuestionField(
     private val field: IdDocQuestionItem,
-    override val view: View,
+    val view: View,
     private val onClick: (field: String) -> Unit,
     private val onSelect: (field: String, imageId: String) -> Unit,
     private val onChangeOptional: ((String) -> Unit)?,
     private val onRemove: (field: String?) -> Unit
-) : AnswerValue, AnswerBinder, a {
+) : AnswerValue, AnswerBinder, LayoutContainer {
+
+    override val containerView: View get() = view
 
     private val layoutHolder = OptionListHolder(view)
     /**
@@ -41,14 +43,14 @@ internal class IdDocQuestionField(
 
     init {
         layoutHolder.title?.let {
-            val optionTitle = field.item.title?.parseHtml(it.context)?.formatTitle(it.context, field.titleStyle)
+            val optionTitle = field.item.title?.let { s -> markRequired(toSpanned(s, it.context), it.context, field.titleStyle) }
             it.text = optionTitle
-            it.handleLinks(onChangeOptional)
+            setOnLinkClickListener(it, onChangeOptional)
         }
 
         layoutHolder.description?.let {
-            it.text = field.item.description?.parseHtml(it.context)
-            it.handleLinks(onChangeOptional)
+            it.text = field.item.description?.let { s -> toSpanned(s, it.context) }
+            setOnLinkClickListener(it, onChangeOptional)
 
             it.visibility = if (field.item.description.isNullOrBlank()) View.GONE else View.VISIBLE
         }
@@ -67,8 +69,8 @@ internal class IdDocQuestionField(
             selectedAttachment != null -> {
                 val attachmentView = AttachmentChip(view.context).apply {
                     text = selectedAttachment
-                    startIcon = SdkCore.iconResolver.getIcon(context, IconType.IMAGE.key)
-                    endIcon = SdkCore.iconResolver.getIcon(context, IconType.DELETE.key)
+                    startIcon = SdkCore.iconResolver.resolve(context, IconType.IMAGE.key)
+                    endIcon = SdkCore.iconResolver.resolve(context, IconType.DELETE.key)
 
                     // The delete icon reports the field and the shown attachment through onSelect,
                     // not onRemove.
@@ -80,8 +82,8 @@ internal class IdDocQuestionField(
             }
             else -> {
                 val attachmentView = AttachmentPlaceholderView(view.context).apply {
-                    text = context.getLocalizedString(StringIds.ATTACH_DOCUMENT)
-                    startIcon = SdkCore.iconResolver.getIcon(context, IconType.ATTACHMENT.key)
+                    text = context.getLocalizedString(StringIds.attachDocument)
+                    startIcon = SdkCore.iconResolver.resolve(context, IconType.ATTACHMENT.key)
                     setOnClickListener { onClick.invoke(field) }
                 }
                 layoutHolder.list?.addView(attachmentView)
@@ -103,7 +105,7 @@ internal class IdDocQuestionField(
                 layoutHolder.list?.let { list ->
                     for (i in 0 until list.childCount) {
                         // Every child gets the status, whether it is a chip or the placeholder.
-                        list.getChildAt(i).updateStatus(if (hasError) IconState.REJECTED else IconState.INIT)
+                        StatusIcons.setIconState(list.getChildAt(i), if (hasError) IconState.REJECTED else IconState.INIT)
                     }
                 }
             }

@@ -3,26 +3,26 @@ package com.ixrevan.sns.presentation.screen.questionnary.fields
 import android.view.View
 import androidx.core.view.isVisible
 import com.ixrevan.sns.core.SdkCore
-import com.ixrevan.sns.core.common.CommonUtils
+import com.ixrevan.sns.core.common.getLocalizedString
 import com.ixrevan.sns.core.common.CommonUtils.markRequired
-import com.ixrevan.sns.core.common.CommonUtils.setLinks
+import com.ixrevan.sns.core.common.CommonUtils.setOnLinkClickListener
 import com.ixrevan.sns.core.common.CommonUtils.toSpanned
 import com.ixrevan.sns.core.data.model.remote.RemoteIdDoc
-import com.ixrevan.sns.core.services.applicant.questionnaire.model.Questionnaire
-import com.ixrevan.sns.core.services.applicant.questionnaire.model.RuleParser.parseRule
+import com.ixrevan.sns.core.form.model.Questionnaire
+import com.ixrevan.sns.core.form.model.RuleParser.parseRule
 import com.ixrevan.sns.core.form.model.ValidationRule
 import com.ixrevan.sns.core.form.model.Validator
-import com.ixrevan.sns.core.services.applicant.questionnaire.model.getValuesAt
-import com.ixrevan.sns.core.services.applicant.questionnaire.model.putItem
-import com.ixrevan.sns.core.services.icons.IconResolver
-import com.ixrevan.sns.core.widget.IconButton
+import com.ixrevan.sns.core.form.model.getValuesAt
+import com.ixrevan.sns.core.form.model.putItem
+import com.ixrevan.sns.core.service.icons.IconResolver
+import com.ixrevan.sns.core.widget.AttachmentPlaceholderView
 import com.ixrevan.sns.core.widget.IconState
-import com.ixrevan.sns.core.widget.IconTextField
-import com.ixrevan.sns.core.widget.StatusIcons.setStatus
+import com.ixrevan.sns.core.widget.AttachmentChip
+import com.ixrevan.sns.core.widget.StatusIcons
 import com.ixrevan.sns.presentation.screen.questionnary.ItemErrors
 import com.ixrevan.sns.presentation.screen.questionnary.items.IdDocsItem
 import kotlinx.android.extensions.LayoutContainer
-import sns.resources.text.Strings
+import com.ixrevan.sns.R.string as Strings
 
 internal class IdDocsField(
     private val item: IdDocsItem,
@@ -31,7 +31,7 @@ internal class IdDocsField(
     private val onDocumentRemove: (String, String) -> Unit,
     private val onClick: ((String) -> Unit)?,
     private val onChanged: (String?) -> Unit
-) : LayoutContainer, AnswerValue<String?>, AnswerBinder {
+) : LayoutContainer, AnswerValue, AnswerBinder {
 
     private val viewHolder = ChoiceListHolder(containerView)
 
@@ -53,20 +53,20 @@ internal class IdDocsField(
     init {
         viewHolder.apply {
             this.title?.apply {
-                text = item.question.description?.toSpanned(context)
-                    ?.markRequired(
+                text = item.question.description?.let { toSpanned(it, context) }
+                    ?.let { markRequired(it,
                         context,
                         // A rule that demands at least one document also marks the field as required
                         item.isRequired || item.question.parseRule().let { rule ->
                             (rule is ValidationRule.Decimal && rule.rule.minCount.toInt() > 0) ||
                                 (rule is ValidationRule.MinValue && rule.minValue > 0)
                         }
-                    )
-                setLinks(onClick)
+                    ) }
+                setOnLinkClickListener(this, onClick)
             }
             this.description?.apply {
-                text = item.question.title?.toSpanned(context)
-                setLinks(onClick)
+                text = item.question.title?.let { toSpanned(it, context) }
+                setOnLinkClickListener(this, onClick)
                 isVisible = item.question.title.isNullOrBlank().not()
             }
         }.also {
@@ -89,10 +89,10 @@ internal class IdDocsField(
 
         // Documents without an imageId get no row.
         selectedDocs?.mapNotNull { it?.imageId }?.forEach { imageId ->
-            val idDocView = IconTextField(containerView.context).apply {
+            val idDocView = AttachmentChip(containerView.context).apply {
                 text = imageId
-                startIcon = SdkCore.iconResolver.resolve(context, IconResolver.Icon.IMAGE.resId)
-                endIcon = SdkCore.iconResolver.resolve(context, IconResolver.Icon.DELETE.resId)
+                startIcon = SdkCore.iconResolver.resolve(context, IconResolver.IconType.IMAGE.key)
+                endIcon = SdkCore.iconResolver.resolve(context, IconResolver.IconType.DELETE.key)
                 setEndIconClickListener {
                     // Removal is only reported here. The set changes when removeDocuments is
                     // called.
@@ -104,10 +104,10 @@ internal class IdDocsField(
 
         // The attach button is hidden once the rule's cap is reached.
         if (remainingSlots > 0) {
-            val attachButton = IconButton(containerView.context).apply {
-                text = CommonUtils.getText(context, Strings.attachDocument)
+            val attachButton = AttachmentPlaceholderView(containerView.context).apply {
+                text = context.getLocalizedString(Strings.attachDocument)
                 startIcon =
-                    SdkCore.iconResolver.resolve(context, IconResolver.Icon.ATTACHMENT.resId)
+                    SdkCore.iconResolver.resolve(context, IconResolver.IconType.ATTACHMENT.key)
                 setOnClickListener {
                     onDocumentClick(qId)
                 }
@@ -119,7 +119,7 @@ internal class IdDocsField(
         onChanged(qId)
     }
 
-    override fun isValid(): Boolean {
+    override val isValid: Boolean get() {
         val rule = item.question.parseRule()
         // The count is checked as text, for example "2" for two documents. A null set would give
         // "null".
@@ -129,7 +129,7 @@ internal class IdDocsField(
             for (index in 0 until layout.childCount) {
                 // The status also applies to the attach button, since it is a child of the same
                 // list.
-                layout.getChildAt(index).setStatus(if (valid) IconState.INIT else IconState.REJECTED)
+                StatusIcons.setIconState(layout.getChildAt(index), if (valid) IconState.INIT else IconState.REJECTED)
             }
         }
         return valid

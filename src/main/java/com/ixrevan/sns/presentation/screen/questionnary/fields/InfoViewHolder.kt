@@ -18,27 +18,27 @@ class InfoViewHolder(
     private val layoutHolder = LabelHolder(containerView)
     init {
         layoutHolder.title?.let {
-            it.text = item.data.title?.let { s -> CommonUtils.parseHtml(s, it.context)?.let { it2 -> CommonUtils.applyStyle(it2, it.context, item.style) } }
-            CommonUtils.bindTextCallback(it, onTextChanged)
+            it.text = item.data.title?.let { s -> CommonUtils.markRequired(CommonUtils.toSpanned(s, it.context), it.context, item.style) }
+            CommonUtils.setOnLinkClickListener(it, onTextChanged)
         }
         layoutHolder.description?.let {
-            it.text = item.data.description?.let { s -> CommonUtils.parseHtml(s, it.context) }
-            CommonUtils.bindTextCallback(it, onTextChanged)
+            it.text = item.data.description?.let { s -> CommonUtils.toSpanned(s, it.context) }
+            CommonUtils.setOnLinkClickListener(it, onTextChanged)
             // The description is hidden when null or blank, so an empty block takes no space.
             it.visibility = if (item.data.description.isNullOrBlank()) View.GONE else View.VISIBLE
         }
         layoutHolder.description?.visibility = if (item.data.description.isNullOrBlank()) View.GONE else View.VISIBLE
     }
 
-    override fun isValid(): Boolean {
+    override val isValid: Boolean get() {
         return true
     }
 
-    override fun getValue(): String? {
+    override val value: String? get() {
         return null
     }
 
-    override fun getMessage(): String? {
+    override val message: String? get() {
         return item.questionId
     }
 }

@@ -5,14 +5,14 @@ import android.text.InputFilter
 import android.text.TextWatcher
 import android.view.View
 import androidx.core.view.isGone
-import com.ixrevan.sns.core.common.formatText
-import com.ixrevan.sns.core.common.fromHtml
-import com.ixrevan.sns.core.common.setLinkHandler
-import com.ixrevan.sns.core.data.source.form.model.Questionnaire
-import com.ixrevan.sns.core.data.source.form.model.QuestionRules
+import com.ixrevan.sns.core.common.CommonUtils.markRequired
+import com.ixrevan.sns.core.common.CommonUtils.setOnLinkClickListener
+import com.ixrevan.sns.core.common.CommonUtils.toSpanned
+import com.ixrevan.sns.core.form.model.Questionnaire
+import com.ixrevan.sns.core.form.model.QuestionRules
 import com.ixrevan.sns.core.form.model.ValidationRule
-import com.ixrevan.sns.core.data.source.form.model.getValueAt
-import com.ixrevan.sns.core.data.source.form.model.putItem
+import com.ixrevan.sns.core.form.model.getValueAt
+import com.ixrevan.sns.core.form.model.putItem
 import com.ixrevan.sns.core.widget.IconState
 import com.ixrevan.sns.core.widget.StatusIcons
 import com.ixrevan.sns.presentation.screen.questionnary.model.LimitedTextQuestion
@@ -32,8 +32,8 @@ internal class LimitedTextQuestionField(
 
         views.title?.let { title ->
             title.text =
-                question.item.title?.fromHtml(title.context)?.formatText(title.context, question.item.required == true)
-            title.setLinkHandler(onChange)
+                question.item.title?.let { markRequired(toSpanned(it, title.context), title.context, question.item.required == true) }
+            setOnLinkClickListener(title, onChange)
         }
 
         if (rule is ValidationRule.MaxLength) {
@@ -41,8 +41,8 @@ internal class LimitedTextQuestionField(
         }
 
         views.description?.let {
-            it.text = question.item.description?.fromHtml(it.context)
-            it.setLinkHandler(onChange)
+            it.text = question.item.description?.let { s -> toSpanned(s, it.context) }
+            setOnLinkClickListener(it, onChange)
             it.isGone = question.item.description.isNullOrBlank()
         }
 
@@ -57,7 +57,7 @@ internal class LimitedTextQuestionField(
             val noValue = views.input?.error?.isNotEmpty() == true
 
             views.input?.let {
-                StatusIcons.setState(it, if (noValue) IconState.REJECTED else IconState.INIT)
+                StatusIcons.setIconState(it, if (noValue) IconState.REJECTED else IconState.INIT)
             }
 
             return !noValue

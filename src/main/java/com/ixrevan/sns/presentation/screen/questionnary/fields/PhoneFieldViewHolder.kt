@@ -7,9 +7,9 @@ import android.view.View
 import com.ixrevan.sns.R
 import com.ixrevan.sns.core.common.CommonUtils
 import com.ixrevan.sns.core.data.model.countryNames
-import com.ixrevan.sns.core.presentation.form.data.model.Questionnaire
-import com.ixrevan.sns.core.presentation.form.data.model.getValueAt
-import com.ixrevan.sns.core.presentation.form.data.model.putItem
+import com.ixrevan.sns.core.form.model.Questionnaire
+import com.ixrevan.sns.core.form.model.getValueAt
+import com.ixrevan.sns.core.form.model.putItem
 import com.ixrevan.sns.core.presentation.helper.CountrySelector
 import com.ixrevan.sns.core.widget.IconState
 import com.ixrevan.sns.core.widget.StatusIcons
@@ -33,8 +33,8 @@ class PhoneFieldViewHolder(
 
     init {
         layoutHolder.title?.let {
-            it.text = item.data.title?.let { s -> CommonUtils.parseHtml(s, it.context)?.let { it2 -> CommonUtils.applyStyle(it2, it.context, item.style) } }
-            CommonUtils.bindTextCallback(it, onTextEntered)
+            it.text = item.data.title?.let { s -> CommonUtils.markRequired(CommonUtils.toSpanned(s, it.context), it.context, item.style) }
+            CommonUtils.setOnLinkClickListener(it, onTextEntered)
         }
 
         layoutHolder.input?.let {
@@ -51,8 +51,8 @@ class PhoneFieldViewHolder(
         }
 
         layoutHolder.description?.let {
-            it.text = item.data.description?.let { s -> CommonUtils.parseHtml(s, it.context) }
-            CommonUtils.bindTextCallback(it, onTextEntered)
+            it.text = item.data.description?.let { s -> CommonUtils.toSpanned(s, it.context) }
+            CommonUtils.setOnLinkClickListener(it, onTextEntered)
             it.visibility = if (item.data.description.isNullOrBlank()) View.GONE else View.VISIBLE
         }
 
@@ -121,13 +121,13 @@ class PhoneFieldViewHolder(
         return layoutHolder.input?.editText?.text?.filterNot { it.isWhitespace() }.toString()
     }
 
-    override fun isValid(): Boolean {
+    override val isValid: Boolean get() {
         layoutHolder.input?.error = getErrorMessage(item.data.error, getHintText())
 
         // Fails when a required field has no number, or when any error message is set.
         val errorState = (item.data.error == true && getHintText().isBlank()) || layoutHolder.input?.error?.isNotEmpty() == true
         layoutHolder.input?.let {
-            StatusIcons.applyState(it, if (errorState) IconState.REJECTED else IconState.INIT)
+            StatusIcons.setIconState(it, if (errorState) IconState.REJECTED else IconState.INIT)
         }
 
         return !errorState
@@ -140,11 +140,11 @@ class PhoneFieldViewHolder(
         return answer.putItem(item.questionId, item.data.key, value)
     }
 
-    override fun getValue(): String? {
+    override val value: String? get() {
         return item.data.key
     }
 
-    override fun getMessage(): String? {
+    override val message: String? get() {
         return item.questionId
     }
 

@@ -5,12 +5,12 @@ import android.widget.RadioButton
 import androidx.core.view.children
 import androidx.core.view.isGone
 import com.google.android.material.radiobutton.MaterialRadioButton
-import com.ixrevan.sns.core.common.formatText
-import com.ixrevan.sns.core.common.fromHtml
-import com.ixrevan.sns.core.common.setLinkHandler
-import com.ixrevan.sns.core.data.source.form.model.Questionnaire
-import com.ixrevan.sns.core.data.source.form.model.getValueAt
-import com.ixrevan.sns.core.data.source.form.model.putItem
+import com.ixrevan.sns.core.common.CommonUtils.markRequired
+import com.ixrevan.sns.core.common.CommonUtils.setOnLinkClickListener
+import com.ixrevan.sns.core.common.CommonUtils.toSpanned
+import com.ixrevan.sns.core.form.model.Questionnaire
+import com.ixrevan.sns.core.form.model.getValueAt
+import com.ixrevan.sns.core.form.model.putItem
 import com.ixrevan.sns.core.widget.IconState
 import com.ixrevan.sns.core.widget.StatusIcons
 import com.ixrevan.sns.presentation.screen.questionnary.QuestionnaireErrors
@@ -28,13 +28,13 @@ internal class RadioQuestionField(
 
     init {
         views.titleView?.let { label ->
-            label.text = question.item.title?.fromHtml(label.context)?.formatText(label.context, question.allowLinks)
-            label.setLinkHandler(onChange)
+            label.text = question.item.title?.let { markRequired(toSpanned(it, label.context), label.context, question.allowLinks) }
+            setOnLinkClickListener(label, onChange)
         }
 
         views.descriptionView?.let { label ->
-            label.text = question.item.description?.fromHtml(label.context)
-            label.setLinkHandler(onChange)
+            label.text = question.item.description?.let { toSpanned(it, label.context) }
+            setOnLinkClickListener(label, onChange)
             label.isGone = question.item.description.isNullOrBlank()
         }
 
@@ -60,7 +60,7 @@ internal class RadioQuestionField(
             }
 
             views.radioGroup?.let {
-                StatusIcons.setState(it, if (noValue) IconState.REJECTED else IconState.INIT)
+                StatusIcons.setIconState(it, if (noValue) IconState.REJECTED else IconState.INIT)
             }
 
             return !noValue
