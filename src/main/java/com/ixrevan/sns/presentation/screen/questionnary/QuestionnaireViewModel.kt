@@ -1,0 +1,80 @@
+package com.ixrevan.sns.presentation.screen.questionnary
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.viewModelScope
+import com.ixrevan.sns.core.data.model.CountryConfig
+import com.ixrevan.sns.core.data.source.config.ConfigRepository
+import com.ixrevan.sns.core.data.source.info.SdkInfoProvider
+import com.ixrevan.sns.core.form.model.Questionnaire
+import com.ixrevan.sns.core.form.model.QuestionnaireResponse
+import com.ixrevan.sns.core.form.model.QuestionnaireSubmitModel
+import com.ixrevan.sns.core.form.model.ensurePath
+import com.ixrevan.sns.core.viewmodel.BaseViewModel
+import com.ixrevan.sns.core.viewmodel.Event
+import kotlinx.coroutines.launch
+
+/**
+ * Loads the applicant's questionnaire with the answers to start from (the draft of this screen,
+ * else the answers stored on the server), and submits the answers.
+ */
+internal class QuestionnaireViewModel(
+    private val handle: SavedStateHandle,
+    private val api: QuestionnaireApi,
+    private val configRepository: ConfigRepository,
+    private val sdkInfo: SdkInfoProvider,
+) : BaseViewModel() {
+
+    /** What the screen builds its fields from; the config gives the country lists. */
+    class Form(val definition: QuestionnaireResponse, val config: CountryConfig, val answers: Questionnaire)
+
+    val form = MutableLiveData<Form>()
+
+    /** The answers as the fields last held them; kept while the screen is re-created. */
+    var draft: Questionnaire?
+        get() = handle[KEY_DRAFT]
+        set(value) = handle.set(KEY_DRAFT, value)
+
+    init {
+        viewModelScope.launch {
+            run {
+                val config = configRepository.getConfig(null)
+                val applicantId = sdkInfo.getApplicantId()
+                val definition = api.getDefinition(applicantId)
+                val answers = draft
+                    ?: api.getAnswers(applicantId).questionnaires?.firstOrNull { it.id == definition.id }
+                    ?: Questionnaire(definition.id, null)
+                definition.sections?.forEach { answers.ensurePath(it.id) }
+                form.value = Form(definition, config, answers)
+            }
+        }
+    }
+
+    /** Sends the answers; successEvent tells the screen that they are kept. */
+    fun submit(answers: Questionnaire) {
+        draft = answers
+        viewModelScope.launch {
+            run {
+                val applicantId = sdkInfo.getApplicantId()
+                api.submit(applicantId, QuestionnaireSubmitModel(applicantId, listOf(answers)))
+                successEvent.value = Event(answers)
+            }
+        }
+    }
+
+    // Shows the progress while the call runs; a failure goes to errorEvent.
+    private suspend fun run(call: suspend () -> Unit) {
+        loading.value = true
+        try {
+            call()
+        } catch (e: Exception) {
+            errorEvent.value = Event(e)
+        } finally {
+            loading.value = false
+        }
+    }
+
+    private companion object {
+        const val KEY_DRAFT = "draft"
+    }
+}
