@@ -1,5 +1,7 @@
 package com.ixrevan.sns.core.data.model
 
+import com.ixrevan.sns.core.data.model.remote.Mask
+
 /**
  * What `GET config` returns for the session's applicant.
  */
@@ -18,4 +20,6 @@ internal data class CountryConfig(
     val errorCodes: Map<String, String>? = null,
     /** The terms the applicant agrees to, for ServiceLocator.requiredDocs. */
     val requiredDocs: AgreementRequest? = null,
+    /** Phone masks by country code (ISO3). */
+    val masks: Map<String, Mask>? = null,
 )

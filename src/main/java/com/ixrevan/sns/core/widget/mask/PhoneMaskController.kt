@@ -4,7 +4,7 @@ import android.text.InputFilter
 import android.text.InputType
 import android.view.View
 import androidx.core.content.res.ResourcesCompat
-import com.ixrevan.sns.core.Drawables
+import com.ixrevan.sns.R.drawable as Drawables
 import com.ixrevan.sns.core.SdkCore
 import com.ixrevan.sns.core.data.model.CountryConfig
 import com.ixrevan.sns.core.data.model.CountryMaskProvider
@@ -13,7 +13,7 @@ import com.ixrevan.sns.core.ui.country.CountryFlags
 import com.ixrevan.sns.core.ui.country.CountrySelector
 import com.ixrevan.sns.core.widget.SNSFlaggedInputLayout
 import com.ixrevan.sns.core.widget.util.TextWatcherAdapter
-import com.ixrevan.sns.core.widget.mask.util.join
+import com.ixrevan.sns.core.widget.util.join
 
 /**
  * Formats the phone field to the selected country's mask and reports validity after each user
@@ -111,7 +111,7 @@ internal class PhoneMaskController(
 
                 // If only '+' remains, the field is left unchanged, so an empty field stays empty.
                 if (pureNb.size > 1) {
-                    setFormattedText(join(pureNb))
+                    setFormattedText(pureNb.join())
                 }
             }
         }
@@ -127,7 +127,7 @@ internal class PhoneMaskController(
     }
 
     private fun showCountryPicker(countries: List<CountrySelector.Country>, view: View) {
-        SdkCore.SNSLocaleProvider.countrySelector().show(view.context, countries, object : CountrySelector.CountrySelectListener {
+        SdkCore.countrySelector.show(view.context, countries, object : CountrySelector.CountrySelectListener {
             override fun onCountrySelected(country: CountrySelector.Country) {
                 setCountry(country)
             }
