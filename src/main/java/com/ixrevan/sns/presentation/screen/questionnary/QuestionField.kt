@@ -1,5 +1,7 @@
 package com.ixrevan.sns.presentation.screen.questionnary
 
+import com.ixrevan.sns.core.data.model.CountryConfig
+import com.ixrevan.sns.core.domain.CountriesData
 import com.ixrevan.sns.core.form.model.QuestionnaireItem
 
 /**
@@ -7,11 +9,13 @@ import com.ixrevan.sns.core.form.model.QuestionnaireItem
  * whether an answer is required. The controllers name these parts in several ways; each name below
  * reads the same value.
  */
-open class QuestionField(
+open class QuestionField internal constructor(
     val item: QuestionnaireItem,
     val sectionId: String,
     /** Opens a link of the title; CheckGroupFieldController applies it to the title's links. */
     val onLinkClick: ((String) -> Unit)? = null,
+    /** A phone item's countries: the masks come with the config. */
+    internal val country: PhoneCountry? = null,
 ) {
     val isRequired: Boolean get() = item.required == true
 
@@ -26,6 +30,11 @@ open class QuestionField(
     val style: Boolean get() = isRequired
     val allowLinks: Boolean get() = isRequired
 }
+
+/**
+ * The countries a phone field offers, and the one it starts with.
+ */
+internal class PhoneCountry(val config: CountryConfig, val countriesData: CountriesData)
 
 /**
  * Holds the item of a yes/no question (CheckGroupFieldController).

@@ -6,11 +6,12 @@ import android.text.TextWatcher
 import android.view.View
 import com.ixrevan.sns.R
 import com.ixrevan.sns.core.common.CommonUtils
+import com.ixrevan.sns.core.common.getLocalizedString
 import com.ixrevan.sns.core.data.model.countryNames
 import com.ixrevan.sns.core.form.model.Questionnaire
 import com.ixrevan.sns.core.form.model.getValueAt
 import com.ixrevan.sns.core.form.model.putItem
-import com.ixrevan.sns.core.presentation.helper.CountrySelector
+import com.ixrevan.sns.core.ui.country.CountrySelector
 import com.ixrevan.sns.core.widget.IconState
 import com.ixrevan.sns.core.widget.StatusIcons
 import com.ixrevan.sns.core.widget.mask.PhoneMaskController
@@ -45,7 +46,7 @@ class PhoneFieldViewHolder(
             item.country?.config?.apply {
                 dropdownController = PhoneMaskController(this)
                     .also { dc ->
-                        dc.attach(it, options, anySelected)
+                        dc.attach(it, this@PhoneFieldViewHolder.options, anySelected)
                     }
             }
         }
@@ -85,7 +86,7 @@ class PhoneFieldViewHolder(
 
     private val options: List<CountrySelector.Country> get() {
         val counties = item.country?.countriesData
-        return CountrySelector.Country.fromMap(counties?.names ?: emptyMap())
+        return CountrySelector.Country.fromMap(counties?.countries ?: emptyMap())
     }
 
     private fun List<CountrySelector.Country>.findSelected(): CountrySelector.Country? {
@@ -101,10 +102,10 @@ class PhoneFieldViewHolder(
     private fun getErrorMessage(error: Boolean?, hintText: String): String {
         return when {
             error == true && hintText.isBlank() -> {
-                CommonUtils.getString(containerView.context, R.string.error_required_field).toString()
+                containerView.context.getLocalizedString(R.string.error_field_required).toString()
             }
-            dropdownController?.isValid() == false && hintText.isNotBlank() -> {
-                CommonUtils.getString(containerView.context, R.string.error_invalid_phone_number).toString()
+            dropdownController?.isValid == false && hintText.isNotBlank() -> {
+                containerView.context.getLocalizedString(R.string.error_invalid_phone_number).toString()
             }
             else -> {
                 ""
@@ -114,7 +115,7 @@ class PhoneFieldViewHolder(
 
     private fun getHintText(): String {
         // The number as the mask controller reports it, or "" when there is no controller.
-        return dropdownController?.getPureNumber() ?: ""
+        return dropdownController?.pureNumber ?: ""
     }
 
     private fun getTextWithoutWhitespace(): String {
@@ -136,7 +137,7 @@ class PhoneFieldViewHolder(
     override fun applyTo(answer: Questionnaire): Questionnaire {
         // Only a number the mask accepts is stored, with whitespace removed. An invalid number, or
         // no controller at all, stores "".
-        val value = if (dropdownController?.isValid() == true) getTextWithoutWhitespace() else ""
+        val value = if (dropdownController?.isValid == true) getTextWithoutWhitespace() else ""
         return answer.putItem(item.questionId, item.data.key, value)
     }
 

@@ -11,3 +11,4 @@ typealias InfoItem = QuestionField
 typealias LimitedTextQuestion = QuestionField
 typealias RadioQuestion = QuestionField
 typealias TextQuestion = QuestionField
+typealias PhoneItem = QuestionField
