@@ -6,6 +6,8 @@ import androidx.lifecycle.viewModelScope
 import com.ixrevan.sns.core.data.model.CountryConfig
 import com.ixrevan.sns.core.data.source.config.ConfigRepository
 import com.ixrevan.sns.core.data.source.info.SdkInfoProvider
+import com.ixrevan.sns.core.domain.CountriesData
+import com.ixrevan.sns.core.domain.CountriesLoader
 import com.ixrevan.sns.core.form.model.Questionnaire
 import com.ixrevan.sns.core.form.model.QuestionnaireResponse
 import com.ixrevan.sns.core.form.model.QuestionnaireSubmitModel
@@ -23,10 +25,11 @@ internal class QuestionnaireViewModel(
     private val api: QuestionnaireApi,
     private val configRepository: ConfigRepository,
     private val sdkInfo: SdkInfoProvider,
+    private val countriesLoader: CountriesLoader,
 ) : BaseViewModel() {
 
-    /** What the screen builds its fields from; the config gives the country lists. */
-    class Form(val definition: QuestionnaireResponse, val config: CountryConfig, val answers: Questionnaire)
+    /** What the screen builds its fields from; the config and the countries serve the country and phone fields. */
+    class Form(val definition: QuestionnaireResponse, val config: CountryConfig, val countries: CountriesData, val answers: Questionnaire)
 
     val form = MutableLiveData<Form>()
 
@@ -45,7 +48,7 @@ internal class QuestionnaireViewModel(
                     ?: api.getAnswers(applicantId).questionnaires?.firstOrNull { it.id == definition.id }
                     ?: Questionnaire(definition.id, null)
                 definition.sections?.forEach { answers.ensurePath(it.id) }
-                form.value = Form(definition, config, answers)
+                form.value = Form(definition, config, countriesLoader.load().getOrThrow(), answers)
             }
         }
     }

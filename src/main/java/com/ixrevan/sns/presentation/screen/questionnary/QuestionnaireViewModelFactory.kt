@@ -6,6 +6,7 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.savedstate.SavedStateRegistryOwner
 import com.ixrevan.sns.core.ServiceLocator
+import com.ixrevan.sns.core.domain.CountriesLoader
 
 /**
  * Builds the QuestionnaireViewModel on the session's services; it backs no other type.
@@ -18,5 +19,11 @@ internal class QuestionnaireViewModelFactory(
 
     @Suppress("UNCHECKED_CAST")
     override fun <T : ViewModel> create(key: String, modelClass: Class<T>, handle: SavedStateHandle): T =
-        QuestionnaireViewModel(handle, sdk.api(QuestionnaireApi::class.java), sdk.localRepository, sdk.storage) as T
+        QuestionnaireViewModel(
+            handle,
+            sdk.api(QuestionnaireApi::class.java),
+            sdk.localRepository,
+            sdk.storage,
+            CountriesLoader(sdk.localRepository, sdk.gson, sdk.flowName),
+        ) as T
 }
