@@ -9,14 +9,13 @@ import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import app.verification.sdk.R
-import com.ixrevan.sns.core.common.B
-import com.ixrevan.sns.core.common.h
-import com.ixrevan.sns.core.common.j_2
-import com.ixrevan.sns.core.common.q
-import com.ixrevan.sns.core.q.e_2
+import com.ixrevan.sns.R
+import com.ixrevan.sns.core.common.CommonUtils
+import com.ixrevan.sns.core.common.getLocalizedString
+import com.ixrevan.sns.core.common.NavigationHost
+import com.ixrevan.sns.presentation.screen.support.BaseSupportFragment
 
-internal class HtmlInfoFragment : com.ixrevan.sns.presentation.screen.k.a<HtmlInfoViewModel>() {
+internal class HtmlInfoFragment : BaseSupportFragment<HtmlInfoViewModel>() {
 
     companion object {
 
@@ -35,25 +34,22 @@ internal class HtmlInfoFragment : com.ixrevan.sns.presentation.screen.k.a<HtmlIn
      * A custom factory is needed because the view model takes a config repository in its
      * constructor.
      */
-    private val viewModel: HtmlInfoViewModel by viewModels {
+    override val viewModel: HtmlInfoViewModel by viewModels {
         object : ViewModelProvider.Factory {
             @Suppress("UNCHECKED_CAST")
             override fun <T : ViewModel> create(modelClass: Class<T>): T =
-                HtmlInfoViewModel((u1() as e_2).d0().m()) as T
+                HtmlInfoViewModel(serviceLocator.localRepository) as T
         }
     }
 
-    // The screen's view model, as required by the base fragment
-    override fun Y1(): HtmlInfoViewModel = viewModel
-
     // The screen's layout
-    override fun T1(): Int = R.layout.htmlInfo
+    override val layoutId: Int = R.layout.sns_fragment_html_info
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The layout may lack the button, so every use of it is null-safe.
         val continueButton: Button? = view.findViewById(R.id.continueButton)
-        continueButton?.text = context?.B(R.string.continueText)
+        continueButton?.text = context?.getLocalizedString(R.string.continueText)
         continueButton?.setOnClickListener(::onContinueClicked)
         val textView = view.findViewById<TextView>(R.id.textView)
         val webView = view.findViewById<WebView>(R.id.webView)
@@ -62,13 +58,13 @@ internal class HtmlInfoFragment : com.ixrevan.sns.presentation.screen.k.a<HtmlIn
         // With no argument, both scroll views stay visible and empty.
         arguments?.getString("ARGS_DATA")?.let {
             // HTML goes into the web view, anything else into the text view
-            if (j_2.a(it)) {
+            if (CommonUtils.isHtml(it)) {
                 svTextView.visibility = View.GONE
                 // The HTML is loaded from a string with a null base URL.
                 webView.loadDataWithBaseURL(null, it, "text/html", "UTF-8", null)
             } else {
                 svWebView.visibility = View.GONE
-                textView.text = h(it, w1())
+                textView.text = CommonUtils.toSpanned(it, requireContext())
             }
         }
     }
@@ -77,11 +73,11 @@ internal class HtmlInfoFragment : com.ixrevan.sns.presentation.screen.k.a<HtmlIn
      * Continue defers to the base screen's own handling.
      */
     private fun onContinueClicked(view: View) {
-        I().X0()
+        parentFragmentManager.popBackStack()
     }
 
     // Closing is passed on to the hosting activity when it handles it
-    override fun b2() {
-        (activity as? q)?.a()
+    override fun onCloseRequested() {
+        (activity as? NavigationHost)?.close()
     }
 }

@@ -3,5 +3,5 @@ package app.ui.htmlinfo
 /**
  * Adds nothing to its base, but gives this screen its own view model type.
  */
-internal class HtmlInfoViewModel(configRepository: com.ixrevan.sns.core.o.d.c.a) :
-    com.ixrevan.sns.presentation.screen.k.b_2(configRepository)
+internal class HtmlInfoViewModel(configRepository: com.ixrevan.sns.core.data.source.config.ConfigRepository) :
+    com.ixrevan.sns.presentation.screen.support.BaseSupportViewModel(configRepository)

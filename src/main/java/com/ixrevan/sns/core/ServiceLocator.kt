@@ -58,6 +58,9 @@ internal class ServiceLocator(
             return sl.also { instance = it }
         }
 
+        /** The locator of the running session, for lookups that have only a Context; null before the start. */
+        val current: ServiceLocator? get() = instance
+
     }
 
     /**
@@ -125,7 +128,7 @@ internal class ServiceLocator(
                     object : StringResolver {
                         // errorCodes is read on each call, so maps assigned after Retrofit is
                         // built still take effect.
-                        override fun resolve(key: String): CharSequence? {
+                        override fun get(key: String): CharSequence? {
                             return errorCodes?.get(key)
                         }
                     }
@@ -174,7 +177,7 @@ internal class ServiceLocator(
     }
 
     val stringRepository = object : StringResolver {
-        override fun resolve(key: String): CharSequence? {
+        override fun get(key: String): CharSequence? {
             // Looks the key up in headers. A missing key is logged and null is returned.
             val ret = headers[key]?.toString()
             if (ret == null) {
@@ -190,7 +193,7 @@ internal class ServiceLocator(
             // The resource entry name is the lookup key, so R.string.foo is looked up as "foo".
             // The bundled text is used when no value is found.
             val key = context.getResources().getResourceEntryName(id)
-            return stringRepository.resolve(key) ?: context.getResources().getText(id)
+            return stringRepository.get(key) ?: context.getResources().getText(id)
         }
     }
 

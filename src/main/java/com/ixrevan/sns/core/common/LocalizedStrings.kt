@@ -2,17 +2,21 @@ package com.ixrevan.sns.core.common
 
 import android.content.Context
 import androidx.annotation.StringRes
+import com.ixrevan.sns.core.ServiceLocator
 
 /**
- * The text of a bundled string resource.
+ * The server's text for the string resource (ServiceLocator.resourceStrings), or the bundled text
+ * before a session has started.
  */
-fun Context.getLocalizedString(@StringRes id: Int): CharSequence = getText(id)
+fun Context.getLocalizedString(@StringRes id: Int): CharSequence =
+    ServiceLocator.current?.resourceStrings?.getString(id) ?: getText(id)
 
 /**
- * The text of the bundled string named [key], or the key itself when there is none (a host's
+ * The server's text for [key], else the bundled string named [key], else the key itself (a host's
  * support item may give its text directly).
  */
 fun Context.getLocalizedString(key: String): CharSequence {
+    ServiceLocator.current?.stringRepository?.get(key)?.let { return it }
     val id = resources.getIdentifier(key, "string", packageName)
     return if (id == 0) key else getText(id)
 }

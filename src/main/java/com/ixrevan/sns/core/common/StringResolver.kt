@@ -4,5 +4,5 @@ package com.ixrevan.sns.core.common
  * Looks a text up by key; null when there is none.
  */
 internal interface StringResolver {
-    fun resolve(key: String): CharSequence?
+    fun get(key: String): CharSequence?
 }

@@ -17,9 +17,9 @@ import kotlinx.parcelize.Parcelize
 internal data class DocumentType(val value: String) : Parcelable {
 
     /** The server's text for the type, or the raw value when it sends none. */
-    fun getTitle(resolver: StringResolver): CharSequence = resolver.resolve("sns_step_${value}_title") ?: value
+    fun getTitle(resolver: StringResolver): CharSequence = resolver.get("sns_step_${value}_title") ?: value
 
-    fun getDescription(resolver: StringResolver): CharSequence? = resolver.resolve("sns_step_${value}_prompt")
+    fun getDescription(resolver: StringResolver): CharSequence? = resolver.get("sns_step_${value}_prompt")
 
     class JsonForm : TypeAdapter<DocumentType>() {
         override fun write(out: JsonWriter, type: DocumentType?) {

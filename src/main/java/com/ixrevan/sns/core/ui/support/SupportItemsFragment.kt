@@ -8,19 +8,20 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 
-import com.ixrevan.sns.core.ErrorMessageKeys
-import com.ixrevan.sns.core.Layouts
-import com.ixrevan.sns.core.ResourceIds
+import com.ixrevan.sns.R.string as ErrorMessageKeys
+import com.ixrevan.sns.R.layout as Layouts
+import com.ixrevan.sns.R.id as ResourceIds
 import com.ixrevan.sns.core.SdkCore
 import com.ixrevan.sns.core.common.getLocalizedString
 import com.ixrevan.sns.core.common.handleSupportItem
-import com.ixrevan.sns.core.common.toSpanned
+import com.ixrevan.sns.core.common.CommonUtils.toSpanned
 import com.ixrevan.sns.core.ui.BaseViewModelFragment
 import com.ixrevan.sns.core.widget.IconState
-import com.ixrevan.sns.core.widget.SupportItemView
-import com.ixrevan.sns.core.widget.applyIconState
+import com.ixrevan.sns.core.widget.DocumentItemView as SupportItemView
+import com.ixrevan.sns.core.widget.StatusIcons
+import timber.log.Timber
 
-class SupportItemsFragment : BaseViewModelFragment<SupportViewModel>() {
+internal class SupportItemsFragment : BaseViewModelFragment<SupportViewModel>() {
 
     /**
      * These are looked up on each access and are null when the fragment has no view.
@@ -31,7 +32,7 @@ class SupportItemsFragment : BaseViewModelFragment<SupportViewModel>() {
 
     override val viewModel: SupportViewModel by viewModels { SupportViewModelFactory() }
 
-    override val layoutId: Int get() = Layouts.supportFragment
+    override val layoutId: Int get() = Layouts.sns_fragment_support
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -42,11 +43,11 @@ class SupportItemsFragment : BaseViewModelFragment<SupportViewModel>() {
             // Only items without hidden text are shown
             if (item.hiddenText.isNullOrEmpty()) {
                 val supportItemView = SupportItemView(requireContext())
-                applyIconState(supportItemView, IconState.INIT)
+                StatusIcons.setIconState(supportItemView, IconState.INIT)
                 // An explicit drawable wins. The icon handler is asked only when there is none,
                 // and the icon stays null if neither gives one.
                 val icon = item.iconDrawable ?: item.icon?.let { icon ->
-                    SdkCore.iconHandler?.onResolveIcon(requireContext(), icon)
+                    SdkCore.iconResolver.resolve(requireContext(), icon)
                 }
                 supportItemView.setIconStart(icon)
                 supportItemView.setTitle(
@@ -63,7 +64,7 @@ class SupportItemsFragment : BaseViewModelFragment<SupportViewModel>() {
                     // requireContext throws if the click arrives after the fragment is detached.
                     val handled = handleSupportItem(item, requireContext())
                     if (!handled) {
-                        o.a.a.c("The SDK is not possible to resolve a click on support item ($item)")
+                        Timber.w("The SDK is not possible to resolve a click on support item ($item)")
                     }
                 }
                 itemsContainer?.addView(supportItemView)
@@ -71,7 +72,7 @@ class SupportItemsFragment : BaseViewModelFragment<SupportViewModel>() {
         }
         // The decorator runs after all item views are added, so it sees the full list.
         itemsContainer?.let {
-            SdkCore.viewDecorator?.decorate(it)
+            SdkCore.viewCustomizer?.customize(it)
         }
     }
 

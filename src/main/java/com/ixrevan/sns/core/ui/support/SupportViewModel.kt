@@ -5,5 +5,5 @@ import com.ixrevan.sns.core.viewmodel.BaseViewModel
 /**
  * Has no state of its own; it gives SupportItemsFragment a typed view model.
  */
-class SupportViewModel : BaseViewModel() {
+internal class SupportViewModel : BaseViewModel() {
 }

@@ -14,7 +14,7 @@ internal class DocumentAdapter(
         val view = DocumentItemView(parent.context)
         view.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         // Done once per created view, not per bind; skipped when no keyboard controller is set.
-        SdkCore.keyboardController?.attach(view)
+        SdkCore.viewCustomizer?.customize(view)
         return DocumentViewHolder(view).apply {
             // The callback is fixed at creation; a null callback leaves clicks doing nothing.
             setOnDocumentClickListener(onDocumentClick)

@@ -2,11 +2,11 @@ package com.ixrevan.sns.core.viewmodel.documents
 
 import android.view.View
 import com.ixrevan.sns.core.SdkCore
-import com.ixrevan.sns.core.common.localize
+import com.ixrevan.sns.core.common.CommonUtils
 import com.ixrevan.sns.core.data.model.Document
 import com.ixrevan.sns.core.service.icons.IconResolver
 import com.ixrevan.sns.core.widget.DocumentItemView
-import com.ixrevan.sns.core.widget.bindState
+import com.ixrevan.sns.core.widget.StatusIcons
 
 internal class DocumentViewHolder(itemView: View) : BaseViewHolder<DocumentViewItem>(itemView) {
 
@@ -14,10 +14,10 @@ internal class DocumentViewHolder(itemView: View) : BaseViewHolder<DocumentViewI
 
     fun bind(item: DocumentViewItem, position: Int) {
         (itemView as? DocumentItemView)?.apply {
-            setTitle(item.title.localize(context))
-            setSubtitle(item.subtitle?.localize(context))
-            setIconStart(SdkCore.iconResolver.resolve(context, item.document.type.key))
-            bindState(item.state)
+            setTitle(CommonUtils.toSpanned(item.title, context))
+            setSubtitle(item.subtitle?.let { CommonUtils.toSpanned(it, context) })
+            setIconStart(SdkCore.iconResolver.resolve(context, item.document.type.value))
+            StatusIcons.setIconState(this, item.state)
             // Clears the end icon first, so a recycled view keeps no icon from a previous item.
             setIconEnd(null)
             if (item.isClickable) {

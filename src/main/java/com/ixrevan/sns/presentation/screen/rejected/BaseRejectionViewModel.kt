@@ -2,7 +2,7 @@ package com.ixrevan.sns.presentation.screen.rejected
 
 import androidx.lifecycle.LiveData
 import com.ixrevan.sns.core.data.model.SdkError
-import com.ixrevan.sns.core.domain.repository.config.ConfigRepository
+import com.ixrevan.sns.core.data.source.config.ConfigRepository
 import com.ixrevan.sns.core.viewmodel.Event
 import com.ixrevan.sns.core.viewmodel.SingleLiveEvent
 import com.ixrevan.sns.presentation.screen.support.BaseSupportViewModel

@@ -20,9 +20,9 @@ import com.ixrevan.sns.core.data.model.shouldSkipPending
 import com.ixrevan.sns.core.data.model.shouldSkipRejected
 import com.ixrevan.sns.core.domain.ApplicantDataService
 import com.ixrevan.sns.core.domain.SendLogUseCase
-import com.ixrevan.sns.core.domain.result.Result
+import com.ixrevan.sns.core.domain.model.Result
 import com.ixrevan.sns.core.service.analytics.AnalyticsEvent
-import com.ixrevan.sns.core.service.config.repository.ConfigRepository
+import com.ixrevan.sns.core.data.source.config.ConfigRepository
 import com.ixrevan.sns.core.viewmodel.Event
 import com.ixrevan.sns.core.viewmodel.documents.DocumentViewItem
 import com.ixrevan.sns.core.widget.IconState
@@ -37,8 +37,9 @@ import kotlinx.coroutines.launch
 import java.util.Timer
 import java.util.TimerTask
 import java.util.concurrent.TimeUnit
+import timber.log.Timber
 
-class ApplicantStatusViewModel(
+internal class ApplicantStatusViewModel(
     private val stringResolver: StringResolver,
     configRepository: ConfigRepository,
     private val applicantRepository: UploadRepository,
@@ -60,7 +61,7 @@ class ApplicantStatusViewModel(
     private val statusChannel = MutableStateFlow(ScreenState.createEmpty())
 
     init {
-        o.a.a.g("Applicant status is created")
+        Timber.i("Applicant status is created")
     }
 
     data class StatusParams(
@@ -73,7 +74,7 @@ class ApplicantStatusViewModel(
     }
 
     private fun cancelRefreshTimer() {
-        o.a.a.a("Cancel status update timer")
+        Timber.d("Cancel status update timer")
         refreshTimer?.cancel()
         refreshTimer = null
     }
@@ -91,8 +92,8 @@ class ApplicantStatusViewModel(
 
         val applicantResult = applicantRepository.getApplicant(true)
         val configResult = useCase.execute(ApplicantDataService.Params())
-        if (configResult.isError) {
-            handleError((configResult as Result.Error).error as Exception)
+        if (configResult is Result.Failure) {
+            handleError(configResult.exception)
             return
         }
         val config = (configResult as Result.Success).data
@@ -103,7 +104,7 @@ class ApplicantStatusViewModel(
             if (result != null) {
                 lastResult = applicant
                 currentStatus = result.status
-                o.a.a.j("SNSVerificationViewModel.showApplicantStatus: ${result.status}")
+                Timber.v("SNSVerificationViewModel.showApplicantStatus: ${result.status}")
                 // The else branch returns before scheduleRefreshTimer, so periodic refresh stops
                 // for any status not listed. Skip still reschedules after onSkip runs.
                 when (result.status) {
@@ -122,7 +123,7 @@ class ApplicantStatusViewModel(
     }
 
     private fun handleError(e: Exception) {
-        o.a.a.e(e, "Error when getting data...")
+        Timber.e(e, "Error when getting data...")
         errorEvent.value = Event(e)
     }
 
@@ -137,9 +138,9 @@ class ApplicantStatusViewModel(
         val agreementUser = applicant.applicant
         val documents = applicant.documents
         if (documents.isEmpty()) return null
-        o.a.a.a("On Load Data Success for applicant: ${agreementUser.id}")
+        Timber.d("On Load Data Success for applicant: ${agreementUser.id}")
 
-        o.a.a.a("Review status: ${agreementUser.review.reviewStatus} result=${agreementUser.review.result}")
+        Timber.d("Review status: ${agreementUser.review.reviewStatus} result=${agreementUser.review.result}")
 
         // Example: review status not Queued, Pending or Completed, with three documents of which
         // one is submitted, gives Submitting; none submitted gives None; all submitted gives
@@ -183,14 +184,14 @@ class ApplicantStatusViewModel(
             }
         }
 
-        o.a.a.a("Show screen for the following documents: ${documents.joinToString { it.type.value }}. Status: ${status.name}")
+        Timber.d("Show screen for the following documents: ${documents.joinToString { it.type.value }}. Status: ${status.name}")
 
         return StatusParams(status, agreementUser, documents)
     }
 
     // Periodically reloads the applicant status
     private fun scheduleRefreshTimer() {
-        o.a.a.a("Schedule status update timer")
+        Timber.d("Schedule status update timer")
 
         val period = REFRESH_INTERVAL_MS
         val timer = Timer("Applicant state refresh")
@@ -323,7 +324,7 @@ class ApplicantStatusViewModel(
     }
 
     private fun mapDocumentItem(document: Document, forceIconState: IconState? = null): DocumentViewItem {
-        val iconState = forceIconState ?: document.status
+        val iconState = forceIconState ?: getDocumentStatus(document)
 
         // Only rejected items are clickable. A forced PENDING icon makes an item non-clickable
         // whatever the document's own status.
@@ -373,7 +374,7 @@ class ApplicantStatusViewModel(
         }
     }
 
-    fun getStatus(): LiveData<ScreenState> = statusChannel.asLiveData()
+    val status: LiveData<ScreenState> = statusChannel.asLiveData()
 
     /**
      * Nothing happens until a status has been resolved. When documents are still being submitted,
@@ -394,8 +395,8 @@ class ApplicantStatusViewModel(
         // viewModelScope is cancelled.
         viewModelScope.launch(NonCancellable) {
             // Skips the agreement call when no document is available.
-            val document = dependencies.getDocument() ?: return@launch
-            dependencies.getAgreementUseCase().invoke(result.applicant, document)
+            val document = dependencies.document ?: return@launch
+            dependencies.secondary.invoke(result.applicant, document)
         }
     }
 
@@ -411,17 +412,17 @@ class ApplicantStatusViewModel(
         try {
             when (type) {
                 "gtc" -> handleTermsLink(stringResolver.get("sns_tos_GTC_html"), stringResolver.get("sns_tos_GTC_url"))
-                "pp" -> handleTermsLink(dependencies.getDocument()?.html ?: stringResolver.get("sns_tos_PP_html"), stringResolver.get("sns_tos_PP_url"))
-                "support" -> supportEventMutableData.value = Event(Any())
+                "pp" -> handleTermsLink(dependencies.document?.html ?: stringResolver.get("sns_tos_PP_html"), stringResolver.get("sns_tos_PP_url"))
+                "support" -> supportEvent.value = Event(Any())
                 else -> uriMutableData.value = Event(Uri.parse(type))
             }
         } catch (g: Exception) {
             // The error report runs in NonCancellable so it is still sent if the scope is
             // cancelled.
             viewModelScope.launch(NonCancellable) {
-                dependencies.getSendLogUseCase().run(SendLogUseCase.SendLogParams(LogType.Error, g, "An error when a user clicks on terms links..."))
+                dependencies.primary.run(SendLogUseCase.SendLogParams(LogType.Error, g, "An error when a user clicks on terms links..."))
             }
-            o.a.a.e(g, "An error when a user clicks on terms links...")
+            Timber.e(g, "An error when a user clicks on terms links...")
         }
     }
 

@@ -10,13 +10,13 @@ import com.ixrevan.sns.core.widget.IconState
  */
 internal fun getDocumentStatus(document: Document) = document.run {
     when {
-        !isSubmitted -> IconState.INIT
+        !isSubmitted() -> IconState.INIT
         review?.reviewAnswer == ReviewAnswerType.Red -> IconState.REJECTED
         review?.reviewAnswer == ReviewAnswerType.Green -> IconState.APPROVED
-        isRejected -> IconState.REJECTED
-        isApproved -> IconState.APPROVED
-        isSubmitted -> IconState.PENDING
-        isReviewing -> IconState.PENDING
+        isRejected() -> IconState.REJECTED
+        isApproved() -> IconState.APPROVED
+        isSubmitted() -> IconState.PENDING
+        isReviewing() -> IconState.PENDING
         else -> IconState.INIT
     }
 }

@@ -20,13 +20,14 @@ import app.ui.htmlinfo.HtmlInfoFragment
 import com.ixrevan.sns.core.SdkCore
 import com.ixrevan.sns.core.common.CommonUtils
 import com.ixrevan.sns.core.common.NavigationHost
-import com.ixrevan.sns.core.theme.icons.IconResolver
+import com.ixrevan.sns.core.service.icons.IconResolver
 import com.ixrevan.sns.core.viewmodel.documents.DocumentAdapter
 import com.ixrevan.sns.core.ui.decoration.SpaceItemDecoration
 import com.ixrevan.sns.core.widget.IconState
 import com.ixrevan.sns.core.widget.StatusIcons
 import com.ixrevan.sns.presentation.screen.support.BaseSupportFragment
 import java.lang.ref.WeakReference
+import timber.log.Timber
 
 /**
  * Renders each ScreenState from ApplicantStatusViewModel and forwards skip, continue and
@@ -38,7 +39,7 @@ internal class StatusFragment : BaseSupportFragment<ApplicantStatusViewModel>() 
         get() = com.ixrevan.sns.R.layout.sns_fragment_status
 
     override val viewModel by viewModels<ApplicantStatusViewModel> {
-        StatusViewModelFactory(this, getServiceLocator(), arguments)
+        StatusViewModelFactory(this, serviceLocator, arguments)
     }
 
     /**
@@ -104,7 +105,7 @@ internal class StatusFragment : BaseSupportFragment<ApplicantStatusViewModel>() 
 
         viewModel.setOnTermsLink { term ->
             if (childFragmentManager.findFragmentByTag(TERMS_AND_CONDITIONS_BOTTOM_SHEET_TAG) == null)
-                HtmlInfoFragment.create(term)
+                HtmlInfoFragment.newInstance(term)
                     .let { dialog ->
                         childFragmentManager
                             .beginTransaction()
@@ -130,7 +131,7 @@ internal class StatusFragment : BaseSupportFragment<ApplicantStatusViewModel>() 
             TransitionManager.beginDelayedTransition(it, transitionSet)
         }
 
-        o.a.a.j("${StatusFragment::class.java.simpleName}.updateViewState:")
+        Timber.v("${StatusFragment::class.java.simpleName}.updateViewState:")
 
         titleView?.let {
             CommonUtils.setVisible(it, !state.title.isNullOrEmpty())
@@ -153,7 +154,7 @@ internal class StatusFragment : BaseSupportFragment<ApplicantStatusViewModel>() 
             CommonUtils.setGone(it, state.buttonText.isNullOrEmpty())
             it.text = state.buttonText
             // The listener is set again on every render, replacing the previous one.
-            it.setOnClickListener { viewModel.onContinueClicked() }
+            it.setOnClickListener { viewModel.continueClicked() }
         }
 
         recyclerView?.let { rv ->
@@ -183,15 +184,15 @@ internal class StatusFragment : BaseSupportFragment<ApplicantStatusViewModel>() 
                     CommonUtils.setGone(it, state.status == null)
                     it.setImageDrawable(
                         state.status?.let { status ->
-                            StatusIcons.applyIconState(it, status)
+                            StatusIcons.setIconState(it, status)
                             // Only APPROVED and REJECTED get an icon; other non-null states keep
                             // the image visible with no drawable.
                             when(status) {
                                 IconState.APPROVED -> requireContext().run {
-                                    SdkCore.SNSLocaleProvider.getIconHandler().getIcon(this, IconResolver.IconType.SUCCESS.key)
+                                    SdkCore.iconResolver.resolve(this, IconResolver.IconType.SUCCESS.key)
                                 }
                                 IconState.REJECTED -> requireContext().run {
-                                    SdkCore.SNSLocaleProvider.getIconHandler().getIcon(this, IconResolver.IconType.FAILURE.key)
+                                    SdkCore.iconResolver.resolve(this, IconResolver.IconType.FAILURE.key)
                                 }
                                 else -> null
                             }

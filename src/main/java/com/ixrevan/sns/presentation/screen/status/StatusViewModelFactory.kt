@@ -5,8 +5,8 @@ import androidx.lifecycle.AbstractSavedStateViewModelFactory
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.savedstate.SavedStateRegistryOwner
-import com.ixrevan.sns.domain.ConfigRepository
-import com.ixrevan.sns.domain.DocumentRepository
+import app.domain.upload.DocumentsSource
+import app.domain.upload.UploadRepository
 import com.ixrevan.sns.core.ServiceLocator
 import com.ixrevan.sns.core.domain.ApplicantDataService
 import com.ixrevan.sns.core.domain.SendAgreementUseCase
@@ -23,7 +23,7 @@ internal class StatusViewModelFactory(
     defaultArgs: Bundle?
 ) : AbstractSavedStateViewModelFactory(owner, defaultArgs) {
 
-    override fun <T : ViewModel?> create(
+    override fun <T : ViewModel> create(
         key: String,
         modelClass: Class<T>,
         handle: SavedStateHandle
@@ -31,17 +31,17 @@ internal class StatusViewModelFactory(
         // Each call creates new repository and use case instances around the shared service
         // locator; key and handle are not used.
         return ApplicantStatusViewModel(
-            stringRepository = dependencies.getStringRepository(),
-            localRepository = dependencies.getLocalRepository(),
-            configRepository = ConfigRepository(dependencies),
-            documentRepository = DocumentRepository(dependencies),
-            applicantDataService = ApplicantDataService(dependencies),
-            screenDependencies = ScreenDependencies(
+            stringResolver = dependencies.stringRepository,
+            configRepository = dependencies.localRepository,
+            applicantRepository = UploadRepository(dependencies),
+            documentsSource = DocumentsSource(dependencies),
+            useCase = ApplicantDataService(dependencies),
+            dependencies = ScreenDependencies(
                 primary = SendLogUseCase(dependencies),
                 secondary = SendAgreementUseCase(dependencies),
-                document = dependencies.getRequiredDocs()
+                document = dependencies.requiredDocs
             ),
-            gson = dependencies.getGson()
+            gson = dependencies.gson
         ) as T
     }
 

@@ -5,11 +5,11 @@ import androidx.lifecycle.LiveData
 import com.ixrevan.sns.core.data.model.Document
 import com.ixrevan.sns.core.data.model.SdkError
 import com.ixrevan.sns.core.data.model.SdkResult
-import com.ixrevan.sns.core.domain.repository.config.ConfigRepository
+import com.ixrevan.sns.core.data.source.config.ConfigRepository
 import com.ixrevan.sns.core.viewmodel.Event
 import com.ixrevan.sns.core.viewmodel.SettingsViewModel
 import com.ixrevan.sns.core.viewmodel.SingleLiveEvent
-import sdk.logging.Logger
+import timber.log.Timber
 
 /**
  * Base view model that exposes document, link and final SDK result events to BaseSupportFragment.
@@ -52,7 +52,7 @@ internal abstract class BaseSupportViewModel(configRepository: ConfigRepository)
      * SNSAppActivity.finishWithResult.
      */
     private fun completeSdk(result: SdkResult) {
-        Logger.log("Completion the SDK with result - $result")
+        Timber.d("Completion the SDK with result - $result")
         resultData.value = Event(result)
     }
 

@@ -33,7 +33,7 @@ internal class ErrorCallAdapterFactory(private val resolver: StringResolver) : C
         val body = response.errorBody()?.string()
         val json = body?.let { runCatching { JsonParser.parseString(it).asJsonObject }.getOrNull() }
         val errorCode = json?.get("errorCode")?.takeIf { it.isJsonPrimitive }?.asString
-        val description = errorCode?.let { resolver.resolve(it)?.toString() }
+        val description = errorCode?.let { resolver.get(it)?.toString() }
             ?: json?.get("description")?.takeIf { it.isJsonPrimitive }?.asString
         return when (response.code()) {
             in 500..599 -> ApiException.ServerException(response.code(), description)

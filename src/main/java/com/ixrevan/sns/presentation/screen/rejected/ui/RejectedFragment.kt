@@ -11,7 +11,7 @@ import com.ixrevan.sns.core.SdkCore
 import com.ixrevan.sns.core.common.CommonUtils
 import com.ixrevan.sns.core.data.model.SdkError
 import com.ixrevan.sns.core.data.model.SdkResult
-import com.ixrevan.sns.core.domain.icons.IconResolver
+import com.ixrevan.sns.core.service.icons.IconResolver
 import com.ixrevan.sns.core.widget.IconState
 import com.ixrevan.sns.core.widget.SNSImageView
 import com.ixrevan.sns.core.widget.StatusIcons
@@ -29,11 +29,11 @@ internal class RejectedFragment : BaseRejectionFragment<RejectedViewModel>() {
     override val viewModel: RejectedViewModel by viewModels(factoryProducer = {
         RejectedViewModelFactory(
             this,
-            getSdkProvider(),
+            serviceLocator,
             arguments)
     })
 
-    override fun getLayoutIdInternal(): Int = R.layout.fragment_rejected
+    override val layoutId: Int get() = R.layout.fragment_rejected
 
     private val actionButton: Button? get() = view?.findViewById(R.id.action_button)
     private val imageView: SNSImageView? get() = view?.findViewById(R.id.status_image)
@@ -59,16 +59,16 @@ internal class RejectedFragment : BaseRejectionFragment<RejectedViewModel>() {
         }
 
         imageView?.apply {
-            val resolver = SdkCore.SNSLocaleProvider.getIconResolver()
-            setImageDrawable(resolver?.resolve(requireContext(), IconResolver.Type.FAILURE.iconRes()))
+            val resolver = SdkCore.iconResolver
+            setImageDrawable(resolver.resolve(requireContext(), IconResolver.IconType.FAILURE.key))
         }
 
-        titleView?.setText(CommonUtils.localize(getString(R.string.rejected_title), requireContext()))
-        descriptionView?.setText(CommonUtils.localize(getString(R.string.rejected_description), requireContext()))
+        titleView?.setText(CommonUtils.toSpanned(getString(R.string.rejected_title), requireContext()))
+        descriptionView?.setText(CommonUtils.toSpanned(getString(R.string.rejected_description), requireContext()))
 
         // Clicks inside the description text go to the view model's onUserClick.
         descriptionView?.apply {
-            CommonUtils.setOnTextClick(this, onUserClick = {
+            CommonUtils.setOnLinkClickListener(this, {
                 viewModel.onUserClick(it)
             })
         }

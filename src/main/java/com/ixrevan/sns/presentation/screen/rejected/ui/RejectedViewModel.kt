@@ -1,7 +1,7 @@
 package com.ixrevan.sns.presentation.screen.rejected.ui
 
 import com.ixrevan.sns.core.data.model.SdkError
-import com.ixrevan.sns.core.domain.repository.config.ConfigRepository
+import com.ixrevan.sns.core.data.source.config.ConfigRepository
 import com.ixrevan.sns.presentation.screen.rejected.BaseRejectionViewModel
 
 internal class RejectedViewModel(

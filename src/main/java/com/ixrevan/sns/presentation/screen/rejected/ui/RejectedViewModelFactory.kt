@@ -19,7 +19,7 @@ internal class RejectedViewModelFactory(
     /**
      * The key and the saved-state handle are not used. The cast to T is unchecked.
      */
-    override fun <T : ViewModel?> create(key: String, modelClass: Class<T>, handle: SavedStateHandle): T {
+    override fun <T : ViewModel> create(key: String, modelClass: Class<T>, handle: SavedStateHandle): T {
         return RejectedViewModel(sdkProvider.localRepository) as T
     }
 
