@@ -5,11 +5,11 @@ import androidx.annotation.StringRes
 import com.ixrevan.sns.core.ServiceLocator
 
 /**
- * The server's text for the string resource (ServiceLocator.resourceStrings), or the bundled text
- * before a session has started.
+ * The server's text for the string resource, else the bundled text: the rule of
+ * ServiceLocator.resourceStrings, read through this context, as the locator holds its own only weakly.
  */
 fun Context.getLocalizedString(@StringRes id: Int): CharSequence =
-    ServiceLocator.current?.resourceStrings?.getString(id) ?: getText(id)
+    ServiceLocator.current?.stringRepository?.get(resources.getResourceEntryName(id)) ?: getText(id)
 
 /**
  * The server's text for [key], else the bundled string named [key], else the key itself (a host's

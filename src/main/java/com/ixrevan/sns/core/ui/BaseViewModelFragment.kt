@@ -9,7 +9,6 @@ import androidx.annotation.StringRes
 import androidx.fragment.app.Fragment
 import com.ixrevan.sns.core.ServiceLocator
 import com.ixrevan.sns.core.common.NavigationHost
-import com.ixrevan.sns.core.common.getLocalizedString
 import com.ixrevan.sns.core.data.model.Document
 import com.ixrevan.sns.core.data.model.SdkResult
 import com.ixrevan.sns.core.di.DependencyProvider
@@ -45,7 +44,7 @@ internal abstract class BaseViewModelFragment<VM : BaseViewModel> : Fragment() {
     }
 
     /** The server's text for the string, else the bundled one. */
-    fun getLocalizedText(@StringRes id: Int): CharSequence = requireContext().getLocalizedString(id)
+    fun getLocalizedText(@StringRes id: Int): CharSequence = serviceLocator.resourceStrings.getString(id)
 
     /** The user closes the SDK on this screen. */
     open fun onCloseRequested() {

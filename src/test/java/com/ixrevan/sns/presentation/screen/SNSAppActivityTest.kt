@@ -106,10 +106,13 @@ internal class SNSAppActivityTest {
             SupportItem("E-mail us", "support@example.com", type = SupportItem.Type.EMAIL, value = "support@example.com"),
             SupportItem("Internal", "hidden", hiddenText = "agent only"),
         )
+        // The server's text wins over the bundled one.
+        state.config["strings"].asJsonObject.addProperty("supportTitle", "Help desk")
         val activity = backend.launchApp().get()
         activity.clickLink("Contact support")
         val support = activity.supportFragmentManager.findFragmentById(R.id.fragment_container) as SupportItemsFragment
         val items = support.requireView().findViewById<android.view.ViewGroup>(R.id.supportItems)
+        assertEquals("Help desk", support.requireView().findViewById<TextView>(R.id.supportTitle).text.toString())
         assertEquals(1, items.childCount)
         assertEquals("E-mail us", items.getChildAt(0).findViewById<TextView>(R.id.sns_item_title).text.toString())
         items.getChildAt(0).performClick()
