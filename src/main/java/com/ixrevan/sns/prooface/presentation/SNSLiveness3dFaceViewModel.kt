@@ -21,15 +21,15 @@ import com.ixrevan.sns.core.data.model.FinishResult
 import com.ixrevan.sns.core.data.model.FlowActionType
 import com.ixrevan.sns.core.data.model.LogType
 import com.ixrevan.sns.core.data.model.ReviewAnswerType
-import com.ixrevan.sns.core.data.model.SNSError
+import com.ixrevan.sns.core.data.model.SdkError as SNSError
 import com.ixrevan.sns.core.data.model.SNSSDKState
 import com.ixrevan.sns.core.data.model.isDownscaleEnabled
 import com.ixrevan.sns.core.domain.FrameProcessor
 import com.ixrevan.sns.core.domain.SendLogUseCase
 import com.ixrevan.sns.core.viewmodel.Event
 import com.ixrevan.sns.core.viewmodel.SettingsViewModel
-import com.ixrevan.sns.core.service.data.applicant.SdkInfoProvider
-import com.ixrevan.sns.core.service.data.settings.ConfigRepository
+import com.ixrevan.sns.core.data.source.info.SdkInfoProvider
+import com.ixrevan.sns.core.data.source.config.ConfigRepository
 import com.ixrevan.sns.prooface.data.ApplicantSession
 import com.ixrevan.sns.prooface.data.FaceInfo
 import com.ixrevan.sns.prooface.data.FaceSessionResult
@@ -55,6 +55,7 @@ import java.util.Calendar
 import java.util.Locale
 import java.util.Timer
 import java.util.concurrent.Executors
+import timber.log.Timber
 
 internal class SNSLiveness3dFaceViewModel(
     private val captureController: FrameProcessor,
@@ -134,7 +135,7 @@ internal class SNSLiveness3dFaceViewModel(
                             lastImageBase64 = it
                         } catch (e: Exception) {
                             sendLog(e)
-                            o.a.a.d(e)
+                            Timber.e(e)
                         }
                     }
                     // A null skipCalibration counts as needing calibration.
@@ -144,7 +145,7 @@ internal class SNSLiveness3dFaceViewModel(
                             applicantId = null, segments = arrayListOf()
                         )
                     } else {
-                        mutableLoading.value = false
+                        loading.value = false
                         ApplicantSession.create()
                     }
 
@@ -174,7 +175,7 @@ internal class SNSLiveness3dFaceViewModel(
                                 return
                             }
                         } catch (exception: Exception) {
-                            o.a.a.c("Error while calling action result handler")
+                            Timber.w("Error while calling action result handler")
                             sendLog(exception)
                         }
                     }
@@ -201,9 +202,10 @@ internal class SNSLiveness3dFaceViewModel(
                 }
 
                 is LivenessProcessor.Event.Status -> {
-                    // A Yellow answer restarts capture without calibration.
+                    // A Yellow answer restarts capture without calibration; its session names the segment
+                    // whose image the completion shows.
                     if (event.session?.answer == ReviewAnswerType.Yellow.value) {
-                        requiredSegment = 0
+                        requiredSegment = event.session?.segment ?: 0
                         viewStateLiveData.value = ViewState.Started(false)
                     }
                 }
@@ -261,7 +263,7 @@ internal class SNSLiveness3dFaceViewModel(
                         SegmentCipher.generateKey(seed)
                     } catch (e: Exception) {
                         sendLog(e)
-                        o.a.a.d(e)
+                        Timber.e(e)
                         SegmentCipher.generateKey(SecureRandom().nextLong())
                     }
                     // keyByte and keySeed both come from the start of the same generated key.
@@ -294,7 +296,7 @@ internal class SNSLiveness3dFaceViewModel(
                             jpeg
                         }
                     } catch (e: Exception) {
-                        o.a.a.c("segment scaling error: $e")
+                        Timber.w("segment scaling error: $e")
                         sendLog(e)
                         jpeg
                     }
@@ -392,7 +394,7 @@ internal class SNSLiveness3dFaceViewModel(
                 val actionTypeRaw = this@SNSLiveness3dFaceViewModel.actionId
                 // An unknown or null action type falls back to FaceEnrollment.
                 val actionType = FlowActionType.fromValue(actionType) ?: FlowActionType.FaceEnrollment
-                eventPublisher.updateState(
+                eventPublisher.setState(
                     SNSSDKState.ActionCompleted(
                         actionTypeRaw,
                         actionType,
@@ -410,7 +412,7 @@ internal class SNSLiveness3dFaceViewModel(
     }
 
     fun postError(exception: Exception) {
-        mutableErrorEvent.postValue(Event(exception))
+        errorEvent.postValue(Event(exception))
     }
 
     fun start(actionId: String?, actionType: String?, sessionToken: String) {
@@ -436,7 +438,7 @@ internal class SNSLiveness3dFaceViewModel(
         if (isEmulator) {
             finishWithReason(FinishReason.Failure(IllegalArgumentException("Can't run on emulator")), null)
         }
-        mutableLoading.value = true
+        loading.value = true
 
         this.sessionToken = sessionToken
         this.actionId = actionId
@@ -456,11 +458,30 @@ internal class SNSLiveness3dFaceViewModel(
         // NonCancellable replaces the scope's job, so the log upload is not cancelled when the
         // ViewModel is cleared.
         viewModelScope.launch(NonCancellable) {
-            logger(SendLogUseCase.Params(LogType.Error, exception, exception.message))
+            logger.execute(SendLogUseCase.SendLogParams(LogType.Error, exception, exception.message))
         }
     }
 
     fun cancel() {
         finishWithReason(FinishReason.Cancelled, null)
+    }
+
+    /**
+     * A camera frame and where the face is in it. It goes to the frame processor only while the
+     * server takes segments and not before nextCaptureTime; a processed frame becomes a segment.
+     */
+    fun onFrame(frame: FrameProcessor.Frame, face: RectF) {
+        if (currentSegment == 0 || System.currentTimeMillis() < nextCaptureTime) return
+        captureController.processFrame(face, frame.width, frame.height, frame.format, frame.rotation, frame.data) { result ->
+            if (result is FrameProcessor.FrameResult.Processed) {
+                viewModelScope.launch { segmentFlow.emit(Triple(result.frame, result.crop, gson.toJson(result.rect))) }
+            }
+        }
+    }
+
+    override fun onCleared() {
+        // start() opened both; nothing uses them after the screen.
+        livenessProcessor.disconnect()
+        captureController.stop()
     }
 }

@@ -12,4 +12,12 @@ internal sealed class SNSSDKState {
         data class NetworkError(val exception: Exception) : Failed()
         data class ApplicantNotFound(val exception: Exception) : Failed()
     }
+
+    /** A flow action (e.g. liveness face enrollment) has ended; payload holds its finish reason. */
+    data class ActionCompleted(
+        val actionId: String?,
+        val type: FlowActionType,
+        val answer: String?,
+        val payload: Map<String, Any?>,
+    ) : SNSSDKState()
 }
