@@ -1,9 +1,8 @@
 package com.ixrevan.sns.core.common
 
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.graphics.Matrix
-import android.graphics.Rect
-import android.graphics.YuvImage
 import android.media.ExifInterface
 import com.ixrevan.sns.core.domain.FrameProcessor
 import java.io.ByteArrayOutputStream
@@ -13,13 +12,26 @@ import java.io.ByteArrayOutputStream
  */
 internal object ImageConverter {
 
-    /** The frame (a YUV format that YuvImage takes, e.g. NV21) as a JPEG of the same size. */
+    /**
+     * The frame (NV21: the Y plane, then a V and a U byte for each 2x2 block) as a JPEG of the same
+     * size. Decoded here rather than by YuvImage, whose encoder the JVM host lacks.
+     */
     fun toJpeg(frame: FrameProcessor.Frame, quality: Int): FrameProcessor.EncodedFrame {
+        val width = frame.width
+        val data = frame.data
+        val pixels = IntArray(width * frame.height) { i ->
+            val chroma = width * frame.height + i / width / 2 * width + (i % width and 1.inv())
+            val y = 1.164f * ((data[i].toInt() and 0xff) - 16)
+            val v = (data[chroma].toInt() and 0xff) - 128
+            val u = (data[chroma + 1].toInt() and 0xff) - 128
+            Color.rgb(channel(y + 1.596f * v), channel(y - 0.813f * v - 0.391f * u), channel(y + 2.018f * u))
+        }
         val out = ByteArrayOutputStream()
-        YuvImage(frame.data, frame.format, frame.width, frame.height, null)
-            .compressToJpeg(Rect(0, 0, frame.width, frame.height), quality, out)
-        return FrameProcessor.EncodedFrame(frame.width, frame.height, out.toByteArray())
+        Bitmap.createBitmap(pixels, width, frame.height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, quality, out)
+        return FrameProcessor.EncodedFrame(width, frame.height, out.toByteArray())
     }
+
+    private fun channel(value: Float) = value.toInt().coerceIn(0, 255)
 }
 
 /**
