@@ -52,6 +52,8 @@ private class LivenessSession(private val state: StubState) : WebSocketListener(
     }
 
     override fun onMessage(webSocket: WebSocket, text: String) {
+        // Segments still on the way after the answer change nothing.
+        if (received == SEGMENTS_NEEDED) return
         try {
             keep(open(JsonParser.parseString(text).asJsonObject))
         } catch (e: Exception) {
