@@ -27,6 +27,7 @@ class StubServer(seed: File = File("stubs/server/seed.json")) {
         documentRoutes(state),
         logRoutes(state),
         questionnaireRoutes(state),
+        livenessRoutes(state),
     ).flatten()
 
     private val server = MockWebServer().also {

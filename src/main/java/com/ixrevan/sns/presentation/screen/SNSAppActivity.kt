@@ -25,6 +25,7 @@ import com.ixrevan.sns.core.di.DependencyProvider
 import com.ixrevan.sns.core.ui.BaseViewModelFragment
 import com.ixrevan.sns.presentation.screen.questionnary.QuestionnaireFragment
 import com.ixrevan.sns.presentation.screen.rejected.ui.RejectedFragment
+import com.ixrevan.sns.prooface.presentation.SNSLiveness3dFaceFragment
 import com.ixrevan.sns.presentation.screen.status.StatusFragment
 import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.launch
@@ -83,6 +84,7 @@ internal open class SNSAppActivity : AppCompatActivity(), DependencyProvider, Na
         // Each step joins here with one line as its issue lands: DocumentType.X -> XFragment.newInstance(...)
         val step: Fragment? = when (document.type) {
             DocumentType.QUESTIONNAIRE -> QuestionnaireFragment.newInstance(document)
+            DocumentType.LIVENESS -> SNSLiveness3dFaceFragment.newInstance(document)
             else -> null
         }
         if (step == null) {
