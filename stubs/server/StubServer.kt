@@ -26,6 +26,7 @@ class StubServer(seed: File = File("stubs/server/seed.json")) {
         applicantRoutes(state),
         documentRoutes(state),
         logRoutes(state),
+        verificationRoutes(state),
     ).flatten()
 
     private val server = MockWebServer().also {

@@ -135,6 +135,9 @@ internal class ServiceLocator(
             .build()
     }
 
+    /** A Retrofit service on this session's client, for calls outside the repositories above. */
+    fun <T> api(service: Class<T>): T = retrofit.create(service)
+
     private val docService by lazy {
         retrofit.create(DocApi::class.java)
     }

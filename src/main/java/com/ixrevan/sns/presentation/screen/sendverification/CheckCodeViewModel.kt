@@ -2,8 +2,8 @@ package com.ixrevan.sns.presentation.screen.sendverification
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import com.ixrevan.sns.core.data.source.applicant.remote.RequestCodeResponse
-import com.ixrevan.sns.core.data.source.common.ConfigRepository
+import com.ixrevan.sns.core.form.model.VerificationResult as RequestCodeResponse
+import com.ixrevan.sns.core.data.source.config.ConfigRepository
 import com.ixrevan.sns.core.domain.model.Result
 import com.ixrevan.sns.presentation.screen.support.BaseSupportViewModel
 import kotlinx.coroutines.launch

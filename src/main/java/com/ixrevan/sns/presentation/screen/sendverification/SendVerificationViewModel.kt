@@ -3,7 +3,7 @@ package com.ixrevan.sns.presentation.screen.sendverification
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.ixrevan.sns.core.form.model.VerificationResult
-import com.ixrevan.sns.core.common.data.repository.ConfigRepository
+import com.ixrevan.sns.core.data.source.config.ConfigRepository
 import com.ixrevan.sns.core.data.model.CountryConfig
 import com.ixrevan.sns.core.domain.CountriesData
 import com.ixrevan.sns.core.domain.CountriesLoader
@@ -11,13 +11,14 @@ import com.ixrevan.sns.core.domain.model.Result
 import com.ixrevan.sns.core.viewmodel.Event
 import com.ixrevan.sns.presentation.screen.support.BaseSupportViewModel
 import kotlinx.coroutines.launch
+import timber.log.Timber
 import app.domain.upload.SendCodeRepository
 
 /**
  * Loads country data for the phone input and sends a verification code for an email or phone
  * value. Results reach the view through LiveData.
  */
-class SendVerificationViewModel(
+internal class SendVerificationViewModel(
     val repository: SendCodeRepository,
     val configRepository: ConfigRepository,
     val countriesLoader: CountriesLoader
@@ -42,7 +43,7 @@ class SendVerificationViewModel(
         viewModelScope.launch {
             countriesLoader.load().onFailure {
                 val exception = it as Exception
-                o.a.a.d(exception)
+                Timber.e(exception)
                 errorEvent.postValue(Event(exception))
             }.getOrNull()?.run {
                 // setValue is allowed here because viewModelScope runs on the main thread.

@@ -19,7 +19,7 @@ internal class SendVerificationViewModelFactory(
     defaultArgs: Bundle?
 ) : AbstractSavedStateViewModelFactory(savedStateRegistryOwner, defaultArgs) {
 
-    override fun <T : ViewModel?> create(
+    override fun <T : ViewModel> create(
         key: String,
         modelClass: Class<T>,
         handle: SavedStateHandle

@@ -20,7 +20,7 @@ internal class StatusViewModelFactory(
    * ignored. Each call creates new repository instances from the container.
    */
   override fun <T : ViewModel> create(key: String, modelClass: Class<T>, handle: SavedStateHandle): T {
-    return CheckCodeViewModel(container.getLocalRepository(), CheckCodeRepository(container), SendCodeRepository(container)) as T
+    return CheckCodeViewModel(container.localRepository, CheckCodeRepository(container), SendCodeRepository(container)) as T
 
   }
 }
