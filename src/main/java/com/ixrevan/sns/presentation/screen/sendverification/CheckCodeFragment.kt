@@ -11,14 +11,14 @@ import androidx.fragment.app.viewModels
 import com.google.android.material.textfield.TextInputLayout
 import com.ixrevan.sns.core.common.CommonUtils
 import com.ixrevan.sns.core.data.model.ApiException
-import com.ixrevan.sns.core.data.source.applicant.remote.RequestCodeResponse
+import com.ixrevan.sns.core.form.model.VerificationResult as RequestCodeResponse
 import com.ixrevan.sns.core.form.model.StatusType
-import com.ixrevan.sns.core.widget.pincode.PinField
+import com.ixrevan.sns.core.widget.pincode.SNSBasePinField
 import com.ixrevan.sns.core.widget.pincode.SNSSquarePinField
 import com.ixrevan.sns.presentation.screen.support.BaseSupportFragment
-import sns.sdk.auth.LayoutIds
-import sns.sdk.auth.R_id
-import sns.sdk.auth.R_string
+import com.ixrevan.sns.R.layout as LayoutIds
+import com.ixrevan.sns.R.id as R_id
+import com.ixrevan.sns.R.string as R_string
 import java.util.concurrent.TimeUnit
 
 internal class CheckCodeFragment : BaseSupportFragment<CheckCodeViewModel>() {
@@ -33,14 +33,14 @@ internal class CheckCodeFragment : BaseSupportFragment<CheckCodeViewModel>() {
             // its view is gone.
             if (isAdded) {
                 view?.findViewById<TextView>(R_id.sns_resend_button)?.isEnabled = false
-                view?.findViewById<TextView>(R_id.sns_resend_button)?.text = text(R_string.sns_send_again_timer).toString().replace("{time}", "$minutes:${formatSeconds(seconds)}")
+                view?.findViewById<TextView>(R_id.sns_resend_button)?.text = getLocalizedText(R_string.sns_send_again_timer).toString().replace("{time}", "$minutes:${formatSeconds(seconds)}")
             }
         }
 
         override fun onFinish() {
             if (isAdded) {
                 view?.findViewById<TextView>(R_id.sns_resend_button)?.isEnabled = true
-                view?.findViewById<TextView>(R_id.sns_resend_button)?.text = text(R_string.sns_send_again).toString()
+                view?.findViewById<TextView>(R_id.sns_resend_button)?.text = getLocalizedText(R_string.sns_send_again).toString()
             }
         }
     }
@@ -77,10 +77,10 @@ internal class CheckCodeFragment : BaseSupportFragment<CheckCodeViewModel>() {
     }
 
     override val viewModel by viewModels<CheckCodeViewModel> {
-        StatusViewModelFactory(this, appConfig, arguments)
+        StatusViewModelFactory(this, serviceLocator, arguments)
     }
 
-    override val layoutRes: Int
+    override val layoutId: Int
         get() = LayoutIds.sns_fragment_check_code
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -102,11 +102,11 @@ internal class CheckCodeFragment : BaseSupportFragment<CheckCodeViewModel>() {
             it.setNumberOfFields(length)
         }
 
-        view.findViewById<TextView>(R_id.sns_subtitle)?.text = text(R_string.sns_code_subtitle)
+        view.findViewById<TextView>(R_id.sns_subtitle)?.text = getLocalizedText(R_string.sns_code_subtitle)
 
         when (contactType) {
-            ValidationIdentifierType.EMAIL -> view.findViewById<TextView>(R_id.sns_title)?.text = text(R_string.sns_code_title_email)
-            ValidationIdentifierType.PHONE -> view.findViewById<TextView>(R_id.sns_title)?.text = text(R_string.sns_code_title_phone)
+            ValidationIdentifierType.EMAIL -> view.findViewById<TextView>(R_id.sns_title)?.text = getLocalizedText(R_string.sns_code_title_email)
+            ValidationIdentifierType.PHONE -> view.findViewById<TextView>(R_id.sns_title)?.text = getLocalizedText(R_string.sns_code_title_phone)
             ValidationIdentifierType.UNKNOWN -> Unit
         }
 
@@ -114,15 +114,15 @@ internal class CheckCodeFragment : BaseSupportFragment<CheckCodeViewModel>() {
             // The placeholder is the type's value in braces. A null identifier is substituted as
             // an empty string.
             ValidationIdentifierType.EMAIL -> view.findViewById<TextView>(R_id.sns_description)?.text =
-                text(R_string.sns_code_description_email).toString().replace("{${contactType.value}}", viewModel.requestCodeResponse.identifier.orEmpty())
+                getLocalizedText(R_string.sns_code_description_email).toString().replace("{${contactType.value}}", viewModel.requestCodeResponse.identifier.orEmpty())
             ValidationIdentifierType.PHONE -> view.findViewById<TextView>(R_id.sns_description)?.text =
-                text(R_string.sns_code_description_phone).toString().replace("{${contactType.value}}", viewModel.requestCodeResponse.identifier.orEmpty())
+                getLocalizedText(R_string.sns_code_description_phone).toString().replace("{${contactType.value}}", viewModel.requestCodeResponse.identifier.orEmpty())
             ValidationIdentifierType.UNKNOWN -> Unit
         }
 
-        view.findViewById<TextView>(R_id.sns_resend_button)?.text = text(R_string.sns_send_again)
+        view.findViewById<TextView>(R_id.sns_resend_button)?.text = getLocalizedText(R_string.sns_send_again)
 
-        codeFields?.setOnTextCompleteListener(object : PinField.OnTextCompleteListener {
+        codeFields?.setOnTextCompleteListener(object : SNSBasePinField.OnTextCompleteListener {
             override fun onTextComplete(enteredText: String): Boolean {
                 val verificationId = viewModel.requestCodeResponse.id.orEmpty()
                 viewModel.checkCode(verificationId, enteredText)
@@ -183,7 +183,7 @@ internal class CheckCodeFragment : BaseSupportFragment<CheckCodeViewModel>() {
         // exception.
         val msg = when (e) {
             is ApiException.HttpException -> e.description
-            is ApiException.NetworkException -> text(R_string.sns_error_network_desc)
+            is ApiException.NetworkException -> getLocalizedText(R_string.sns_error_network_desc)
             is ApiException.ServerException -> e.localizedMessage
             else -> "Unknown exception"
         }
@@ -206,20 +206,20 @@ internal class CheckCodeFragment : BaseSupportFragment<CheckCodeViewModel>() {
             StatusType.VERIFIED,
             StatusType.REJECTED -> {
                 // Adding to the back stack lets back navigation return to code entry.
-                transaction.replace(R_id.sns_container, StatusFragment.newInstance(result), "SNSCheckStatusFragment")
+                transaction.replace(R_id.fragment_container, StatusFragment.newInstance(result), "SNSCheckStatusFragment")
                 transaction.addToBackStack(null)
                 transaction.commit()
             }
             StatusType.RETRY -> {
                 // The entered code is cleared so a new one can be typed from the first field.
                 view?.findViewById<SNSSquarePinField>(R_id.sns_code_field)?.setText("")
-                view?.findViewById<TextInputLayout>(R_id.sns_code_layout)?.error = text(R_string.sns_invalid_code_desc)
+                view?.findViewById<TextInputLayout>(R_id.sns_code_layout)?.error = getLocalizedText(R_string.sns_invalid_code_desc)
             }
             StatusType.UNKNOWN -> {
                 view?.findViewById<SNSSquarePinField>(R_id.sns_code_field)?.setText("")
                 view?.findViewById<TextInputLayout>(R_id.sns_code_layout)?.error = when (contactType) {
-                    ValidationIdentifierType.EMAIL -> text(R_string.sns_code_error_email)
-                    ValidationIdentifierType.PHONE -> text(R_string.sns_code_error_phone)
+                    ValidationIdentifierType.EMAIL -> getLocalizedText(R_string.sns_code_error_email)
+                    ValidationIdentifierType.PHONE -> getLocalizedText(R_string.sns_code_error_phone)
                     ValidationIdentifierType.UNKNOWN -> ""
                 }
             }

@@ -11,21 +11,21 @@ import androidx.fragment.app.viewModels
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import com.ixrevan.sns.core.form.model.VerificationResult
-import com.ixrevan.sns.core.common.ui.CountrySelector
+import com.ixrevan.sns.core.ui.country.CountrySelector
 import com.ixrevan.sns.core.data.model.ApiException
 import com.ixrevan.sns.core.widget.SNSFlaggedInputLayout
 import com.ixrevan.sns.core.widget.mask.PhoneMaskController
 import com.ixrevan.sns.presentation.screen.support.BaseSupportFragment
-import sdk.kyc.module.LayoutIds
-import sdk.kyc.module.R_id
-import sdk.kyc.module.R_string
-import sdk.kyc.module.utils.extensions.text.isEmailValid
+import com.ixrevan.sns.R.layout as LayoutIds
+import com.ixrevan.sns.R.id as R_id
+import com.ixrevan.sns.R.string as R_string
+import com.ixrevan.sns.core.common.isEmailValid
 
 /**
  * Asks for an email address or a phone number, depending on the ValidationIdentifier argument, and
  * sends a verification code to it.
  */
-class SendVerificationFragment : BaseSupportFragment<SendVerificationViewModel>() {
+internal class SendVerificationFragment : BaseSupportFragment<SendVerificationViewModel>() {
 
     override val viewModel by viewModels<SendVerificationViewModel>(factoryProducer = {
         SendVerificationViewModelFactory(this,
@@ -185,7 +185,7 @@ class SendVerificationFragment : BaseSupportFragment<SendVerificationViewModel>(
      */
     private fun showError(exception: Exception) {
         val errorMessage = when (exception) {
-            is ApiException.HttpException -> exception.description()
+            is ApiException.HttpException -> exception.description
             is ApiException.NetworkException -> getText(R_string.network_error)
             is ApiException.ServerException -> exception.localizedMessage
             else -> "Unknown exception"

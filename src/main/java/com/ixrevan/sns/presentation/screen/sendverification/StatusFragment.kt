@@ -8,10 +8,10 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import app.sns.verification.DrawableIds
-import app.sns.verification.LayoutIds
-import app.sns.verification.R_id
-import app.sns.verification.R_string
+import com.ixrevan.sns.R.drawable as DrawableIds
+import com.ixrevan.sns.R.layout as LayoutIds
+import com.ixrevan.sns.R.id as R_id
+import com.ixrevan.sns.R.string as R_string
 import com.ixrevan.sns.core.form.model.StatusType
 import com.ixrevan.sns.core.form.model.VerificationResult
 import com.ixrevan.sns.core.di.DependencyProvider
@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit
 
 internal class StatusFragment : BaseSupportFragment<StatusViewModel>() {
 
-    override fun getLayoutId(): Int = LayoutIds.statusFragment
+    override val layoutId get() = LayoutIds.sns_fragment_verification_status
 
     private fun findIconView(): ImageView? {
         return view?.findViewById(R_id.statusIcon)
@@ -42,15 +42,13 @@ internal class StatusFragment : BaseSupportFragment<StatusViewModel>() {
      * Created lazily on first access. The factory casts the host activity to DependencyProvider,
      * so any other host throws ClassCastException.
      */
-    private val viewModel: StatusViewModel by viewModels {
+    override val viewModel: StatusViewModel by viewModels {
         object : ViewModelProvider.Factory {
             override fun <T : ViewModel> create(modelClass: Class<T>): T {
-                return StatusViewModel((requireActivity() as DependencyProvider).serviceLocator.getLocalRepository()) as T
+                return StatusViewModel((requireActivity() as DependencyProvider).serviceLocator.localRepository) as T
             }
         }
     }
-
-    override fun createViewModel(): StatusViewModel = viewModel
 
     /**
      * The safe cast makes this a no-op when the host is not an SNSAppActivity or the fragment is
@@ -77,7 +75,7 @@ internal class StatusFragment : BaseSupportFragment<StatusViewModel>() {
             StatusType.VERIFIED -> {
                 findIconView()?.let { StatusIcons.setIconState(it, IconState.APPROVED) }
                 // An identifier type other than phone or email shows no text.
-                findTextView()?.text = when (item.type) {
+                findTextView()?.text = when (item.method) {
                     ValidationIdentifierType.PHONE.value -> getString(R_string.phoneVerified)
                     ValidationIdentifierType.EMAIL.value -> getString(R_string.emailVerified)
                     else -> ""
@@ -90,7 +88,7 @@ internal class StatusFragment : BaseSupportFragment<StatusViewModel>() {
             }
             StatusType.REJECTED -> {
                 findIconView()?.let { StatusIcons.setIconState(it, IconState.REJECTED) }
-                findTextView()?.text = when (item.type) {
+                findTextView()?.text = when (item.method) {
                     ValidationIdentifierType.PHONE.value -> getString(R_string.phoneRejected)
                     ValidationIdentifierType.EMAIL.value -> getString(R_string.emailRejected)
                     else -> ""
