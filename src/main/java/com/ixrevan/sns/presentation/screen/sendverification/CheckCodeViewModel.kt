@@ -5,6 +5,7 @@ import androidx.lifecycle.viewModelScope
 import com.ixrevan.sns.core.form.model.VerificationResult as RequestCodeResponse
 import com.ixrevan.sns.core.data.source.config.ConfigRepository
 import com.ixrevan.sns.core.domain.model.Result
+import com.ixrevan.sns.core.viewmodel.SingleLiveEvent
 import com.ixrevan.sns.presentation.screen.support.BaseSupportViewModel
 import kotlinx.coroutines.launch
 import app.domain.upload.CheckCodeRepository
@@ -22,7 +23,7 @@ internal class CheckCodeViewModel(
      */
     lateinit var requestCodeResponse: RequestCodeResponse
 
-    val checkResultData: MutableLiveData<RequestCodeResponse> = MutableLiveData()
+    val checkResultData: MutableLiveData<RequestCodeResponse> = SingleLiveEvent()
     val checkErrorData: MutableLiveData<Exception> = MutableLiveData()
 
     val sendResultData: MutableLiveData<RequestCodeResponse> = MutableLiveData()
