@@ -73,7 +73,7 @@ internal class VerificationScreensTest {
         // The result closes itself, back to the status screen, which shows the step approved.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         settle()
-        assertTrue(activity.screen() is ApplicantStatusFragment)
+        assertTrue(activity.supportFragmentManager.fragments.toString(), activity.screen() is ApplicantStatusFragment)
         val rows = activity.findViewById<RecyclerView>(R.id.snsRecyclerView)
         assertEquals(IconState.APPROVED, rows.getChildAt(4).getTag(R.id.sns_tag_icon_state))
     }
