@@ -24,6 +24,8 @@ import com.ixrevan.sns.core.data.model.SdkResult
 import com.ixrevan.sns.core.di.DependencyProvider
 import com.ixrevan.sns.core.ui.BaseViewModelFragment
 import com.ixrevan.sns.presentation.screen.rejected.ui.RejectedFragment
+import com.ixrevan.sns.presentation.screen.sendverification.SendVerificationFragment
+import com.ixrevan.sns.presentation.screen.sendverification.ValidationIdentifierType
 import com.ixrevan.sns.prooface.presentation.SNSLiveness3dFaceFragment
 import com.ixrevan.sns.presentation.screen.status.StatusFragment
 import kotlin.coroutines.cancellation.CancellationException
@@ -83,6 +85,8 @@ internal open class SNSAppActivity : AppCompatActivity(), DependencyProvider, Na
         // Each step joins here with one line as its issue lands: DocumentType.X -> XFragment.newInstance(...)
         val step: Fragment? = when (document.type) {
             DocumentType.LIVENESS -> SNSLiveness3dFaceFragment.newInstance(document)
+            DocumentType.PHONE_VERIFICATION -> SendVerificationFragment.newInstance(ValidationIdentifierType.PHONE)
+            DocumentType.EMAIL_VERIFICATION -> SendVerificationFragment.newInstance(ValidationIdentifierType.EMAIL)
             else -> null
         }
         if (step == null) {
