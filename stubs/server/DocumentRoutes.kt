@@ -3,7 +3,6 @@
  */
 package stubs.server
 
-import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import java.net.URLDecoder
@@ -71,7 +70,7 @@ fun documentRoutes(state: StubState) = listOf(
             addProperty("docSetType", docType)
             addProperty("imageId", imageId)
             addProperty("fileName", fileName)
-            add("warnings", JsonArray())
+            add("warnings", imageWarnings(bytes, docType))
         })
     },
 )

@@ -1,11 +1,13 @@
 package com.ixrevan.sns.core.data.model
 
+import android.content.Context
 import android.os.Parcelable
 import com.google.gson.TypeAdapter
 import com.google.gson.annotations.JsonAdapter
 import com.google.gson.stream.JsonReader
 import com.google.gson.stream.JsonWriter
 import com.ixrevan.sns.core.common.StringResolver
+import com.ixrevan.sns.core.common.getLocalizedString
 import kotlinx.parcelize.Parcelize
 
 /**
@@ -41,3 +43,7 @@ internal data class DocumentType(val value: String) : Parcelable {
 }
 
 internal fun String.toDocumentType() = DocumentType(this)
+
+/** The type's title: the server's text, else a bundled one, else the raw value. */
+internal fun DocumentType.getTitle(context: Context): CharSequence =
+    "sns_step_${value}_title".let { key -> context.getLocalizedString(key).takeIf { it != key } ?: value }

@@ -9,8 +9,8 @@ import android.widget.Button
 import android.widget.ImageButton
 import android.widget.TextView
 import androidx.constraintlayout.widget.Group
-import c.h.m.t
-import c.v.a0
+import androidx.core.view.OneShotPreDrawListener
+import androidx.transition.TransitionManager
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.ixrevan.camera.selfie.with.document.presentation.SNSSelfieWithDocumentPickerActivity
 import com.ixrevan.nfc.NfcScanner
@@ -26,18 +26,18 @@ import com.ixrevan.sns.core.data.model.getTitle
 import com.ixrevan.sns.core.data.model.toDocumentType
 import com.ixrevan.sns.core.domain.camera.model.CaptureTypes
 import com.ixrevan.sns.core.widget.SNSRotationImageView
-import com.ixrevan.sns.presentation.screen.document.BaseMvvmFragment
-import e.i.a.e.r.b_2
-import sdk.common.logging.Internal
-import sdk.common.resources.LayoutIds
-import sdk.common.resources.R_id
-import sdk.common.resources.R_string
+import com.ixrevan.sns.core.ui.BaseViewModelFragment
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import timber.log.Timber
+import com.ixrevan.sns.R.layout as LayoutIds
+import com.ixrevan.sns.R.id as R_id
+import com.ixrevan.sns.R.string as R_string
 
 /**
  * Hosts document and selfie capture for one step: it launches the picker activities, shows the
  * rotation preview, and presents document warnings in a bottom sheet.
  */
-internal abstract class DocumentSelectionFragment<VM : BaseDocumentViewModel> : BaseMvvmFragment<VM>() {
+internal abstract class DocumentSelectionFragment<VM : BaseDocumentViewModel> : BaseViewModelFragment<VM>() {
 
     private lateinit var pickerObserver: PickerLifecycleObserver
 
@@ -116,21 +116,21 @@ internal abstract class DocumentSelectionFragment<VM : BaseDocumentViewModel> : 
                 },
             ),
         )
-        lifecycle.a(pickerObserver)
+        lifecycle.addObserver(pickerObserver)
 
         viewModel.showPreview.observe(viewLifecycleOwner) { loading ->
             applyLoadingState(loading)
         }
-        viewModel.isLoading.observe(viewLifecycleOwner) { loading ->
+        viewModel.loading.observe(viewLifecycleOwner) { loading ->
             setLoading(loading)
         }
         viewModel.showConfirmDialog.observe(viewLifecycleOwner) { event ->
-            if (event?.getContentIfNotHandled() != null && c0()) {
-                b_2(requireContext())
-                    .e(getLocalizedText(R_string.sns_dialogTitle))
-                    .j(getLocalizedText(R_string.sns_dialogYes), PositiveClickListener(this))
-                    .f(getLocalizedText(R_string.sns_dialogNo), NegativeClickListener(this))
-                    .l()
+            if (event?.getContentIfNotHandled() != null && isAdded) {
+                MaterialAlertDialogBuilder(requireContext())
+                    .setTitle(getLocalizedText(R_string.sns_dialogTitle))
+                    .setPositiveButton(getLocalizedText(R_string.sns_dialogYes), PositiveClickListener(this))
+                    .setNegativeButton(getLocalizedText(R_string.sns_dialogNo), NegativeClickListener(this))
+                    .show()
             }
         }
         viewModel.takePhoto.observe(viewLifecycleOwner) { event ->
@@ -182,8 +182,8 @@ internal abstract class DocumentSelectionFragment<VM : BaseDocumentViewModel> : 
         // unavailable.
         btnRotateLeft?.visibility = View.INVISIBLE
         btnRotateRight?.visibility = View.INVISIBLE
-        btnRotateLeft?.setOnClickListener { rotationImageView?.rotateRight() }
-        btnRotateRight?.setOnClickListener { rotationImageView?.rotateLeft() }
+        btnRotateLeft?.setOnClickListener { rotationImageView?.rotateLeft() }
+        btnRotateRight?.setOnClickListener { rotationImageView?.rotateRight() }
         viewModel.canRotate.observe(viewLifecycleOwner) { canRotate ->
             btnRotateLeft?.visibility = if (!canRotate) View.INVISIBLE else View.VISIBLE
             btnRotateRight?.visibility = if (!canRotate) View.INVISIBLE else View.VISIBLE
@@ -231,7 +231,7 @@ internal abstract class DocumentSelectionFragment<VM : BaseDocumentViewModel> : 
         setupBottomSheet()
         viewModel.nfcData.observe(viewLifecycleOwner) { nfcData ->
             val nfcResult = context?.nfcStatus()
-            Internal.debug("ExampleNfc", "NFC message: ${nfcResult?.message}")
+            Timber.tag("ExampleNfc").d("NFC message: ${nfcResult?.message}")
             // Only a Success status starts a scan. Any other status finishes with the document
             // unscanned, logs Error details, and resets NfcScanner.
             if (nfcResult is NfcResult.Success) {
@@ -239,7 +239,7 @@ internal abstract class DocumentSelectionFragment<VM : BaseDocumentViewModel> : 
             } else {
                 finishWithDocument(nfcData.document)
                 if (nfcResult is NfcResult.Error) {
-                    Internal.error("ExampleNfc", "NFC Error", nfcResult.error)
+                    Timber.tag("ExampleNfc").e(nfcResult.error, "NFC Error")
                 }
                 NfcScanner.reset()
             }
@@ -259,7 +259,7 @@ internal abstract class DocumentSelectionFragment<VM : BaseDocumentViewModel> : 
         behavior =
             BottomSheetBehavior.from(sheetContainer ?: return)
                 .apply {
-                    S(
+                    addBottomSheetCallback(
                         object : BottomSheetBehavior.BottomSheetCallback() {
                             override fun onSlide(
                                 bottomSheet: View,
@@ -275,7 +275,7 @@ internal abstract class DocumentSelectionFragment<VM : BaseDocumentViewModel> : 
                                 // Only the transition into STATE_EXPANDED reacts. Sliding and
                                 // other states leave the behavior as it is.
                                 if (newState == BottomSheetBehavior.STATE_EXPANDED) {
-                                    behavior.s0(false)
+                                    behavior.isHideable = false
                                 }
                             }
                         },
@@ -285,12 +285,12 @@ internal abstract class DocumentSelectionFragment<VM : BaseDocumentViewModel> : 
     }
 
     /**
-     * s0(true) is always called before STATE_HIDDEN is requested. The expanded-state callback
+     * isHideable = true is always set before STATE_HIDDEN is requested. The expanded-state callback
      * passes false, so every hide starts again from this pair.
      */
     private fun collapseSheet() {
-        behavior.s0(true)
-        behavior.y0(BottomSheetBehavior.STATE_HIDDEN)
+        behavior.isHideable = true
+        behavior.state = BottomSheetBehavior.STATE_HIDDEN
         hintView?.visibility = View.GONE
     }
 
@@ -308,8 +308,8 @@ internal abstract class DocumentSelectionFragment<VM : BaseDocumentViewModel> : 
         sheetContainer?.findViewById<Button>(R_id.sns_bottom_sheet_secondary_btn)?.visibility = View.GONE
         // The message text set above changes its height, so the peek value is computed in
         // SheetLayoutRunnable rather than here, before expanding.
-        sheetContainer?.run { t.a(this, SheetLayoutRunnable(this, this@DocumentSelectionFragment)) }
-        behavior.y0(BottomSheetBehavior.STATE_EXPANDED)
+        sheetContainer?.run { OneShotPreDrawListener.add(this, SheetLayoutRunnable(this, this@DocumentSelectionFragment)) }
+        behavior.state = BottomSheetBehavior.STATE_EXPANDED
     }
 
     /**
@@ -333,8 +333,8 @@ internal abstract class DocumentSelectionFragment<VM : BaseDocumentViewModel> : 
             setOnClickListener { onCloseClicked() }
             visibility = View.VISIBLE
         }
-        sheetContainer?.run { t.a(this, SheetLayoutRunnableAlt(this, this@DocumentSelectionFragment)) }
-        behavior.y0(BottomSheetBehavior.STATE_EXPANDED)
+        sheetContainer?.run { OneShotPreDrawListener.add(this, SheetLayoutRunnableAlt(this, this@DocumentSelectionFragment)) }
+        behavior.state = BottomSheetBehavior.STATE_EXPANDED
     }
 
     private fun onAcceptClicked() {
@@ -360,7 +360,7 @@ internal abstract class DocumentSelectionFragment<VM : BaseDocumentViewModel> : 
     }
 
     private fun applyLoadingState(loading: Boolean) {
-        sheetContainer?.run { a0.a(this) }
+        sheetContainer?.run { TransitionManager.beginDelayedTransition(this) }
         // The content group is visible only while showPreview is true. Leaving preview hides the
         // labels and buttons and drops the image.
         contentGroup?.visibility = if (loading) View.VISIBLE else View.GONE
@@ -407,7 +407,7 @@ internal abstract class DocumentSelectionFragment<VM : BaseDocumentViewModel> : 
         // Nothing is sent when the image view is absent. Otherwise its current rotationAngle goes
         // to the view model.
         rotationImageView?.run {
-            viewModel.onRotationConfirmed(rotationAngle)
+            viewModel.onRotationConfirmed(getRotationDegrees())
         }
     }
 
@@ -419,11 +419,11 @@ internal abstract class DocumentSelectionFragment<VM : BaseDocumentViewModel> : 
     }
 
     private fun forwardPhotoResult(captureRequest: BaseDocumentViewModel.CaptureRequest) {
-        if (c0()) {
+        if (isAdded) {
             pickerObserver.launch(
                 REQUEST_PHOTO_DOCUMENT_PICKER,
                 SNSPhotoDocumentPickerActivity.createIntent(
-                    requireScreenContext(),
+                    requireContext(),
                     captureRequest.applicant,
                     captureRequest.document.type,
                     captureRequest.side,
@@ -439,7 +439,7 @@ internal abstract class DocumentSelectionFragment<VM : BaseDocumentViewModel> : 
             pickerObserver.launch(
                 REQUEST_SELFIE_WITH_DOCUMENT_PICKER,
                 SNSSelfieWithDocumentPickerActivity.createIntent(
-                    requireScreenContext(),
+                    requireContext(),
                     captureRequest.applicant,
                     captureRequest.document.type,
                     captureRequest.settings,
@@ -458,7 +458,7 @@ internal abstract class DocumentSelectionFragment<VM : BaseDocumentViewModel> : 
             val shiftY = fragment.sheetContainer?.findViewById<TextView>(R_id.sns_bottom_sheet_message)?.height ?: 0
             // Peek value is the sheet height minus the message height, e.g. 600 - 150 = 450. It
             // falls back to 0 when the container is gone, and a missing message counts as 0.
-            fragment.behavior.u0(fragment.sheetContainer?.height?.minus(shiftY) ?: 0)
+            fragment.behavior.peekHeight = fragment.sheetContainer?.height?.minus(shiftY) ?: 0
         }
     }
 
@@ -473,7 +473,7 @@ internal abstract class DocumentSelectionFragment<VM : BaseDocumentViewModel> : 
         override fun run() {
             val shiftY = fragment.sheetContainer?.findViewById<TextView>(R_id.sns_bottom_sheet_message)?.height ?: 0
 
-            fragment.behavior.u0(fragment.sheetContainer?.height?.minus(shiftY) ?: 0)
+            fragment.behavior.peekHeight = fragment.sheetContainer?.height?.minus(shiftY) ?: 0
         }
     }
 

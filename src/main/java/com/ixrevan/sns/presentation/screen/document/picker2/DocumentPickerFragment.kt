@@ -8,13 +8,15 @@ import androidx.fragment.app.viewModels
 import com.ixrevan.sns.camera.photo.presentation.SNSDocumentSelectorActivity
 import com.ixrevan.sns.core.android.PickerLifecycleObserver
 import com.ixrevan.sns.core.data.model.Document
-import com.ixrevan.sns.core.data.model.DocumentTypeFormatter
+import com.ixrevan.sns.core.data.model.getTitle
+import com.ixrevan.sns.core.data.model.toDocumentType
 import com.ixrevan.sns.presentation.screen.document.picker.DocumentSelectionFragment
+import timber.log.Timber
 
 internal class DocumentPickerFragment : DocumentSelectionFragment<DocumentPickerViewModel>() {
 
     override val viewModel: DocumentPickerViewModel by viewModels {
-        DocumentPickerViewModelFactory(this, hostSession, arguments)
+        DocumentPickerViewModelFactory(this, serviceLocator, arguments)
     }
 
     private var selectedIdDocType: String? = null
@@ -38,16 +40,16 @@ internal class DocumentPickerFragment : DocumentSelectionFragment<DocumentPicker
         pickerObserver2.register(
             PickerLifecycleObserver.Request(
                 requestKey = "request_document_selector",
-                inputFactory = { extras: Bundle ->
+                intentProducer = { extras: Bundle ->
                     Intent(context, SNSDocumentSelectorActivity::class.java).apply {
                         putExtras(extras)
                     }
                 },
-                callback = { intent: Intent? ->
+                onResult = { intent: Intent? ->
                     if (intent != null) {
                         val sCountry = intent.getStringExtra("result_selected_country")
                         val sIdDocType = intent.getStringExtra("result_selected_id_doc_type")
-                        o.a.a.a("Document selected: $sCountry $sIdDocType")
+                        Timber.d("Document selected: $sCountry $sIdDocType")
                         // Both extras are required. A missing country or type, like a null result
                         // intent, is reported as a failed selection.
                         if (sCountry != null && sIdDocType != null) {
@@ -71,10 +73,10 @@ internal class DocumentPickerFragment : DocumentSelectionFragment<DocumentPicker
             // An already handled event yields null here, so re-observing after the view is
             // recreated does not relaunch the selector.
             it?.getContentIfNotHandled()?.let {
-                pickerObserver2.sendResult(
+                pickerObserver2.launch(
                     requestKey = "request_document_selector",
                     extras = SNSDocumentSelectorActivity.createArguments(
-                        snsSession,
+                        serviceLocator.session,
                         it.country,
                         it.idDocType
                     )
@@ -87,7 +89,7 @@ internal class DocumentPickerFragment : DocumentSelectionFragment<DocumentPicker
     override fun getDefaultText(): CharSequence {
         // Falls back to the inherited text until a document type has been selected.
         return selectedIdDocType?.let {
-            DocumentTypeFormatter.format(DocumentTypeFormatter.parse(it), requireContext())
+            it.toDocumentType().getTitle(requireContext())
         } ?: super.getDefaultText()
     }
 }

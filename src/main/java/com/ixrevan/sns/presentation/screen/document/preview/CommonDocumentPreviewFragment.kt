@@ -10,7 +10,7 @@ internal class CommonDocumentPreviewFragment : DocumentSelectionFragment<CommonD
 
     override val viewModel: CommonDocumentPreviewViewModel by viewModels {
         // Fragment arguments become the saved-state defaults for the view model.
-        CommonDocumentPreviewViewModelFactory(this, hostSession, arguments)
+        CommonDocumentPreviewViewModelFactory(this, serviceLocator, arguments)
     }
 
     companion object {

@@ -6,9 +6,11 @@ import com.ixrevan.sns.core.common.CommonSettings
 import com.ixrevan.sns.core.domain.ApplicantDataService
 import com.ixrevan.sns.core.domain.ApplicantRepository
 import com.ixrevan.sns.core.domain.SendLogUseCase
-import com.ixrevan.sns.core.storage.local.config.ConfigRepository
+import com.ixrevan.sns.core.data.source.config.ConfigRepository
 import com.ixrevan.sns.presentation.screen.document.picker.BaseDocumentViewModel
 import app.domain.upload.UploadDocumentImagesUseCase
+import app.domain.upload.UploadDocumentVideoSelfieUseCase
+import timber.log.Timber
 
 /**
  * Adds nothing to BaseDocumentViewModel except starting the load on creation. Its inputs come from
@@ -19,6 +21,7 @@ internal class CommonDocumentPreviewViewModel(
     applicantRepository: ApplicantRepository,
     savedStateHandle: SavedStateHandle,
     uploadDocumentImagesUseCase: UploadDocumentImagesUseCase,
+    uploadDocumentVideoSelfieUseCase: UploadDocumentVideoSelfieUseCase,
     sendLogUseCase: SendLogUseCase,
     configRepository: ConfigRepository,
     gson: Gson,
@@ -29,15 +32,16 @@ internal class CommonDocumentPreviewViewModel(
     savedStateHandle,
     configRepository,
     uploadDocumentImagesUseCase,
+    uploadDocumentVideoSelfieUseCase,
     sendLogUseCase,
     gson,
     commonSettings
 ) {
 
     init {
-        o.a.a.g("Preview Common Document is created")
+        Timber.i("Preview Common Document is created")
         // Runs once per view model instance, so a configuration change that keeps the view model
         // does not reload.
-        load()
+        initData()
     }
 }

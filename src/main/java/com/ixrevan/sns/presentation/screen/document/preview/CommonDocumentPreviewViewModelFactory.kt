@@ -6,6 +6,7 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.savedstate.SavedStateRegistryOwner
 import app.domain.upload.UploadDocumentImagesUseCase
+import app.domain.upload.UploadDocumentVideoSelfieUseCase
 import com.ixrevan.sns.core.ServiceLocator
 import com.ixrevan.sns.core.domain.ApplicantDataService
 import com.ixrevan.sns.core.domain.ApplicantRepository
@@ -25,7 +26,7 @@ internal class CommonDocumentPreviewViewModelFactory(
      * CommonDocumentPreviewViewModel, so the factory must only back that type.
      */
     @Suppress("UNCHECKED_CAST")
-    override fun <T : ViewModel?> create(
+    override fun <T : ViewModel> create(
         key: String,
         modelClass: Class<T>,
         handle: SavedStateHandle
@@ -34,9 +35,10 @@ internal class CommonDocumentPreviewViewModelFactory(
         ApplicantRepository(sdk),
         handle,
         UploadDocumentImagesUseCase(sdk),
+        UploadDocumentVideoSelfieUseCase(sdk),
         SendLogUseCase(sdk),
-        sdk.getLocalRepository(),
-        sdk.getGson(),
-        sdk.getCommonSettings()
+        sdk.localRepository,
+        sdk.gson,
+        sdk.commonSettings
     ) as T
 }
