@@ -26,7 +26,7 @@ fun documentRoutes(state: StubState) = listOf(
     },
 
     // Stores the file, adds it to its document's images and marks the document submitted, with
-    // any earlier answer cleared.
+    // any earlier answer cleared; answers with what the image checks find (ImageChecks.kt).
     Route("POST", "resources/applicants/(\\w+)/info/idDoc") { call ->
         val applicant = state.applicant(call.params[0])
         val boundary = call.request.getHeader("Content-Type")!!.toMediaType().parameter("boundary")!!
