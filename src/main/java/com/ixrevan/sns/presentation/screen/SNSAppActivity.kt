@@ -26,6 +26,7 @@ import com.ixrevan.sns.core.ui.BaseViewModelFragment
 import com.ixrevan.sns.presentation.screen.document.picker2.DocumentPickerFragment
 import com.ixrevan.sns.presentation.screen.document.preview.CommonDocumentPreviewFragment
 import com.ixrevan.sns.presentation.screen.rejected.ui.RejectedFragment
+import com.ixrevan.sns.prooface.presentation.SNSLiveness3dFaceFragment
 import com.ixrevan.sns.presentation.screen.status.StatusFragment
 import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.launch
@@ -85,6 +86,7 @@ internal open class SNSAppActivity : AppCompatActivity(), DependencyProvider, Na
         val step: Fragment? = when (document.type) {
             DocumentType.IDENTITY -> DocumentPickerFragment.newInstance(document)
             DocumentType.SELFIE -> CommonDocumentPreviewFragment.newInstance(document)
+            DocumentType.LIVENESS -> SNSLiveness3dFaceFragment.newInstance(document)
             else -> null
         }
         if (step == null) {
