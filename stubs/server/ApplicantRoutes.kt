@@ -9,9 +9,11 @@ import com.google.gson.JsonObject
 fun applicantRoutes(state: StubState) = listOf(
     Route("GET", "applicants/(\\w+)") { call -> jsonResponse(state.applicant(call.params[0])) },
 
-    // Personal info fields are set one by one; unsetFields removes keys.
+    // Personal info fields are set one by one; unsetFields removes keys. The applicant data step
+    // sends them, so it is submitted.
     Route("PATCH", "applicants/(\\w+)/info") { call ->
         state.applicant(call.params[0])
+        state.docs.add("APPLICANT_DATA", JsonObject().apply { addProperty("submitted", true) })
         val info = state.personalInfo
         call.body.entrySet().filter { it.key != "unsetFields" }.forEach { (key, value) -> info.add(key, value) }
         call.body.getAsJsonArray("unsetFields")?.forEach { info.remove(it.asString) }

@@ -17,11 +17,13 @@ import com.ixrevan.sns.core.common.PickerHost
 import com.ixrevan.sns.core.common.SNSSession
 import com.ixrevan.sns.core.common.SdkCallbacks
 import com.ixrevan.sns.core.data.model.Document
+import com.ixrevan.sns.core.data.model.DocumentType
 import com.ixrevan.sns.core.data.model.NfcData
 import com.ixrevan.sns.core.data.model.SdkError
 import com.ixrevan.sns.core.data.model.SdkResult
 import com.ixrevan.sns.core.di.DependencyProvider
 import com.ixrevan.sns.core.ui.BaseViewModelFragment
+import com.ixrevan.sns.presentation.screen.applicantdata.ApplicantDataFragment
 import com.ixrevan.sns.presentation.screen.rejected.ui.RejectedFragment
 import com.ixrevan.sns.presentation.screen.status.StatusFragment
 import kotlin.coroutines.cancellation.CancellationException
@@ -80,6 +82,7 @@ internal open class SNSAppActivity : AppCompatActivity(), DependencyProvider, Na
     open fun showDocument(document: Document) {
         // Each step joins here with one line as its issue lands: DocumentType.X -> XFragment.newInstance(...)
         val step: Fragment? = when (document.type) {
+            DocumentType.APPLICANT_DATA -> ApplicantDataFragment.newInstance(document)
             else -> null
         }
         if (step == null) {

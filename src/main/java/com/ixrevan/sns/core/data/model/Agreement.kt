@@ -41,7 +41,12 @@ internal data class Agreement(
 
     data class RequiredIdDocs(val items: List<RequiredIdDoc> = emptyList())
 
-    data class RequiredIdDoc(val type: DocumentType = DocumentType(""))
+    /** A step; the applicant data step lists the fields it asks for. */
+    data class RequiredIdDoc(
+        val type: DocumentType = DocumentType(""),
+        val personalFields: List<FormField.PersonalField>? = null,
+        val documentFields: List<FormField.DocumentField>? = null,
+    )
 
     data class Review(
         val reviewStatus: ReviewStatusType = ReviewStatusType.Init,

@@ -9,4 +9,11 @@ internal object CountryMaskProvider {
 
     /** The phone masks by country code, or null when the config has none. */
     fun masks(config: CountryConfig): Map<String, Mask>? = config.masks
+
+    /** The countries that the country fields offer: name by country code. */
+    fun documentData(config: CountryConfig): Map<String, String>? = config.countries
+
+    /** The phone field's dial codes by country code, to find a stored number's country. */
+    fun fieldsData(config: CountryConfig): Map<String, String>? =
+        config.masks?.mapNotNull { (code, mask) -> mask.countryCode?.let { code to it } }?.toMap()
 }

@@ -5,11 +5,11 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope
-import app.kyc.sdk.R
+import com.ixrevan.sns.R
 import app.domain.upload.UploadApplicantDataUseCase
 import com.ixrevan.sns.core.SdkCore
-import com.ixrevan.sns.core.common.analytics.AnalyticsEvents
-import com.ixrevan.sns.core.common.settings.repository.ConfigRepository
+import com.ixrevan.sns.core.service.analytics.AnalyticsEvent
+import com.ixrevan.sns.core.data.source.config.ConfigRepository
 import com.ixrevan.sns.core.data.model.Agreement
 import com.ixrevan.sns.core.data.model.CountryConfig
 import com.ixrevan.sns.core.data.model.CountryMaskProvider
@@ -197,14 +197,14 @@ internal class ApplicantDataDocumentViewModel(
                 val parameters = ArrayList<String>()
                 parameters.addAll(fields.keys)
                 parameters.addAll(additionalFields.map { it.key })
-                SdkCore.analyticsListener()?.track(AnalyticsEvents.ApplicantDataSubmit(parameters))
+                SdkCore.analyticsListener?.onEvent(AnalyticsEvent.ApplicantDataSubmit(parameters))
 
                 val result = dataRepository.execute(
                     UploadApplicantDataUseCase.Params(
                         fields = fields,
                         unsetFields = removeFields,
-                        coreKeys = additionalFields,
-                        unsetCoreKeys = unsetCoreFields
+                        customFields = additionalFields,
+                        unsetCoreFields = unsetCoreFields
                     )
                 )
                 if (result is Result.Success) {
@@ -255,7 +255,7 @@ internal class ApplicantDataDocumentViewModel(
     }
 
     private fun findDocumentValue(applicantData: Agreement, field: DocumentField): String? {
-        return applicantData.profile?.find { it.type == field.type }?.value
+        return applicantData.profile?.find { it.key == field.type }?.value
     }
 
     /**
@@ -353,7 +353,7 @@ internal class ApplicantDataDocumentViewModel(
      * Storage format, for example 1990-05-17. The locale format from getDateInstance is used only
      * for what the user sees and types.
      */
-    private val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+    private val dateFormat: SimpleDateFormat get() = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
 
     private fun formatDateOfBirth(field: PersonalField, value: String): String? {
         if (field.name == FieldName.dob) {
