@@ -23,6 +23,7 @@ import com.ixrevan.sns.core.data.model.SdkError
 import com.ixrevan.sns.core.data.model.SdkResult
 import com.ixrevan.sns.core.di.DependencyProvider
 import com.ixrevan.sns.core.ui.BaseViewModelFragment
+import com.ixrevan.sns.presentation.screen.applicantdata.ApplicantDataFragment
 import com.ixrevan.sns.presentation.screen.document.picker2.DocumentPickerFragment
 import com.ixrevan.sns.presentation.screen.document.preview.CommonDocumentPreviewFragment
 import com.ixrevan.sns.presentation.screen.rejected.ui.RejectedFragment
@@ -91,6 +92,7 @@ internal open class SNSAppActivity : AppCompatActivity(), DependencyProvider, Na
             DocumentType.LIVENESS -> SNSLiveness3dFaceFragment.newInstance(document)
             DocumentType.PHONE_VERIFICATION -> SendVerificationFragment.newInstance(ValidationIdentifierType.PHONE)
             DocumentType.EMAIL_VERIFICATION -> SendVerificationFragment.newInstance(ValidationIdentifierType.EMAIL)
+            DocumentType.APPLICANT_DATA -> ApplicantDataFragment.newInstance(document)
             else -> null
         }
         if (step == null) {
