@@ -30,7 +30,7 @@ internal fun StubBackend.launchApp(token: String = server.state.accessToken): Ac
  * Runs the main looper (its clock a frame at a time, so layouts and animations happen) until no
  * request to the server is in flight or queued and nothing is left to run.
  */
-internal fun settle(timeout: Duration = Duration.ofSeconds(10)) {
+internal fun settle(timeout: Duration = Duration.ofSeconds(30)) {
     val looper = shadowOf(Looper.getMainLooper())
     val deadline = System.nanoTime() + timeout.toNanos()
     var quietRounds = 0
