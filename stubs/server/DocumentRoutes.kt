@@ -3,7 +3,6 @@
  */
 package stubs.server
 
-import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import java.net.URLDecoder
@@ -27,7 +26,7 @@ fun documentRoutes(state: StubState) = listOf(
     },
 
     // Stores the file, adds it to its document's images and marks the document submitted, with
-    // any earlier answer cleared.
+    // any earlier answer cleared; answers with what the image checks find (ImageChecks.kt).
     Route("POST", "resources/applicants/(\\w+)/info/idDoc") { call ->
         val applicant = state.applicant(call.params[0])
         val boundary = call.request.getHeader("Content-Type")!!.toMediaType().parameter("boundary")!!
@@ -71,7 +70,7 @@ fun documentRoutes(state: StubState) = listOf(
             addProperty("docSetType", docType)
             addProperty("imageId", imageId)
             addProperty("fileName", fileName)
-            add("warnings", JsonArray())
+            add("warnings", imageWarnings(bytes, docType))
         })
     },
 )

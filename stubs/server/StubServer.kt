@@ -28,6 +28,7 @@ class StubServer(seed: File = File("stubs/server/seed.json")) {
         logRoutes(state),
         questionnaireRoutes(state),
         livenessRoutes(state),
+        verificationRoutes(state),
     ).flatten()
 
     private val server = MockWebServer().also {

@@ -23,8 +23,13 @@ import com.ixrevan.sns.core.data.model.SdkError
 import com.ixrevan.sns.core.data.model.SdkResult
 import com.ixrevan.sns.core.di.DependencyProvider
 import com.ixrevan.sns.core.ui.BaseViewModelFragment
+import com.ixrevan.sns.presentation.screen.applicantdata.ApplicantDataFragment
+import com.ixrevan.sns.presentation.screen.document.picker2.DocumentPickerFragment
+import com.ixrevan.sns.presentation.screen.document.preview.CommonDocumentPreviewFragment
 import com.ixrevan.sns.presentation.screen.questionnary.QuestionnaireFragment
 import com.ixrevan.sns.presentation.screen.rejected.ui.RejectedFragment
+import com.ixrevan.sns.presentation.screen.sendverification.SendVerificationFragment
+import com.ixrevan.sns.presentation.screen.sendverification.ValidationIdentifierType
 import com.ixrevan.sns.prooface.presentation.SNSLiveness3dFaceFragment
 import com.ixrevan.sns.presentation.screen.status.StatusFragment
 import kotlin.coroutines.cancellation.CancellationException
@@ -83,8 +88,13 @@ internal open class SNSAppActivity : AppCompatActivity(), DependencyProvider, Na
     open fun showDocument(document: Document) {
         // Each step joins here with one line as its issue lands: DocumentType.X -> XFragment.newInstance(...)
         val step: Fragment? = when (document.type) {
+            DocumentType.IDENTITY -> DocumentPickerFragment.newInstance(document)
+            DocumentType.SELFIE -> CommonDocumentPreviewFragment.newInstance(document)
             DocumentType.QUESTIONNAIRE -> QuestionnaireFragment.newInstance(document)
             DocumentType.LIVENESS -> SNSLiveness3dFaceFragment.newInstance(document)
+            DocumentType.PHONE_VERIFICATION -> SendVerificationFragment.newInstance(ValidationIdentifierType.PHONE)
+            DocumentType.EMAIL_VERIFICATION -> SendVerificationFragment.newInstance(ValidationIdentifierType.EMAIL)
+            DocumentType.APPLICANT_DATA -> ApplicantDataFragment.newInstance(document)
             else -> null
         }
         if (step == null) {
