@@ -1,5 +1,6 @@
 package com.ixrevan.sns.presentation.screen.questionnary
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
@@ -8,8 +9,13 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.viewModels
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.ixrevan.sns.R
+import com.ixrevan.sns.camera.photo.presentation.SNSPhotoDocumentPickerActivity
+import com.ixrevan.sns.core.android.PickerLifecycleObserver
 import com.ixrevan.sns.core.common.NavigationHost
 import com.ixrevan.sns.core.data.model.Document
+import com.ixrevan.sns.core.data.model.DocumentResult
+import com.ixrevan.sns.core.data.model.DocumentType
+import com.ixrevan.sns.core.data.model.IdentitySide
 import com.ixrevan.sns.core.form.model.FieldType
 import com.ixrevan.sns.core.form.model.Questionnaire
 import com.ixrevan.sns.core.form.model.QuestionRules
@@ -24,6 +30,8 @@ import com.ixrevan.sns.presentation.screen.questionnary.fields.CheckGroupFieldCo
 import com.ixrevan.sns.presentation.screen.questionnary.fields.DateQuestionField
 import com.ixrevan.sns.presentation.screen.questionnary.fields.DateTimeQuestionField
 import com.ixrevan.sns.presentation.screen.questionnary.fields.DropdownViewHolder
+import com.ixrevan.sns.presentation.screen.questionnary.fields.IdDocQuestionField
+import com.ixrevan.sns.presentation.screen.questionnary.fields.IdDocsField
 import com.ixrevan.sns.presentation.screen.questionnary.fields.InfoViewHolder
 import com.ixrevan.sns.presentation.screen.questionnary.fields.LimitedTextQuestionField
 import com.ixrevan.sns.presentation.screen.questionnary.fields.PhoneFieldViewHolder
@@ -33,7 +41,8 @@ import com.ixrevan.sns.presentation.screen.questionnary.fields.TextQuestionField
 /**
  * The questionnaire step: one field per item of the applicant's questionnaire, section by
  * section, filled from the draft or the stored answers. Submit checks every field, so all errors
- * show at once, and sends the answers only when none is left.
+ * show at once, and sends the answers only when none is left. A file field takes a picture from
+ * the document camera, uploaded as one of the step.
  */
 internal class QuestionnaireFragment : BaseViewModelFragment<QuestionnaireViewModel>() {
 
@@ -48,6 +57,21 @@ internal class QuestionnaireFragment : BaseViewModelFragment<QuestionnaireViewMo
 
     private val form: QuestionnaireViewModel.Form? get() = viewModel.form.value
 
+    private lateinit var picker: PickerLifecycleObserver
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        picker = PickerLifecycleObserver(requireActivity().activityResultRegistry)
+        picker.register(PickerLifecycleObserver.Request(
+            REQUEST_FILE,
+            intentProducer = { Intent(context, SNSPhotoDocumentPickerActivity::class.java).putExtras(it) },
+        ) { data ->
+            @Suppress("DEPRECATION")
+            data?.getParcelableExtra<DocumentResult>(SNSPhotoDocumentPickerActivity.EXTRA_RESULT)?.let { viewModel.attach(it) }
+        })
+        lifecycle.addObserver(picker)
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         viewModel.form.observe(viewLifecycleOwner) { showForm(view, it) }
@@ -57,6 +81,14 @@ internal class QuestionnaireFragment : BaseViewModelFragment<QuestionnaireViewMo
         }
         viewModel.successEvent.observe(viewLifecycleOwner) { event ->
             event.getContentIfNotHandled()?.let { finishWithDocument(requireArguments().getParcelable(ARG_DOCUMENT)!!) }
+        }
+        viewModel.attached.observe(viewLifecycleOwner) { event ->
+            event.getContentIfNotHandled()?.let { (itemId, doc) ->
+                when (val field = fields.firstOrNull { it.value == itemId }) {
+                    is IdDocQuestionField -> field.setIdDoc(doc)
+                    is IdDocsField -> field.addDocuments(listOf(doc))
+                }
+            }
         }
         view.findViewById<View>(R.id.sns_questionnaire_submit).setOnClickListener { submit() }
     }
@@ -111,7 +143,18 @@ internal class QuestionnaireFragment : BaseViewModelFragment<QuestionnaireViewMo
                 view(R.layout.sns_questionnaire_field_dropdown)
             )
             FieldType.multiSelect -> CheckBoxField(field, view(R.layout.sns_questionnaire_field_multi_select), null) {}
-            FieldType.fileAttachment, FieldType.multiFileAttachments, null ->
+            // The remove icon drops the file from the field.
+            FieldType.fileAttachment -> {
+                lateinit var file: IdDocQuestionField
+                file = IdDocQuestionField(field, view(R.layout.sns_questionnaire_field_file), ::pickFile, { _, _ -> file.setIdDoc(null) }, null) {}
+                file
+            }
+            FieldType.multiFileAttachments -> {
+                lateinit var files: IdDocsField
+                files = IdDocsField(field, view(R.layout.sns_questionnaire_field_files), ::pickFile, { _, imageId -> files.removeDocuments(listOf(imageId)) }, null) {}
+                files
+            }
+            null ->
                 InfoViewHolder(field, view(R.layout.sns_questionnaire_field_info), null) {}
         }
     }
@@ -125,6 +168,14 @@ internal class QuestionnaireFragment : BaseViewModelFragment<QuestionnaireViewMo
                 .show()
         }
         return holder
+    }
+
+    private fun pickFile(itemId: String) {
+        viewModel.pendingFileField = itemId
+        val intent = SNSPhotoDocumentPickerActivity.createIntent(
+            requireContext(), null, DocumentType.QUESTIONNAIRE, IdentitySide.Front, serviceLocator.commonSettings, false
+        )
+        picker.launch(REQUEST_FILE, intent)
     }
 
     private fun inflate(container: LinearLayout, layout: Int): View =
@@ -142,6 +193,7 @@ internal class QuestionnaireFragment : BaseViewModelFragment<QuestionnaireViewMo
 
     companion object {
         private const val ARG_DOCUMENT = "document"
+        private const val REQUEST_FILE = "questionnaire_file"
 
         fun newInstance(document: Document) = QuestionnaireFragment().apply { arguments = bundleOf(ARG_DOCUMENT to document) }
     }

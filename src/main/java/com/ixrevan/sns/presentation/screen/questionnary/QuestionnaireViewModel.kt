@@ -4,6 +4,9 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope
 import com.ixrevan.sns.core.data.model.CountryConfig
+import com.ixrevan.sns.core.data.model.DocumentResult
+import com.ixrevan.sns.core.data.model.DocumentType
+import com.ixrevan.sns.core.data.model.remote.RemoteIdDoc
 import com.ixrevan.sns.core.data.source.config.ConfigRepository
 import com.ixrevan.sns.core.data.source.info.SdkInfoProvider
 import com.ixrevan.sns.core.domain.CountriesData
@@ -12,13 +15,15 @@ import com.ixrevan.sns.core.form.model.Questionnaire
 import com.ixrevan.sns.core.form.model.QuestionnaireResponse
 import com.ixrevan.sns.core.form.model.QuestionnaireSubmitModel
 import com.ixrevan.sns.core.form.model.ensurePath
+import com.ixrevan.sns.core.services.repository.remote.RemoteRepository
 import com.ixrevan.sns.core.viewmodel.BaseViewModel
 import com.ixrevan.sns.core.viewmodel.Event
 import kotlinx.coroutines.launch
 
 /**
  * Loads the applicant's questionnaire with the answers to start from (the draft of this screen,
- * else the answers stored on the server), and submits the answers.
+ * else the answers stored on the server), uploads the files of its file fields, and submits the
+ * answers.
  */
 internal class QuestionnaireViewModel(
     private val handle: SavedStateHandle,
@@ -26,6 +31,7 @@ internal class QuestionnaireViewModel(
     private val configRepository: ConfigRepository,
     private val sdkInfo: SdkInfoProvider,
     private val countriesLoader: CountriesLoader,
+    private val remoteRepository: RemoteRepository,
 ) : BaseViewModel() {
 
     /** What the screen builds its fields from; the config and the countries serve the country and phone fields. */
@@ -37,6 +43,14 @@ internal class QuestionnaireViewModel(
     var draft: Questionnaire?
         get() = handle[KEY_DRAFT]
         set(value) = handle.set(KEY_DRAFT, value)
+
+    /** The item id of the file field that waits for a picked file. */
+    var pendingFileField: String?
+        get() = handle[KEY_FILE_FIELD]
+        set(value) = handle.set(KEY_FILE_FIELD, value)
+
+    /** A file uploaded for the file field with the item id. */
+    val attached = MutableLiveData<Event<Pair<String, RemoteIdDoc>>>()
 
     init {
         viewModelScope.launch {
@@ -65,6 +79,18 @@ internal class QuestionnaireViewModel(
         }
     }
 
+    /** Uploads a picked file as one of the questionnaire step, for the field that asked for it. */
+    fun attach(picked: DocumentResult) {
+        val itemId = pendingFileField ?: return
+        viewModelScope.launch {
+            run {
+                val country = form.value?.config?.selectedCountry.orEmpty()
+                val doc = remoteRepository.uploadIdDoc(sdkInfo.getApplicantId(), country, picked.file, picked.type, documentDef = DocumentType.QUESTIONNAIRE)
+                attached.value = Event(itemId to doc)
+            }
+        }
+    }
+
     // Shows the progress while the call runs; a failure goes to errorEvent.
     private suspend fun run(call: suspend () -> Unit) {
         loading.value = true
@@ -79,5 +105,6 @@ internal class QuestionnaireViewModel(
 
     private companion object {
         const val KEY_DRAFT = "draft"
+        const val KEY_FILE_FIELD = "fileField"
     }
 }

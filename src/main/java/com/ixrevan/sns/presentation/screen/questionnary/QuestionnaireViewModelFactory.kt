@@ -25,5 +25,6 @@ internal class QuestionnaireViewModelFactory(
             sdk.localRepository,
             sdk.storage,
             CountriesLoader(sdk.localRepository, sdk.gson, sdk.flowName),
+            sdk.remoteRepository,
         ) as T
 }

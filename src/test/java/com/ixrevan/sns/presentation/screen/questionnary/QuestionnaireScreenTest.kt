@@ -14,8 +14,10 @@ import com.ixrevan.sns.R
 import com.ixrevan.sns.StubBackend
 import com.ixrevan.sns.core.widget.IconState
 import com.ixrevan.sns.launchApp
+import com.ixrevan.sns.pickPhoto
 import com.ixrevan.sns.presentation.screen.SNSAppActivity
 import com.ixrevan.sns.settle
+import java.io.File
 import java.text.DateFormat
 import java.time.Duration
 import java.text.SimpleDateFormat
@@ -75,6 +77,7 @@ internal class QuestionnaireScreenTest {
         assertEquals(required, activity.text(5, R.id.error))
         assertEquals(IconState.REJECTED, activity.row(6).findViewById<View>(R.id.check_group).getTag(R.id.sns_tag_icon_state))
         assertEquals(required, activity.text(7, R.id.footer))
+        assertEquals(required, activity.text(12, R.id.footer))
         assertNull(state.applicant["questionnaires"])
         assertNull(state.docs["QUESTIONNAIRE"])
     }
@@ -93,6 +96,11 @@ internal class QuestionnaireScreenTest {
         activity.pick(8, 1)
         activity.pick(10, 0)
         activity.input(11).editText!!.setText("7946095800")
+        val picture = File.createTempFile("proof", ".jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        listOf(12 to R.id.option_list, 13 to R.id.choice_list).forEach { (row, list) ->
+            activity.row(row).findViewById<ViewGroup>(list).getChildAt(0).performClick()
+            activity.pickPhoto(picture)
+        }
         activity.submit()
 
         val kept = state.applicant.getAsJsonArray("questionnaires").single().asJsonObject
@@ -106,6 +114,10 @@ internal class QuestionnaireScreenTest {
         assertEquals(listOf("salary", "other"), answer("general", "income")["values"].asJsonArray.map { it.asString })
         assertEquals("DEU", answer("contacts", "residence")["value"].asString)
         assertEquals("+447946095800", answer("contacts", "workPhone")["value"].asString)
+        val files = listOf(answer("contacts", "proofOfAddress")["value"].asString) +
+            answer("contacts", "otherFiles")["values"].asJsonArray.map { it.asString }
+        assertEquals(2, files.toSet().size)
+        assertTrue(state.images.keys.containsAll(files))
         assertTrue(state.docs.getAsJsonObject("QUESTIONNAIRE")["submitted"].asBoolean)
 
         // Rejected, the questionnaire opens again with the answers kept on the server.
@@ -122,5 +134,8 @@ internal class QuestionnaireScreenTest {
         assertEquals(listOf(true), activity.boxes(6, R.id.check_group).map { it.isChecked })
         assertEquals(listOf(true, false, true), activity.boxes(7, R.id.list).map { it.isChecked })
         assertEquals(listOf("Over 1,000", "Germany", "+44 7946 095800"), listOf(8, 10, 11).map { activity.input(it).editText!!.text.toString() })
+        assertEquals(files, listOf(12 to R.id.option_list, 13 to R.id.choice_list).map { (row, list) ->
+            (activity.row(row).findViewById<ViewGroup>(list).getChildAt(0) as TextView).text.toString()
+        })
     }
 }
