@@ -26,6 +26,7 @@ import com.ixrevan.sns.core.ui.BaseViewModelFragment
 import com.ixrevan.sns.presentation.screen.applicantdata.ApplicantDataFragment
 import com.ixrevan.sns.presentation.screen.document.picker2.DocumentPickerFragment
 import com.ixrevan.sns.presentation.screen.document.preview.CommonDocumentPreviewFragment
+import com.ixrevan.sns.presentation.screen.questionnary.QuestionnaireFragment
 import com.ixrevan.sns.presentation.screen.rejected.ui.RejectedFragment
 import com.ixrevan.sns.presentation.screen.sendverification.SendVerificationFragment
 import com.ixrevan.sns.presentation.screen.sendverification.ValidationIdentifierType
@@ -89,6 +90,7 @@ internal open class SNSAppActivity : AppCompatActivity(), DependencyProvider, Na
         val step: Fragment? = when (document.type) {
             DocumentType.IDENTITY -> DocumentPickerFragment.newInstance(document)
             DocumentType.SELFIE -> CommonDocumentPreviewFragment.newInstance(document)
+            DocumentType.QUESTIONNAIRE -> QuestionnaireFragment.newInstance(document)
             DocumentType.LIVENESS -> SNSLiveness3dFaceFragment.newInstance(document)
             DocumentType.PHONE_VERIFICATION -> SendVerificationFragment.newInstance(ValidationIdentifierType.PHONE)
             DocumentType.EMAIL_VERIFICATION -> SendVerificationFragment.newInstance(ValidationIdentifierType.EMAIL)

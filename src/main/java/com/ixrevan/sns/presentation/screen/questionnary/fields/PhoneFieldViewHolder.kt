@@ -6,11 +6,12 @@ import android.text.TextWatcher
 import android.view.View
 import com.ixrevan.sns.R
 import com.ixrevan.sns.core.common.CommonUtils
+import com.ixrevan.sns.core.common.getLocalizedString
 import com.ixrevan.sns.core.data.model.countryNames
-import com.ixrevan.sns.core.presentation.form.data.model.Questionnaire
-import com.ixrevan.sns.core.presentation.form.data.model.getValueAt
-import com.ixrevan.sns.core.presentation.form.data.model.putItem
-import com.ixrevan.sns.core.presentation.helper.CountrySelector
+import com.ixrevan.sns.core.form.model.Questionnaire
+import com.ixrevan.sns.core.form.model.getValueAt
+import com.ixrevan.sns.core.form.model.putItem
+import com.ixrevan.sns.core.ui.country.CountrySelector
 import com.ixrevan.sns.core.widget.IconState
 import com.ixrevan.sns.core.widget.StatusIcons
 import com.ixrevan.sns.core.widget.mask.PhoneMaskController
@@ -33,8 +34,8 @@ class PhoneFieldViewHolder(
 
     init {
         layoutHolder.title?.let {
-            it.text = item.data.title?.let { s -> CommonUtils.parseHtml(s, it.context)?.let { it2 -> CommonUtils.applyStyle(it2, it.context, item.style) } }
-            CommonUtils.bindTextCallback(it, onTextEntered)
+            it.text = item.data.title?.let { s -> CommonUtils.markRequired(CommonUtils.toSpanned(s, it.context), it.context, item.style) }
+            CommonUtils.setOnLinkClickListener(it, onTextEntered)
         }
 
         layoutHolder.input?.let {
@@ -45,14 +46,14 @@ class PhoneFieldViewHolder(
             item.country?.config?.apply {
                 dropdownController = PhoneMaskController(this)
                     .also { dc ->
-                        dc.attach(it, options, anySelected)
+                        dc.attach(it, this@PhoneFieldViewHolder.options, anySelected)
                     }
             }
         }
 
         layoutHolder.description?.let {
-            it.text = item.data.description?.let { s -> CommonUtils.parseHtml(s, it.context) }
-            CommonUtils.bindTextCallback(it, onTextEntered)
+            it.text = item.data.description?.let { s -> CommonUtils.toSpanned(s, it.context) }
+            CommonUtils.setOnLinkClickListener(it, onTextEntered)
             it.visibility = if (item.data.description.isNullOrBlank()) View.GONE else View.VISIBLE
         }
 
@@ -85,7 +86,7 @@ class PhoneFieldViewHolder(
 
     private val options: List<CountrySelector.Country> get() {
         val counties = item.country?.countriesData
-        return CountrySelector.Country.fromMap(counties?.names ?: emptyMap())
+        return CountrySelector.Country.fromMap(counties?.countries ?: emptyMap())
     }
 
     private fun List<CountrySelector.Country>.findSelected(): CountrySelector.Country? {
@@ -101,10 +102,10 @@ class PhoneFieldViewHolder(
     private fun getErrorMessage(error: Boolean?, hintText: String): String {
         return when {
             error == true && hintText.isBlank() -> {
-                CommonUtils.getString(containerView.context, R.string.error_required_field).toString()
+                containerView.context.getLocalizedString(R.string.error_field_required).toString()
             }
-            dropdownController?.isValid() == false && hintText.isNotBlank() -> {
-                CommonUtils.getString(containerView.context, R.string.error_invalid_phone_number).toString()
+            dropdownController?.isValid == false && hintText.isNotBlank() -> {
+                containerView.context.getLocalizedString(R.string.error_invalid_phone_number).toString()
             }
             else -> {
                 ""
@@ -114,20 +115,20 @@ class PhoneFieldViewHolder(
 
     private fun getHintText(): String {
         // The number as the mask controller reports it, or "" when there is no controller.
-        return dropdownController?.getPureNumber() ?: ""
+        return dropdownController?.pureNumber ?: ""
     }
 
     private fun getTextWithoutWhitespace(): String {
         return layoutHolder.input?.editText?.text?.filterNot { it.isWhitespace() }.toString()
     }
 
-    override fun isValid(): Boolean {
+    override val isValid: Boolean get() {
         layoutHolder.input?.error = getErrorMessage(item.data.error, getHintText())
 
         // Fails when a required field has no number, or when any error message is set.
         val errorState = (item.data.error == true && getHintText().isBlank()) || layoutHolder.input?.error?.isNotEmpty() == true
         layoutHolder.input?.let {
-            StatusIcons.applyState(it, if (errorState) IconState.REJECTED else IconState.INIT)
+            StatusIcons.setIconState(it, if (errorState) IconState.REJECTED else IconState.INIT)
         }
 
         return !errorState
@@ -136,15 +137,15 @@ class PhoneFieldViewHolder(
     override fun applyTo(answer: Questionnaire): Questionnaire {
         // Only a number the mask accepts is stored, with whitespace removed. An invalid number, or
         // no controller at all, stores "".
-        val value = if (dropdownController?.isValid() == true) getTextWithoutWhitespace() else ""
+        val value = if (dropdownController?.isValid == true) getTextWithoutWhitespace() else ""
         return answer.putItem(item.questionId, item.data.key, value)
     }
 
-    override fun getValue(): String? {
+    override val value: String? get() {
         return item.data.key
     }
 
-    override fun getMessage(): String? {
+    override val message: String? get() {
         return item.questionId
     }
 
