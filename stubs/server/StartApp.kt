@@ -1,7 +1,9 @@
 /*
  * The start command (README): runs the stub server, starts SNSAppActivity at it as a host app
  * would (seed applicant), prints the texts the screen shows and saves a picture of it to
- * target/sns-start.png. The class name keeps it out of `mvn test`; it runs with -Dtest=StartApp.
+ * target/sns-start.png. The class name keeps it out of `mvn test`; build-tools/start.sh runs it.
+ * The picture needs Robolectric's native graphics, which the script turns on where Robolectric's
+ * native runtime exists (not on Linux Arm, where only the texts are printed).
  */
 package stubs.server
 
@@ -22,9 +24,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.config.ConfigurationRegistry
 
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp")
 internal class StartApp {
 
@@ -46,6 +48,10 @@ internal class StartApp {
         }
         print(screen)
 
+        if (ConfigurationRegistry.get(GraphicsMode.Mode::class.java) != GraphicsMode.Mode.NATIVE) {
+            println("No picture: it needs Robolectric's native graphics (-Drobolectric.graphicsMode=NATIVE)")
+            return
+        }
         val picture = Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888)
         screen.draw(Canvas(picture))
         val file = File("target/sns-start.png")
