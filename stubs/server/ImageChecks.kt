@@ -28,12 +28,13 @@ fun imageWarnings(bytes: ByteArray, docType: String): JsonArray {
         addProperty("hint", docType)
         addProperty("canContinue", canContinue)
     })
-    // Luma of every 4th pixel in each direction.
+    // Luma of every 4th pixel in each direction; transparent pixels show no light, so they don't count.
     val luma = (0 until image.width step 4).flatMap { x -> (0 until image.height step 4).map { y -> image.getRGB(x, y) } }
-        .map { ((it shr 16 and 255) * 299 + (it shr 8 and 255) * 587 + (it and 255) * 114) / 1000 }.average()
+        .filter { it ushr 24 != 0 }
+        .map { ((it shr 16 and 255) * 299 + (it shr 8 and 255) * 587 + (it and 255) * 114) / 1000 }
     when {
         minOf(image.width, image.height) < MIN_IMAGE_SIDE -> warn("{docTypes}: the picture is too small to read.", false)
-        luma < MIN_IMAGE_BRIGHTNESS -> warn("{docTypes}: the picture is too dark.", true)
+        luma.isNotEmpty() && luma.average() < MIN_IMAGE_BRIGHTNESS -> warn("{docTypes}: the picture is too dark.", true)
     }
     return warnings
 }
