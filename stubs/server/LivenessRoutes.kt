@@ -8,11 +8,13 @@ package stubs.server
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.ixrevan.sns.prooface.service.SegmentCipher
-import com.ixrevan.sns.prooface.service.SegmentStore
 import java.io.ByteArrayInputStream
 import java.nio.ByteBuffer
 import java.security.SecureRandom
 import java.util.Base64
+import javax.crypto.Cipher
+import javax.crypto.spec.GCMParameterSpec
+import javax.crypto.spec.SecretKeySpec
 import javax.imageio.ImageIO
 import okhttp3.Response
 import okhttp3.WebSocket
@@ -37,7 +39,6 @@ private class LivenessSession(private val state: StubState) : WebSocketListener(
 
     private val segment = 1
     private val sessionKey = ByteArray(16).also { SecureRandom().nextBytes(it) }
-    private val store = SegmentStore().apply { updateKey(Base64.getEncoder().encodeToString(sessionKey)) }
     private var received = 0
 
     override fun onOpen(webSocket: WebSocket, response: Response) {
@@ -83,7 +84,7 @@ private class LivenessSession(private val state: StubState) : WebSocketListener(
         require(message["type"].asString == "segment") { "Not a segment" }
         val key = SegmentCipher.generateKey(ByteBuffer.wrap(sessionKey).getLong(0))
         val keySeed = ByteBuffer.wrap(key).getLong(0)
-        val buffer = ByteBuffer.wrap(store.decrypt(Base64.getDecoder().decode(message["payload"].asString), key))
+        val buffer = ByteBuffer.wrap(unseal(Base64.getDecoder().decode(message["payload"].asString), key))
         val (metadata, image) = List(2) {
             val part = ByteArray(buffer.getInt()).also { buffer.get(it) }
             SegmentCipher.encrypt(part, 0, part.size, key[0], keySeed)
@@ -93,6 +94,14 @@ private class LivenessSession(private val state: StubState) : WebSocketListener(
         require(json.getAsJsonObject("face")["data"].asString.isNotEmpty()) { "No face" }
         requireNotNull(ImageIO.read(ByteArrayInputStream(image))) { "Not an image" }
         return json to image
+    }
+
+    // The outer seal: AES-GCM under the segment key's first 16 bytes, the session key as associated
+    // data, the 12-byte IV in front.
+    private fun unseal(sealed: ByteArray, key: ByteArray): ByteArray = Cipher.getInstance("AES/GCM/NoPadding").run {
+        init(Cipher.DECRYPT_MODE, SecretKeySpec(key, 0, 16, "AES"), GCMParameterSpec(128, sealed, 0, 12))
+        updateAAD(sessionKey)
+        doFinal(sealed, 12, sealed.size - 12)
     }
 
     // As an upload: the image is stored and listed in the document's result with its metadata.
