@@ -27,7 +27,7 @@ data class SupportItem(
 /**
  * Handles a click on a support item. False when nothing on the device can open it.
  */
-fun handleSupportItem(item: SupportItem, context: Context): Boolean {
+internal fun handleSupportItem(item: SupportItem, context: Context): Boolean {
     item.onClick?.let { return it(context, item) }
     val intent = when (item.type) {
         SupportItem.Type.EMAIL -> Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:${item.value}"))

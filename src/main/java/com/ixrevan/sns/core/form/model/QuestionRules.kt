@@ -15,7 +15,7 @@ import android.text.InputType
  *
  * A missing, blank or unknown format, or a parameter that is not a number, gives no rule.
  */
-object QuestionRules {
+internal object QuestionRules {
 
     fun getRule(item: QuestionnaireItem): ValidationRule? {
         val format = item.format?.trim().takeUnless { it.isNullOrEmpty() } ?: return null
@@ -58,6 +58,6 @@ object QuestionRules {
 /**
  * Reads an item's rule, as [QuestionRules.getRule] does.
  */
-object RuleParser {
+internal object RuleParser {
     fun QuestionnaireItem.parseRule(): ValidationRule? = QuestionRules.getRule(this)
 }
