@@ -17,3 +17,6 @@ internal object CountryMaskProvider {
     fun fieldsData(config: CountryConfig): Map<String, String>? =
         config.masks?.mapNotNull { (code, mask) -> mask.countryCode?.let { code to it } }?.toMap()
 }
+
+/** The config's country names by country code, as the phone field offers them. */
+internal fun CountryConfig.countryNames(): Map<String, String>? = CountryMaskProvider.documentData(this)
