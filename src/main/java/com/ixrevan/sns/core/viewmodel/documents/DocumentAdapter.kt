@@ -13,7 +13,7 @@ internal class DocumentAdapter(
         // MATCH_PARENT width makes every row span the list.
         val view = DocumentItemView(parent.context)
         view.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        // Done once per created view, not per bind; skipped when no keyboard controller is set.
+        // Done once per created view, not per bind; skipped when no view customizer is set.
         SdkCore.viewCustomizer?.customize(view)
         return DocumentViewHolder(view).apply {
             // The callback is fixed at creation; a null callback leaves clicks doing nothing.
