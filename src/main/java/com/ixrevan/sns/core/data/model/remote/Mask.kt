@@ -15,11 +15,11 @@ internal data class Mask(val countryCode: String?, val masks: List<String>?) {
         get() = masks?.maxOfOrNull { it.length }?.plus(prefix.length)
 
     /** The digits of the national number, without the dial code. */
-    fun getPureNumber(text: String): String? = text.removePrefix(prefix.trimEnd()).filter { it.isDigit() }
+    fun getPureNumber(text: String): String = text.removePrefix(prefix.trimEnd()).filter { it.isDigit() }
 
     /** True when the number has as many digits as one of the patterns. */
     fun validate(text: String): Boolean {
-        val digits = getPureNumber(text)?.length ?: return false
+        val digits = getPureNumber(text).length
         return masks.orEmpty().any { pattern -> pattern.count { it == '#' } == digits }
     }
 }
