@@ -11,20 +11,13 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
 /**
- * Starts [type] (SNSAppActivity or a test's subclass of it) as a host app starts the SDK: with a
- * session at this backend's server and [token]; returns once the start has settled.
+ * Starts SNSAppActivity as a host app starts the SDK: with a session at this backend's server and
+ * [token]; returns once the start has settled.
  */
-internal fun <T : SNSAppActivity> StubBackend.launchApp(
-    type: Class<T>,
-    token: String = server.state.accessToken,
-): ActivityController<T> {
+internal fun StubBackend.launchApp(token: String = server.state.accessToken): ActivityController<SNSAppActivity> {
     val intent = SNSAppActivity.newIntent(RuntimeEnvironment.getApplication(), SNSSession(server.url, token))
-        .setClass(RuntimeEnvironment.getApplication(), type)
-    return Robolectric.buildActivity(type, intent).setup().also { settle() }
+    return Robolectric.buildActivity(SNSAppActivity::class.java, intent).setup().also { settle() }
 }
-
-internal fun StubBackend.launchApp(token: String = server.state.accessToken): ActivityController<SNSAppActivity> =
-    launchApp(SNSAppActivity::class.java, token)
 
 /**
  * Runs the main looper (its clock a frame at a time, so layouts and animations happen) until no

@@ -14,7 +14,7 @@ import com.ixrevan.sns.R
  * A row of the document and support lists: a start icon, a title over a subtitle, and an end
  * icon. A part with no text or icon is hidden.
  */
-internal open class DocumentItemView(context: Context) : LinearLayout(context) {
+internal class DocumentItemView(context: Context) : LinearLayout(context) {
 
     private val iconStart: ImageView
     private val iconEnd: ImageView

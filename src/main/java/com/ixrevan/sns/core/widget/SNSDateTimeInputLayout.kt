@@ -10,7 +10,7 @@ import java.util.Calendar
 /**
  * A date field that asks for the time of day after the date.
  */
-open class SNSDateTimeInputLayout @JvmOverloads constructor(
+class SNSDateTimeInputLayout @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = R.attr.textInputStyle

@@ -17,7 +17,7 @@ import com.ixrevan.sns.core.common.CommonUtils
  * A text input layout with a country flag at the start of its box. The flag sits in an
  * [SNSFlagFrameLayout], which rounds it off.
  */
-open class SNSFlaggedInputLayout @JvmOverloads constructor(
+class SNSFlaggedInputLayout @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = R.attr.textInputStyle

@@ -42,9 +42,9 @@ import timber.log.Timber
  * applicant's status screen, from which each document opens its step. It ends with an [SdkResult]
  * in [EXTRA_RESULT].
  */
-internal open class SNSAppActivity : AppCompatActivity(), DependencyProvider, NavigationHost, PickerHost, SdkCallbacks {
+internal class SNSAppActivity : AppCompatActivity(), DependencyProvider, NavigationHost, PickerHost, SdkCallbacks {
 
-    final override lateinit var serviceLocator: ServiceLocator
+    override lateinit var serviceLocator: ServiceLocator
         private set
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -85,7 +85,7 @@ internal open class SNSAppActivity : AppCompatActivity(), DependencyProvider, Na
     private fun currentScreen(): Fragment? = supportFragmentManager.findFragmentById(R.id.fragment_container)
 
     /** Opens the step of the document's type over the status screen. */
-    open fun showDocument(document: Document) {
+    fun showDocument(document: Document) {
         // Each step joins here with one line as its issue lands: DocumentType.X -> XFragment.newInstance(...)
         val step: Fragment? = when (document.type) {
             DocumentType.IDENTITY -> DocumentPickerFragment.newInstance(document)

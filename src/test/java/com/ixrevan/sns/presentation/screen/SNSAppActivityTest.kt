@@ -12,11 +12,11 @@ import com.ixrevan.sns.R
 import com.ixrevan.sns.StubBackend
 import com.ixrevan.sns.core.SdkCore
 import com.ixrevan.sns.core.common.SupportItem
-import com.ixrevan.sns.core.data.model.Document
 import com.ixrevan.sns.core.data.model.SdkResult
 import com.ixrevan.sns.core.ui.support.SupportItemsFragment
 import com.ixrevan.sns.core.widget.IconState
 import com.ixrevan.sns.launchApp
+import com.ixrevan.sns.presentation.screen.document.preview.CommonDocumentPreviewFragment
 import com.ixrevan.sns.presentation.screen.rejected.ui.RejectedFragment
 import com.ixrevan.sns.presentation.screen.status.StatusFragment
 import com.ixrevan.sns.settle
@@ -74,10 +74,10 @@ internal class SNSAppActivityTest {
     @Test
     fun continueOpensTheNextDocumentThatNeedsTheApplicant() {
         state.docs.getAsJsonObject("IDENTITY").add("review", JsonParser.parseString("""{"reviewAnswer":"GREEN"}"""))
-        val activity = backend.launchApp(RecordingAppActivity::class.java).get()
+        val activity = backend.launchApp().get()
         activity.findViewById<View>(R.id.snsPrimaryButton).performClick()
         settle()
-        assertEquals(listOf("SELFIE"), activity.shown.map { it.type.value })
+        assertTrue(activity.supportFragmentManager.findFragmentById(R.id.fragment_container) is CommonDocumentPreviewFragment)
     }
 
     @Test
@@ -163,12 +163,3 @@ internal class SNSAppActivityTest {
     }
 }
 
-/** Records the documents the flow opens, as no step is routed yet. */
-internal class RecordingAppActivity : SNSAppActivity() {
-    val shown = mutableListOf<Document>()
-
-    override fun showDocument(document: Document) {
-        shown += document
-        super.showDocument(document)
-    }
-}

@@ -47,6 +47,6 @@ internal class SNSDocumentSelectorActivity : AppCompatActivity() {
         private const val ARG_ID_DOC_TYPE = "id_doc_type"
 
         fun createArguments(session: SNSSession, country: String?, idDocType: String?): Bundle =
-            bundleOf("session" to session, ARG_COUNTRY to country, ARG_ID_DOC_TYPE to idDocType)
+            bundleOf(ARG_COUNTRY to country, ARG_ID_DOC_TYPE to idDocType)
     }
 }

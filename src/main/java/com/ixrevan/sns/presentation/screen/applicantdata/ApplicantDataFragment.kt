@@ -62,12 +62,12 @@ internal class ApplicantDataFragment : BaseViewModelFragment<ApplicantDataDocume
                 fieldView.inputLayout?.error = errors.firstOrNull { it.field == field }?.let { getLocalizedText(it.errorCode) }
             }
         }
-        viewModel.loading().observe(viewLifecycleOwner) { (activity as? NavigationHost)?.showProgress(it) }
+        viewModel.loading.observe(viewLifecycleOwner) { (activity as? NavigationHost)?.showProgress(it) }
         viewModel.submitting().observe(viewLifecycleOwner) {
             submit.isEnabled = !it
             (activity as? NavigationHost)?.showProgress(it)
         }
-        viewModel.resultData().observe(viewLifecycleOwner) { event ->
+        viewModel.errorEvent.observe(viewLifecycleOwner) { event ->
             event.getContentIfNotHandled()?.let { Snackbar.make(view, it.message.orEmpty(), Snackbar.LENGTH_LONG).show() }
         }
         submit.setOnClickListener {

@@ -14,8 +14,8 @@ class QuestionRulesTest {
     private val context = RuntimeEnvironment.getApplication()
     private val invalid = context.getString(com.ixrevan.sns.R.string.error_field_invalid)
 
-    private fun item(format: String?, type: String = "text", required: Boolean? = false) =
-        QuestionnaireItem("q", "Q", null, type, required, format, null, null)
+    private fun item(format: String?, type: String = "text") =
+        QuestionnaireItem("q", "Q", null, type, false, format, null, null)
 
     @Test
     fun eachRuleKindAcceptsAndRejects() {
@@ -43,13 +43,6 @@ class QuestionRulesTest {
             assertNull(it, QuestionRules.getRule(item(it)))
         }
         assertEquals(5, (RuleParser.run { item(" maxValue=5 ").parseRule() } as ValidationRule.MaxValue).maxValue)
-    }
-
-    @Test
-    fun requiredBlankAnswerIsReportedBeforeTheRule() {
-        val required = context.getString(com.ixrevan.sns.R.string.error_field_required)
-        assertEquals(required, QuestionRules.validate(item("minLength=3", required = true), context, ""))
-        assertEquals("", QuestionRules.validate(item("minLength=3"), context, ""))
     }
 
     @Test

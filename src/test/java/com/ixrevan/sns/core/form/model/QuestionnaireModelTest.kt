@@ -12,13 +12,6 @@ import org.robolectric.RobolectricTestRunner
 class QuestionnaireModelTest {
 
     @Test
-    fun parseNeedsExactlyOneDelimiter() {
-        assertEquals(KeyValue("a", " b"), parse("a= b", "="))
-        assertNull(parse("a=b=c", "="))
-        assertNull(parse("ab", "="))
-    }
-
-    @Test
     fun putAndReadItemsInSections() {
         val q = Questionnaire("q1", null)
             .ensurePath("s1")

@@ -14,24 +14,9 @@ class ValidatorTest {
 
     private val context: Context = RuntimeEnvironment.getApplication()
 
-    private fun check(rule: ValidationRule, valid: String, invalid: String) {
-        assertTrue("$valid should pass", Validator.isValid(rule, valid))
-        assertFalse("$invalid should fail", Validator.isValid(rule, invalid))
-    }
-
+    // Each rule kind is checked through QuestionRulesTest, as the questionnaire reads it.
     @Test
-    fun eachRuleKind() {
-        check(ValidationRule.LettersOnly, "Anna Maria", "Anna-Maria")
-        check(ValidationRule.MinLength(3), "abc", "ab")
-        check(ValidationRule.MaxLength(3), "abc", "abcd")
-        check(ValidationRule.Email, "a.b@mail.com", "a.b@mail")
-        check(ValidationRule.Phone, "+4412345678", "12ab!")
-        check(ValidationRule.Regex("[A-Z]{2}\\d"), "AB1", "ab1")
-        check(ValidationRule.MinValue(5), "5", "4")
-        check(ValidationRule.MaxValue(5), "5", "6")
-        check(ValidationRule.Decimal(DecimalRule(1.5, 2.5)), "2.5", "2.6")
-        check(ValidationRule.DigitsOnly, "0123", "12a")
-        // Text that is not a number fails a decimal rule but counts as zero for MinValue.
+    fun textThatIsNoNumberFailsADecimalRuleButCountsAsZeroForMinValue() {
         assertFalse(Validator.isValid(ValidationRule.Decimal(DecimalRule(0.0, 1.0)), "abc"))
         assertTrue(Validator.isValid(ValidationRule.MinValue(0), "abc"))
     }

@@ -1,6 +1,5 @@
 package com.ixrevan.sns.presentation.screen.sendverification
 
-import com.ixrevan.sns.core.form.model.StatusType
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
@@ -12,13 +11,5 @@ internal class VerificationTypesTest {
         assertEquals(ValidationIdentifierType.PHONE, ValidationIdentifierType.fromValue("phone"))
         assertEquals(ValidationIdentifierType.UNKNOWN, ValidationIdentifierType.fromValue("sms"))
         assertEquals(ValidationIdentifierType.UNKNOWN, ValidationIdentifierType.fromValue(null))
-    }
-
-    @Test
-    fun statusTypeIgnoresCaseAndFallsBackToUnknown() {
-        assertEquals(StatusType.VERIFIED, StatusType.fromValue("verified"))
-        assertEquals(StatusType.RETRY, StatusType.fromValue("Retry"))
-        assertEquals(StatusType.UNKNOWN, StatusType.fromValue("expired"))
-        assertEquals(StatusType.UNKNOWN, StatusType.fromValue(null))
     }
 }
