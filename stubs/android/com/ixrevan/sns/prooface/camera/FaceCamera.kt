@@ -11,6 +11,7 @@ import com.ixrevan.sns.core.domain.FrameProcessor
 
 internal class FaceCamera : FrameProcessor {
 
+    // No camera to switch on or off: the frames come through show().
     override fun start() {}
 
     override fun stop() {}

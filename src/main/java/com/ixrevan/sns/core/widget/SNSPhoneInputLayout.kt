@@ -35,7 +35,7 @@ internal class SNSPhoneInputLayout @JvmOverloads constructor(
         // Inflated into this view before findViewById below, so the input layout can be found;
         // falls back to the default layout when the attribute is unset.
         LayoutInflater.from(context).inflate(
-            a.getResourceId(Styleable.phoneInputLayout_sns_layout, Layouts.sns_view_phone_input),
+            a.getResourceId(Styleable.phoneInputLayout_sns_layout, Layouts.sns_view_applicant_data_flagged_field),
             this,
             true
         )

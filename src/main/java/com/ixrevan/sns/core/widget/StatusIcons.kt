@@ -11,14 +11,14 @@ import com.ixrevan.sns.R
 /**
  * The review state that a document row, a status image or a form field shows.
  */
-enum class IconState {
+internal enum class IconState {
     INIT, PENDING, APPROVED, REJECTED
 }
 
 /**
  * Shows an [IconState] on a view, in the colour of the state.
  */
-object StatusIcons {
+internal object StatusIcons {
 
     /**
      * A text field shows REJECTED with its box stroke; an image is tinted; a container passes the

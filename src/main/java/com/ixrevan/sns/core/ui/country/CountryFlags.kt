@@ -9,7 +9,7 @@ import java.util.Locale
 /**
  * Finds a country's flag among the bundled drawables.
  */
-object CountryFlags {
+internal object CountryFlags {
 
     /** The `sns_flag_<code>` drawable, or null when none is bundled for the country. */
     fun flagFor(country: Country, context: Context): Drawable? {
