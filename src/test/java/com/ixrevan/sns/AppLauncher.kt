@@ -1,6 +1,7 @@
 package com.ixrevan.sns
 
 import android.os.Looper
+import android.widget.TextView
 import com.ixrevan.sns.core.ServiceLocator
 import com.ixrevan.sns.core.common.SNSSession
 import com.ixrevan.sns.presentation.screen.SNSAppActivity
@@ -18,6 +19,15 @@ internal fun StubBackend.launchApp(token: String = server.state.accessToken): Ac
     val intent = SNSAppActivity.newIntent(RuntimeEnvironment.getApplication(), SNSSession(server.url, token))
     return Robolectric.buildActivity(SNSAppActivity::class.java, intent).setup().also { settle() }
 }
+
+/** The screen that the host shows. */
+internal fun SNSAppActivity.screen() = supportFragmentManager.findFragmentById(R.id.fragment_container)
+
+internal fun SNSAppActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+/** What the SDK ended with. */
+@Suppress("DEPRECATION")
+internal fun SNSAppActivity.result() = shadowOf(this).resultIntent.getSerializableExtra(SNSAppActivity.EXTRA_RESULT)
 
 /**
  * Runs the main looper (its clock a frame at a time, so layouts and animations happen) until no

@@ -16,6 +16,9 @@ import com.ixrevan.sns.core.data.model.SdkResult
 import com.ixrevan.sns.core.ui.support.SupportItemsFragment
 import com.ixrevan.sns.core.widget.IconState
 import com.ixrevan.sns.launchApp
+import com.ixrevan.sns.text
+import com.ixrevan.sns.screen
+import com.ixrevan.sns.result
 import com.ixrevan.sns.presentation.screen.document.preview.CommonDocumentPreviewFragment
 import com.ixrevan.sns.presentation.screen.rejected.ui.RejectedFragment
 import com.ixrevan.sns.presentation.screen.status.StatusFragment
@@ -77,14 +80,14 @@ internal class SNSAppActivityTest {
         val activity = backend.launchApp().get()
         activity.findViewById<View>(R.id.snsPrimaryButton).performClick()
         settle()
-        assertTrue(activity.supportFragmentManager.findFragmentById(R.id.fragment_container) is CommonDocumentPreviewFragment)
+        assertTrue(activity.screen() is CommonDocumentPreviewFragment)
     }
 
     @Test
     fun termsLinksOpenTheirPageAsTextOrHtml() {
         clearDocuments()
         val activity = backend.launchApp().get()
-        val status = activity.supportFragmentManager.findFragmentById(R.id.fragment_container) as StatusFragment
+        val status = activity.screen() as StatusFragment
 
         activity.clickLink("terms")
         var page = status.childFragmentManager.findFragmentById(R.id.snsFragmentContainer) as HtmlInfoFragment
@@ -110,7 +113,7 @@ internal class SNSAppActivityTest {
         state.config["strings"].asJsonObject.addProperty("supportTitle", "Help desk")
         val activity = backend.launchApp().get()
         activity.clickLink("Contact support")
-        val support = activity.supportFragmentManager.findFragmentById(R.id.fragment_container) as SupportItemsFragment
+        val support = activity.screen() as SupportItemsFragment
         val items = support.requireView().findViewById<android.view.ViewGroup>(R.id.supportItems)
         assertEquals("Help desk", support.requireView().findViewById<TextView>(R.id.supportTitle).text.toString())
         assertEquals(1, items.childCount)
@@ -123,7 +126,7 @@ internal class SNSAppActivityTest {
     fun rejectedScreenButtonEndsTheSdkWithTheFailure() {
         // A token the server refuses: the config cannot load.
         val activity = backend.launchApp(token = "expired").get()
-        assertTrue(activity.supportFragmentManager.findFragmentById(R.id.fragment_container) is RejectedFragment)
+        assertTrue(activity.screen() is RejectedFragment)
         activity.findViewById<View>(R.id.action_button).performClick()
         settle()
         assertTrue(activity.isFinishing)
@@ -140,17 +143,11 @@ internal class SNSAppActivityTest {
 
     private fun clearDocuments() = state.docs.keySet().toList().forEach { state.docs.remove(it) }
 
-    private fun SNSAppActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
-
     private fun View.row() = listOf(
         findViewById<TextView>(R.id.sns_item_title).text.toString(),
         findViewById<TextView>(R.id.sns_item_subtitle).text.toString(),
         getTag(R.id.sns_tag_icon_state),
     )
-
-    @Suppress("DEPRECATION")
-    private fun SNSAppActivity.result() =
-        shadowOf(this).resultIntent.getSerializableExtra(SNSAppActivity.EXTRA_RESULT)
 
     // Taps the footer link with this text.
     private fun SNSAppActivity.clickLink(text: String) {

@@ -15,6 +15,8 @@ import com.ixrevan.sns.core.data.model.DocumentType
 import com.ixrevan.sns.core.data.model.SdkResult
 import com.ixrevan.sns.core.domain.FrameProcessor
 import com.ixrevan.sns.launchApp
+import com.ixrevan.sns.screen
+import com.ixrevan.sns.result
 import com.ixrevan.sns.presentation.screen.SNSAppActivity
 import com.ixrevan.sns.presentation.screen.status.StatusFragment
 import com.ixrevan.sns.prooface.camera.FaceCamera
@@ -62,8 +64,6 @@ internal class SNSLiveness3dFaceTest {
         it.supportFragmentManager.executePendingTransactions()
     }
 
-    private val SNSAppActivity.screen get() = supportFragmentManager.findFragmentById(R.id.fragment_container)
-
     // The WebSocket keeps a call open, so this runs the main looper until [done] rather than settle().
     private fun runUntil(done: () -> Boolean) {
         val deadline = System.nanoTime() + Duration.ofSeconds(10).toNanos()
@@ -74,14 +74,11 @@ internal class SNSLiveness3dFaceTest {
         }
     }
 
-    @Suppress("DEPRECATION")
-    private fun SNSAppActivity.result() = shadowOf(this).resultIntent.getSerializableExtra(SNSAppActivity.EXTRA_RESULT)
-
     @Test
     fun framesGoToTheServerAsSegmentsAndItsAnswerEndsTheStep() {
         val activity = openLiveness()
         val states = mutableListOf<ViewState>()
-        (activity.screen as SNSLiveness3dFaceFragment).viewModel.viewState.observeForever { states += it }
+        (activity.screen() as SNSLiveness3dFaceFragment).viewModel.viewState.observeForever { states += it }
         runUntil { states.isNotEmpty() }
         assertEquals(ViewState.Started(false), states[0])
         assertEquals("Look straight into the camera", activity.findViewById<TextView>(R.id.sns_liveness_status).text.toString())
@@ -92,7 +89,7 @@ internal class SNSLiveness3dFaceTest {
         FaceCamera.show(frame, face)
         runUntil { states.size == 2 }
         FaceCamera.show(frame, face)
-        runUntil { activity.screen is StatusFragment }
+        runUntil { activity.screen() is StatusFragment }
         assertEquals(4, states.size)
         assertEquals(frame.width / 8, (states[2] as ViewState.Completed).blurredLastImage!!.width)
         assertEquals("GREEN", (states[3] as ViewState.SessionResult).session?.answer)

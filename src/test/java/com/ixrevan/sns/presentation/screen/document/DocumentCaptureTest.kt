@@ -19,6 +19,8 @@ import com.ixrevan.sns.camera.photo.presentation.SNSDocumentSelectorActivity
 import com.ixrevan.sns.camera.photo.presentation.SNSPhotoDocumentPickerActivity
 import com.ixrevan.sns.core.widget.SNSRotationImageView
 import com.ixrevan.sns.launchApp
+import com.ixrevan.sns.text
+import com.ixrevan.sns.screen
 import com.ixrevan.sns.pickContent
 import com.ixrevan.sns.pickPhoto
 import com.ixrevan.sns.presentation.screen.SNSAppActivity
@@ -155,10 +157,6 @@ internal class DocumentCaptureTest {
         findViewById<View>(id).performClick()
         settleSteps()
     }
-
-    private fun SNSAppActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
-
-    private fun SNSAppActivity.screen() = supportFragmentManager.findFragmentById(R.id.fragment_container)
 
     // Answers the latest dialog with the button; returns its title.
     private fun SNSAppActivity.answerDialog(button: Int): String {

@@ -13,6 +13,8 @@ import com.ixrevan.sns.StubBackend
 import com.ixrevan.sns.core.widget.IconState
 import com.ixrevan.sns.core.widget.SNSFlaggedInputLayout
 import com.ixrevan.sns.launchApp
+import com.ixrevan.sns.text
+import com.ixrevan.sns.screen
 import com.ixrevan.sns.presentation.screen.SNSAppActivity
 import com.ixrevan.sns.settle
 import java.io.ByteArrayOutputStream
@@ -128,8 +130,4 @@ internal class VerificationScreensTest {
         }
         return Regex("Verification code for \\S+: (\\d+)").find(printed.toString())!!.groupValues[1]
     }
-
-    private fun SNSAppActivity.screen() = supportFragmentManager.findFragmentById(R.id.fragment_container)
-
-    private fun SNSAppActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
 }
