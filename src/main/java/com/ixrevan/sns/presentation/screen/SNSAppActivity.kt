@@ -86,7 +86,6 @@ internal class SNSAppActivity : AppCompatActivity(), DependencyProvider, Navigat
 
     /** Opens the step of the document's type over the status screen. */
     fun showDocument(document: Document) {
-        // Each step joins here with one line as its issue lands: DocumentType.X -> XFragment.newInstance(...)
         val step: Fragment? = when (document.type) {
             DocumentType.IDENTITY -> DocumentPickerFragment.newInstance(document)
             DocumentType.SELFIE -> CommonDocumentPreviewFragment.newInstance(document)
