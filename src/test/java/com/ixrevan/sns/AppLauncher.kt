@@ -1,6 +1,7 @@
 package com.ixrevan.sns
 
 import android.os.Looper
+import android.widget.TextView
 import com.ixrevan.sns.core.ServiceLocator
 import com.ixrevan.sns.core.common.SNSSession
 import com.ixrevan.sns.presentation.screen.SNSAppActivity
@@ -11,20 +12,22 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
 /**
- * Starts [type] (SNSAppActivity or a test's subclass of it) as a host app starts the SDK: with a
- * session at this backend's server and [token]; returns once the start has settled.
+ * Starts SNSAppActivity as a host app starts the SDK: with a session at this backend's server and
+ * [token]; returns once the start has settled.
  */
-internal fun <T : SNSAppActivity> StubBackend.launchApp(
-    type: Class<T>,
-    token: String = server.state.accessToken,
-): ActivityController<T> {
+internal fun StubBackend.launchApp(token: String = server.state.accessToken): ActivityController<SNSAppActivity> {
     val intent = SNSAppActivity.newIntent(RuntimeEnvironment.getApplication(), SNSSession(server.url, token))
-        .setClass(RuntimeEnvironment.getApplication(), type)
-    return Robolectric.buildActivity(type, intent).setup().also { settle() }
+    return Robolectric.buildActivity(SNSAppActivity::class.java, intent).setup().also { settle() }
 }
 
-internal fun StubBackend.launchApp(token: String = server.state.accessToken): ActivityController<SNSAppActivity> =
-    launchApp(SNSAppActivity::class.java, token)
+/** The screen that the host shows. */
+internal fun SNSAppActivity.screen() = supportFragmentManager.findFragmentById(R.id.fragment_container)
+
+internal fun SNSAppActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+/** What the SDK ended with. */
+@Suppress("DEPRECATION")
+internal fun SNSAppActivity.result() = shadowOf(this).resultIntent.getSerializableExtra(SNSAppActivity.EXTRA_RESULT)
 
 /**
  * Runs the main looper (its clock a frame at a time, so layouts and animations happen) until no
