@@ -27,10 +27,6 @@ internal class SegmentStore {
         return iv + cipher(Cipher.ENCRYPT_MODE, key, iv).doFinal(data)
     }
 
-    /** Opens what [encrypt] sealed; throws AEADBadTagException for another key or session. */
-    fun decrypt(data: ByteArray, key: ByteArray): ByteArray =
-        cipher(Cipher.DECRYPT_MODE, key, data.copyOf(IV_SIZE)).doFinal(data, IV_SIZE, data.size - IV_SIZE)
-
     private fun cipher(mode: Int, key: ByteArray, iv: ByteArray) = Cipher.getInstance("AES/GCM/NoPadding").apply {
         init(mode, SecretKeySpec(key, 0, 16, "AES"), GCMParameterSpec(128, iv))
         updateAAD(sessionKey)
