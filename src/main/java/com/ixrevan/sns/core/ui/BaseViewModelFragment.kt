@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import androidx.annotation.LayoutRes
 import androidx.annotation.StringRes
 import androidx.fragment.app.Fragment
+import com.google.android.material.snackbar.Snackbar
 import com.ixrevan.sns.core.ServiceLocator
 import com.ixrevan.sns.core.common.NavigationHost
 import com.ixrevan.sns.core.data.model.Document
@@ -41,6 +42,15 @@ internal abstract class BaseViewModelFragment<VM : BaseViewModel> : Fragment() {
         (viewModel as? BaseScreenViewModel)?.finishEvent?.observe(viewLifecycleOwner) { event ->
             event.getContentIfNotHandled()?.let { finishWithDocument(it) }
         }
+        // The view model's failures reach the user here, for every screen.
+        viewModel.errorEvent.observe(viewLifecycleOwner) { event ->
+            event.getContentIfNotHandled()?.let { showError(it) }
+        }
+    }
+
+    /** Shows a failure to the user; a screen with its own error view shows it there instead. */
+    open fun showError(error: Throwable) {
+        Snackbar.make(requireView(), error.message.orEmpty(), Snackbar.LENGTH_LONG).show()
     }
 
     /** The server's text for the string, else the bundled one. */

@@ -22,6 +22,7 @@ import com.ixrevan.sns.core.data.model.NfcData
 import com.ixrevan.sns.core.data.model.SdkError
 import com.ixrevan.sns.core.data.model.SdkResult
 import com.ixrevan.sns.core.di.DependencyProvider
+import com.ixrevan.sns.core.domain.usecase.mapError
 import com.ixrevan.sns.core.ui.BaseViewModelFragment
 import com.ixrevan.sns.presentation.screen.applicantdata.ApplicantDataFragment
 import com.ixrevan.sns.presentation.screen.document.picker2.DocumentPickerFragment
@@ -75,7 +76,7 @@ internal class SNSAppActivity : AppCompatActivity(), DependencyProvider, Navigat
                 throw e
             } catch (e: Exception) {
                 Timber.e(e, "The config is not loaded")
-                RejectedFragment.newInstance(SdkError.Failure(e))
+                RejectedFragment.newInstance(SdkError.Failure(mapError(serviceLocator.localRepository, e)))
             }
             showProgress(false)
             supportFragmentManager.beginTransaction().replace(R.id.fragment_container, root).commit()
@@ -116,6 +117,7 @@ internal class SNSAppActivity : AppCompatActivity(), DependencyProvider, Navigat
                 data.documents.firstOrNull { !it.isSubmitted() || it.isRejected() }?.let { showDocument(it) } ?: close()
             }.onFailure {
                 Timber.e(it, "The applicant is not loaded")
+                (currentScreen() as? BaseViewModelFragment<*>)?.showError(it)
             }
         }
     }

@@ -12,6 +12,7 @@ import com.ixrevan.sns.R
 import com.ixrevan.sns.StubBackend
 import com.ixrevan.sns.core.SdkCore
 import com.ixrevan.sns.core.common.SupportItem
+import com.ixrevan.sns.core.data.model.ApiException
 import com.ixrevan.sns.core.data.model.SdkResult
 import com.ixrevan.sns.core.ui.support.SupportItemsFragment
 import com.ixrevan.sns.core.widget.IconState
@@ -44,6 +45,7 @@ internal class SNSAppActivityTest {
     @After
     fun resetHost() {
         SdkCore.supportItems = null
+        SdkCore.errorHandler = null
     }
 
     @Test
@@ -81,6 +83,24 @@ internal class SNSAppActivityTest {
         activity.findViewById<View>(R.id.snsPrimaryButton).performClick()
         settle()
         assertTrue(activity.screen() is CommonDocumentPreviewFragment)
+    }
+
+    @Test
+    fun statusScreenShowsTheFailuresOfItsReloadAndOfContinue() {
+        state.config["errorCodes"].asJsonObject.addProperty("server_error", "Something went wrong on our side.")
+        val app = backend.launchApp()
+        val activity = app.get()
+        // The reload's documents fail with a 500: the config's text for its error code is shown.
+        state.applicant.remove("documents")
+        app.pause().resume()
+        settle()
+        assertEquals("Something went wrong on our side.", activity.text(com.google.android.material.R.id.snackbar_text))
+
+        backend.server.shutdown()
+        activity.findViewById<View>(R.id.snsPrimaryButton).performClick()
+        settle()
+        assertTrue(activity.text(com.google.android.material.R.id.snackbar_text).startsWith("Failed to connect"))
+        assertTrue(activity.screen() is StatusFragment)
     }
 
     @Test
@@ -124,9 +144,12 @@ internal class SNSAppActivityTest {
 
     @Test
     fun rejectedScreenButtonEndsTheSdkWithTheFailure() {
+        val errors = mutableListOf<Exception>()
+        SdkCore.errorHandler = SdkCore.ErrorHandler { errors += it }
         // A token the server refuses: the config cannot load.
         val activity = backend.launchApp(token = "expired").get()
         assertTrue(activity.screen() is RejectedFragment)
+        assertEquals(401, (errors.single() as ApiException.HttpException).code)
         activity.findViewById<View>(R.id.action_button).performClick()
         settle()
         assertTrue(activity.isFinishing)

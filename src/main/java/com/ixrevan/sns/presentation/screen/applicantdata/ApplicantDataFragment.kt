@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.LinearLayout
 import androidx.core.os.bundleOf
 import androidx.fragment.app.viewModels
-import com.google.android.material.snackbar.Snackbar
 import com.ixrevan.sns.R
 import com.ixrevan.sns.core.common.CommonUtils
 import com.ixrevan.sns.core.common.NavigationHost
@@ -66,9 +65,6 @@ internal class ApplicantDataFragment : BaseViewModelFragment<ApplicantDataDocume
         viewModel.submitting().observe(viewLifecycleOwner) {
             submit.isEnabled = !it
             (activity as? NavigationHost)?.showProgress(it)
-        }
-        viewModel.errorEvent.observe(viewLifecycleOwner) { event ->
-            event.getContentIfNotHandled()?.let { Snackbar.make(view, it.message.orEmpty(), Snackbar.LENGTH_LONG).show() }
         }
         submit.setOnClickListener {
             val values = fieldViews.map { (field, fieldView) -> FieldValue(field, valueOf(field, fieldView)) }

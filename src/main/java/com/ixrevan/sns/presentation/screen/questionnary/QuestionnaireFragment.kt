@@ -76,9 +76,6 @@ internal class QuestionnaireFragment : BaseViewModelFragment<QuestionnaireViewMo
         super.onViewCreated(view, savedInstanceState)
         viewModel.form.observe(viewLifecycleOwner) { showForm(view, it) }
         viewModel.loading.observe(viewLifecycleOwner) { (activity as? NavigationHost)?.showProgress(it) }
-        viewModel.errorEvent.observe(viewLifecycleOwner) { event ->
-            event.getContentIfNotHandled()?.let { view.findViewById<TextView>(R.id.sns_questionnaire_error).text = it.message }
-        }
         viewModel.successEvent.observe(viewLifecycleOwner) { event ->
             event.getContentIfNotHandled()?.let { finishWithDocument(requireArguments().getParcelable(ARG_DOCUMENT)!!) }
         }
@@ -91,6 +88,10 @@ internal class QuestionnaireFragment : BaseViewModelFragment<QuestionnaireViewMo
             }
         }
         view.findViewById<View>(R.id.sns_questionnaire_submit).setOnClickListener { submit() }
+    }
+
+    override fun showError(error: Throwable) {
+        requireView().findViewById<TextView>(R.id.sns_questionnaire_error).text = error.message
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
