@@ -82,6 +82,7 @@ internal class DocumentCaptureTest {
     fun serverWarningShowsTheSheetRetakeAsksAgainAcceptContinues() {
         val app = openIdentity("GBR", "PASSPORT")
         app.pickPhoto(picture("small.png", 300, 200, Color.WHITE))
+        assertEquals("Passport", app.text(R.id.sns_rec_steps_main_text))
         app.click(R.id.sns_rec_steps_primary_button)
         val sheet = app.findViewById<View>(R.id.sns_doc_layout_bottom_sheet_options)
         assertEquals(BottomSheetBehavior.STATE_EXPANDED, BottomSheetBehavior.from(sheet).state)

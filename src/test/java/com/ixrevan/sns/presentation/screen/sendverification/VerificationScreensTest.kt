@@ -86,9 +86,13 @@ internal class VerificationScreensTest {
         val activity = openNextStep()
         val input = activity.findViewById<EditText>(R.id.phone_input)
         assertEquals("+44 ", input.text.toString())
-        activity.findViewById<SNSFlaggedInputLayout>(R.id.phone_layout).flagView.performClick()
-        // Germany, United Kingdom, United States
-        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 2, 0)
+        val flag = activity.findViewById<SNSFlaggedInputLayout>(R.id.phone_layout).flagView
+        // Germany, United Kingdom, United States; each shows its own flag.
+        listOf(0 to R.drawable.sns_flag_deu, 2 to R.drawable.sns_flag_usa).forEach { (index, drawable) ->
+            flag.performClick()
+            (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, index, 0)
+            assertEquals(drawable, shadowOf(flag.drawable).createdFromResId)
+        }
         "2025550123".forEach { input.append(it.toString()) }
         assertEquals("+1 (202) 555-0123", input.text.toString())
 
