@@ -43,8 +43,7 @@ fun isValid(rule: ValidationRule?, value: String?): Boolean {
  * no error.
  */
 fun getErrorMessage(rule: ValidationRule?, context: Context, value: String?, required: Boolean?): String {
-    // A null value is not reported as missing, because null?.isBlank() yields null, not true.
-    if (required == true && value?.isBlank() == true)
+    if (required == true && value.isNullOrBlank())
         return context.getLocalizedString(ErrorMessageKeys.error_field_required).toString()
     if (!isValid(rule, value))
         return context.getLocalizedString(ErrorMessageKeys.error_field_invalid).toString()

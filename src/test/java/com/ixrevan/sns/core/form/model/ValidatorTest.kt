@@ -36,7 +36,7 @@ class ValidatorTest {
         assertEquals(invalid, Validator.getErrorMessage(ValidationRule.Email, context, "x@", true))
         assertEquals("", Validator.getErrorMessage(ValidationRule.Email, context, " ", false))
         assertEquals("", Validator.getErrorMessage(ValidationRule.Email, context, "x@y.org", true))
-        // A null value is not reported as missing.
-        assertEquals("", Validator.getErrorMessage(null, context, null, true))
+        // A required question never answered is missing.
+        assertEquals(required, Validator.getErrorMessage(null, context, null, true))
     }
 }

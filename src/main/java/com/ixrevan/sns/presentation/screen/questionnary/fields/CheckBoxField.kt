@@ -29,13 +29,13 @@ internal class CheckBoxField(
     init {
         viewHolder.apply {
             this.title?.apply {
-                text = item.question.description?.let { markRequired(toSpanned(it, context), context, item.isRequired) }
+                text = item.question.title?.let { markRequired(toSpanned(it, context), context, item.isRequired) }
                 setOnLinkClickListener(this, onClick)
             }
             this.description?.apply {
-                text = item.question.title?.let { toSpanned(it, context) }
+                text = item.question.description?.let { toSpanned(it, context) }
                 setOnLinkClickListener(this, onClick)
-                isVisible = item.question.title.isNullOrBlank().not()
+                isVisible = item.question.description.isNullOrBlank().not()
             }
         }
 

@@ -20,6 +20,7 @@ import kotlinx.android.extensions.LayoutContainer
 
 import java.text.DateFormat
 import java.text.SimpleDateFormat
+import java.util.Locale
 
 internal class DateTimeQuestionField(
     val field: DateTimeQuestionItem,
@@ -33,8 +34,10 @@ internal class DateTimeQuestionField(
     @SuppressLint("SimpleDateFormat")
     private val displayFormat: DateFormat = SimpleDateFormat.getDateTimeInstance()
 
-    @SuppressLint("SimpleDateFormat")
-    private val inputFormat: SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm")
+    /**
+     * Locale.US keeps the stored digits and separators the same whatever the device locale is.
+     */
+    private val inputFormat: SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm", Locale.US)
 
     private val layoutHolder = DateTimeInputHolder(view)
 

@@ -36,8 +36,7 @@ internal class IdDocQuestionField(
 
     private val layoutHolder = OptionListHolder(view)
     /**
-     * Starts non-null so restore can record an image id before any setIdDoc call. After
-     * setIdDoc(null), restore no longer records one.
+     * Starts non-null so restore can record an image id before any setIdDoc call.
      */
     private var idDoc: RemoteIdDoc? = RemoteIdDoc(null, null, null, null, null, null, null)
 
@@ -119,6 +118,7 @@ internal class IdDocQuestionField(
     }
 
     fun reset() {
+        idDoc = null
         renderAttachments(null)
         onRemove(field.item.id)
     }
@@ -138,7 +138,7 @@ internal class IdDocQuestionField(
     override fun restore(questionnaire: Questionnaire) {
         val imageId = questionnaire.getValueAt(field.sectionId, field.item.id)
         // Keeps idDoc in step with the restored id so that isValid and applyTo see it.
-        idDoc?.imageId = imageId
+        idDoc = (idDoc ?: RemoteIdDoc()).apply { this.imageId = imageId }
         renderAttachments(imageId)
     }
 }

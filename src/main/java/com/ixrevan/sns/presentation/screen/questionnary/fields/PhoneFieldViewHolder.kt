@@ -114,8 +114,9 @@ class PhoneFieldViewHolder(
     }
 
     private fun getHintText(): String {
-        // The number as the mask controller reports it, or "" when there is no controller.
-        return dropdownController?.pureNumber ?: ""
+        // The number as the mask controller reports it, or the typed text when there is no
+        // controller.
+        return dropdownController?.let { it.pureNumber ?: "" } ?: getTextWithoutWhitespace()
     }
 
     private fun getTextWithoutWhitespace(): String {
@@ -135,9 +136,9 @@ class PhoneFieldViewHolder(
     }
 
     override fun applyTo(answer: Questionnaire): Questionnaire {
-        // Only a number the mask accepts is stored, with whitespace removed. An invalid number, or
-        // no controller at all, stores "".
-        val value = if (dropdownController?.isValid == true) getTextWithoutWhitespace() else ""
+        // Only a number the mask accepts, or any text when there is no controller, is stored, with
+        // whitespace removed. An invalid number stores "".
+        val value = if (dropdownController?.isValid != false) getTextWithoutWhitespace() else ""
         return answer.putItem(item.questionId, item.data.key, value)
     }
 
