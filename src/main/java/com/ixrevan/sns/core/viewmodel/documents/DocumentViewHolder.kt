@@ -18,8 +18,10 @@ internal class DocumentViewHolder(itemView: View) : BaseViewHolder<DocumentViewI
             setSubtitle(item.subtitle?.let { CommonUtils.toSpanned(it, context) })
             setIconStart(SdkCore.iconResolver.resolve(context, item.document.type.value))
             StatusIcons.setIconState(this, item.state)
-            // Clears the end icon first, so a recycled view keeps no icon from a previous item.
+            // Clears the end icon and the click listener first, so a recycled view keeps neither
+            // from a previous item.
             setIconEnd(null)
+            itemView.setOnClickListener(null)
             if (item.isClickable) {
                 itemView.setOnClickListener {
                     // Reads the listener when clicked, so a listener set after binding still

@@ -81,7 +81,7 @@ internal class ApplicantStatusViewModel(
 
     /**
      * Cancels the running timer first, because a new one is scheduled once the screen state is
-     * updated; this keeps at most one timer alive per refresh.
+     * updated or the load fails; this keeps at most one timer alive per refresh.
      */
     private suspend fun handleUseCaseSuccess() {
         cancelRefreshTimer()
@@ -93,7 +93,9 @@ internal class ApplicantStatusViewModel(
         val applicantResult = applicantRepository.getApplicant(true)
         val configResult = useCase.execute(ApplicantDataService.Params())
         if (configResult is Result.Failure) {
+            loading.postValue(false)
             handleError(configResult.exception)
+            scheduleRefreshTimer()
             return
         }
         val config = (configResult as Result.Success).data
@@ -119,6 +121,7 @@ internal class ApplicantStatusViewModel(
             }
         }.onFailure {
             handleError(it as Exception)
+            scheduleRefreshTimer()
         }
     }
 
@@ -189,9 +192,11 @@ internal class ApplicantStatusViewModel(
         return StatusParams(status, agreementUser, documents)
     }
 
-    // Periodically reloads the applicant status
+    // Periodically reloads the applicant status. A timer already running is cancelled, so
+    // overlapping refreshes leave only one.
     private fun scheduleRefreshTimer() {
         Timber.d("Schedule status update timer")
+        cancelRefreshTimer()
 
         val period = REFRESH_INTERVAL_MS
         val timer = Timer("Applicant state refresh")

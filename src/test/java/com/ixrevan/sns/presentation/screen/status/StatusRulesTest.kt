@@ -1,9 +1,12 @@
 package com.ixrevan.sns.presentation.screen.status
 
 import android.app.Activity
+import android.view.ContextThemeWrapper
+import android.widget.FrameLayout
 import app.domain.upload.DocumentsSource
 import app.domain.upload.UploadRepository
 import com.google.gson.JsonParser
+import com.ixrevan.sns.R
 import com.ixrevan.sns.StubBackend
 import com.ixrevan.sns.core.ServiceLocator
 import com.ixrevan.sns.core.common.SNSSession
@@ -13,15 +16,19 @@ import com.ixrevan.sns.core.data.model.ReviewAnswerType
 import com.ixrevan.sns.core.domain.ApplicantDataService
 import com.ixrevan.sns.core.domain.SendAgreementUseCase
 import com.ixrevan.sns.core.domain.SendLogUseCase
+import com.ixrevan.sns.core.viewmodel.documents.DocumentAdapter
+import com.ixrevan.sns.core.viewmodel.documents.DocumentViewItem
 import com.ixrevan.sns.core.widget.IconState
 import com.ixrevan.sns.settle
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 internal class StatusRulesTest {
@@ -36,20 +43,7 @@ internal class StatusRulesTest {
         state.docs.keySet().toList().forEach { state.docs.remove(it) }
         JsonParser.parseString(docs).asJsonObject.entrySet().forEach { (type, doc) -> state.docs.add(type, doc) }
         JsonParser.parseString(options).asJsonObject.entrySet().forEach { (key, on) -> state.config["options"].asJsonObject.add(key, on) }
-        // A new session each time, so the config is loaded again with its options.
-        val session = SNSSession(backend.server.url, state.accessToken, flowName = "case${cases++}")
-        val locator = ServiceLocator.getOrCreate(Robolectric.buildActivity(Activity::class.java).get(), session)
-        // The server's texts, as the start hands them on.
-        locator.headers = runBlocking { locator.localRepository.getConfig(null) }.strings.orEmpty()
-        val viewModel = ApplicantStatusViewModel(
-            stringResolver = locator.stringRepository,
-            configRepository = locator.localRepository,
-            applicantRepository = UploadRepository(locator),
-            documentsSource = DocumentsSource(locator),
-            useCase = ApplicantDataService(locator),
-            dependencies = ScreenDependencies(SendLogUseCase(locator), SendAgreementUseCase(locator), null),
-            gson = locator.gson,
-        )
+        val viewModel = statusViewModel()
         var skipped = false
         viewModel.setOnSkip { skipped = true }
         viewModel.status.observeForever {}
@@ -58,6 +52,23 @@ internal class StatusRulesTest {
         viewModel.stopStatusUpdates()
         val screen = viewModel.status.value
         return if (skipped) "skip" else ((screen as? ScreenState.ResultState)?.primaryText ?: screen?.title).toString()
+    }
+
+    private fun statusViewModel(): ApplicantStatusViewModel {
+        // A new session each time, so the config is loaded again with its options.
+        val session = SNSSession(backend.server.url, backend.server.state.accessToken, flowName = "case${cases++}")
+        val locator = ServiceLocator.getOrCreate(Robolectric.buildActivity(Activity::class.java).get(), session)
+        // The server's texts, as the start hands them on.
+        locator.headers = runBlocking { locator.localRepository.getConfig(null) }.strings.orEmpty()
+        return ApplicantStatusViewModel(
+            stringResolver = locator.stringRepository,
+            configRepository = locator.localRepository,
+            applicantRepository = UploadRepository(locator),
+            documentsSource = DocumentsSource(locator),
+            useCase = ApplicantDataService(locator),
+            dependencies = ScreenDependencies(SendLogUseCase(locator), SendAgreementUseCase(locator), null),
+            gson = locator.gson,
+        )
     }
 
     private var cases = 0
@@ -95,5 +106,29 @@ internal class StatusRulesTest {
         assertEquals(IconState.APPROVED, doc(true, ReviewAnswerType.Green))
         assertEquals(IconState.PENDING, doc(true, ReviewAnswerType.Yellow))
         assertEquals(IconState.PENDING, doc(true, null))
+    }
+
+    @Test
+    fun aFailedLoadKeepsThePeriodicRefresh() {
+        // The server fails the applicant's documents with a 500.
+        backend.server.state.applicant.remove("documents")
+        val viewModel = statusViewModel()
+        viewModel.enableStatusObserver()
+        settle()
+        assertNotNull(ApplicantStatusViewModel::class.java.getDeclaredField("refreshTimer").apply { isAccessible = true }.get(viewModel))
+        viewModel.stopStatusUpdates()
+    }
+
+    @Test
+    fun aRecycledRowTakesNoClickForADocumentWithout() {
+        val clicked = mutableListOf<DocumentType>()
+        val context = ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.Theme_SNS)
+        val row = DocumentAdapter { clicked += it.type }.onCreateViewHolder(FrameLayout(context), 0)
+        fun bind(type: DocumentType, clickable: Boolean) = row.bind(DocumentViewItem(IconState.INIT, type.value, null, clickable, Document(type)), 1)
+        bind(DocumentType.IDENTITY, true)
+        row.itemView.performClick()
+        bind(DocumentType.SELFIE, false)
+        row.itemView.performClick()
+        assertEquals(listOf(DocumentType.IDENTITY), clicked)
     }
 }
