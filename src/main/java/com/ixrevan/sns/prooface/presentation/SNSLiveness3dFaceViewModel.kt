@@ -249,10 +249,12 @@ internal class SNSLiveness3dFaceViewModel(
 
     private var calibrationEnabled: Boolean = false
 
+    private val segmentDispatcher = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
+
     init {
         // A single-thread dispatcher encodes segments one at a time and in order, off the main
         // thread that runs the callback.
-        viewModelScope.launch(Executors.newSingleThreadExecutor().asCoroutineDispatcher()) {
+        viewModelScope.launch(segmentDispatcher) {
             segmentFlow.transform { (frame, frameSize, faceData) ->
                 if (currentSegment != 0) {
                     val key = try {
@@ -483,5 +485,6 @@ internal class SNSLiveness3dFaceViewModel(
         // start() opened both; nothing uses them after the screen.
         livenessProcessor.disconnect()
         captureController.stop()
+        segmentDispatcher.close()
     }
 }

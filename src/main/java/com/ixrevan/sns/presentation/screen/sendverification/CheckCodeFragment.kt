@@ -29,8 +29,6 @@ internal class CheckCodeFragment : BaseSupportFragment<CheckCodeViewModel>() {
             // Seconds within the current minute, shown next to the minutes
             val seconds = TimeUnit.MILLISECONDS.toSeconds(leftTime) % 60
             val minutes = TimeUnit.MILLISECONDS.toMinutes(leftTime)
-            // The timer runs on its own schedule and can tick after the fragment is detached or
-            // its view is gone.
             if (isAdded) {
                 view?.findViewById<TextView>(R_id.sns_resend_button)?.isEnabled = false
                 view?.findViewById<TextView>(R_id.sns_resend_button)?.text = getLocalizedText(R_string.sns_send_again_timer).toString().replace("{time}", "$minutes:${formatSeconds(seconds)}")
@@ -192,6 +190,12 @@ internal class CheckCodeFragment : BaseSupportFragment<CheckCodeViewModel>() {
 
     private fun startResendTimer() {
         resendTimer.start()
+    }
+
+    // onViewCreated starts the countdown again.
+    override fun onDestroyView() {
+        resendTimer.cancel()
+        super.onDestroyView()
     }
 
     /**

@@ -66,8 +66,8 @@ internal class DocumentPickerFragment : DocumentSelectionFragment<DocumentPicker
                 }
             )
         )
-        // Ties the observer to the fragment lifecycle rather than the view lifecycle.
-        lifecycle.addObserver(pickerObserver2)
+        // Ties the observer to the view lifecycle, as it is made anew with each view.
+        viewLifecycleOwner.lifecycle.addObserver(pickerObserver2)
 
         viewModel.pickerEvents.observe(viewLifecycleOwner) {
             // An already handled event yields null here, so re-observing after the view is
