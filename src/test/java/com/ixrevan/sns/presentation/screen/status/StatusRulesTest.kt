@@ -120,7 +120,7 @@ internal class StatusRulesTest {
     }
 
     @Test
-    fun aRecycledRowTakesNoClickForADocumentWithout() {
+    fun aRecycledRowKeepsNoClickFromItsLastDocument() {
         val clicked = mutableListOf<DocumentType>()
         val context = ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.Theme_SNS)
         val row = DocumentAdapter { clicked += it.type }.onCreateViewHolder(FrameLayout(context), 0)
