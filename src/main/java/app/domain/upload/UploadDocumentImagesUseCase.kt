@@ -21,10 +21,10 @@ internal class UploadDocumentImagesUseCase(
     configRepository, documentRepository, sdkInfoProvider
 ) {
 
-    constructor(m: ServiceLocator) : this(
-        configRepository = m.localRepository,
-        documentRepository = m.remoteRepository,
-        sdkInfoProvider = m.storage
+    constructor(serviceLocator: ServiceLocator) : this(
+        configRepository = serviceLocator.localRepository,
+        documentRepository = serviceLocator.remoteRepository,
+        sdkInfoProvider = serviceLocator.storage
     )
 
     class UploadImagesParams(
@@ -40,11 +40,11 @@ internal class UploadDocumentImagesUseCase(
     override suspend fun upload(
         params: UploadImagesParams,
         agreement: Agreement,
-        flowName: String
+        country: String
     ): List<RemoteIdDoc> = params.results.map { documentImage ->
         documentRepo.uploadIdDoc(
             applicantId = requireNotNull(agreement.id),
-            flowName = flowName,
+            country = country,
             file = documentImage.file,
             type = documentImage.type,
             subType = documentImage.subType,

@@ -19,10 +19,10 @@ internal class UploadDocumentVideoSelfieUseCase(
     configRepository, documentRepository, sdkInfoProvider
 ) {
 
-    constructor(m: ServiceLocator) : this(
-        configRepository = m.localRepository,
-        documentRepository = m.remoteRepository,
-        sdkInfoProvider = m.storage
+    constructor(serviceLocator: ServiceLocator) : this(
+        configRepository = serviceLocator.localRepository,
+        documentRepository = serviceLocator.remoteRepository,
+        sdkInfoProvider = serviceLocator.storage
     )
 
     class UploadVideoSelfieParams(
@@ -34,7 +34,7 @@ internal class UploadDocumentVideoSelfieUseCase(
     override suspend fun upload(
         params: UploadVideoSelfieParams,
         agreement: Agreement,
-        flowName: String
+        country: String
     ): List<RemoteIdDoc> {
         // The applicant id comes from the session here, not from the agreement as in the image
         // upload.
@@ -51,7 +51,7 @@ internal class UploadDocumentVideoSelfieUseCase(
         return listOf(
             documentRepo.uploadIdDoc(
                 applicantId = applicantId,
-                flowName = flowName,
+                country = country,
                 file = params.file,
                 type = type,
                 requestProperties = requestProperties

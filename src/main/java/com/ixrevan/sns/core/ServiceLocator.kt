@@ -68,9 +68,9 @@ internal class ServiceLocator(
      */
     val context: Context get() = contextRef.get()!!.applicationContext
 
-    var headers: Map<String, String> = mapOf()
+    var strings: Map<String, String> = mapOf()
         internal set
-    internal val isHeadersEmpty get() = headers.isEmpty()
+    internal val isStringsEmpty get() = strings.isEmpty()
 
     var errorCodeMaps: Map<String, Map<String, String>> = mapOf()
         internal set
@@ -175,14 +175,14 @@ internal class ServiceLocator(
         )
     }
 
-    val documentRepository: LogRepository by lazy {
+    val logRepository: LogRepository by lazy {
         LogRepositoryImpl(docService)
     }
 
     val stringRepository = object : StringResolver {
         override fun get(key: String): CharSequence? {
-            // Looks the key up in headers. A missing key is logged and null is returned.
-            val ret = headers[key]?.toString()
+            // Looks the key up in strings. A missing key is logged and null is returned.
+            val ret = strings[key]
             if (ret == null) {
                 Timber.d("StringRepository: $key is not found")
             }

@@ -19,7 +19,7 @@ internal class SendLogUseCase(
 
     constructor(
         locator: ServiceLocator
-    ) : this(locator.localRepository, locator.documentRepository, locator.storage)
+    ) : this(locator.localRepository, locator.logRepository, locator.storage)
 
     override suspend fun run(params: SendLogParams): Result<Exception, Any> = try {
 
@@ -43,14 +43,14 @@ internal class SendLogUseCase(
         // Frame 2 of the trace is the reported source, e.g. "Foo.kt:42". A trace under three
         // frames throws here, and the catch returns it as a Failure.
         val line = stackTrace[2].lineNumber.toString()
-        val clazz = stackTrace[2].fileName
+        val fileName = stackTrace[2].fileName
 
         logRepository.sendLog(
             type = params.type,
             info = LogParams(
-                source = clazz + ":" + line,
+                source = fileName + ":" + line,
                 method = null,
-                filename = clazz,
+                filename = fileName,
                 sdkVersion = sdkVersion,
                 message = message,
                 stackTrace = stringWriter.toString()

@@ -68,7 +68,7 @@ internal class SNSAppActivity : AppCompatActivity(), DependencyProvider, Navigat
         lifecycleScope.launch {
             val root: Fragment = try {
                 val config = serviceLocator.localRepository.getConfig(null)
-                serviceLocator.headers = config.strings.orEmpty()
+                serviceLocator.strings = config.strings.orEmpty()
                 serviceLocator.errorCodeMaps = mapOf("errorCodes" to config.errorCodes.orEmpty())
                 serviceLocator.requiredDocs = config.requiredDocs
                 StatusFragment.create()

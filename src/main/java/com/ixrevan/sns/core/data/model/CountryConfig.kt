@@ -14,7 +14,7 @@ internal data class CountryConfig(
     /** ISO3 code to country name. */
     val countries: Map<String, String>? = null,
     val selectedCountry: String? = null,
-    /** Texts by key, for ServiceLocator.headers. */
+    /** Texts by key, for ServiceLocator.strings. */
     val strings: Map<String, String>? = null,
     /** Error texts by the server's error code, for ServiceLocator.errorCodeMaps. */
     val errorCodes: Map<String, String>? = null,

@@ -83,7 +83,7 @@ fun Questionnaire.putItem(
         val itemMap = item?.toMutableMap() ?: HashMap()
         var value = itemMap["value"] as? String
         var values = itemMap["values"] as? List<*>
-        if ((inputValue is String? || inputValue == null) && (value != inputValue)) {
+        if (inputValue is String? && (value != inputValue)) {
             value = inputValue as String?
         }
         if ((inputValue is List<*> || inputValue == null) && (values != inputValue)) {

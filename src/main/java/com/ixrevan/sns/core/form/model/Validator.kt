@@ -3,7 +3,7 @@ package com.ixrevan.sns.core.form.model
 import android.content.Context
 import android.telephony.PhoneNumberUtils
 import android.text.TextUtils
-import com.ixrevan.sns.R.string as ErrorMessageKeys
+import com.ixrevan.sns.R
 import com.ixrevan.sns.core.common.getLocalizedString
 import java.math.BigInteger
 import java.util.regex.Pattern
@@ -24,16 +24,16 @@ fun isValid(rule: ValidationRule?, value: String?): Boolean {
     // "1.5" passes MinValue(0).
     return when (rule) {
         is ValidationRule.LettersOnly -> value.isLettersOnly()
-        is ValidationRule.MaxLength -> value!!.length <= rule.maxLength
-        is ValidationRule.MinLength -> value!!.length >= rule.minLength
+        is ValidationRule.MaxLength -> value.length <= rule.maxLength
+        is ValidationRule.MinLength -> value.length >= rule.minLength
         is ValidationRule.Email -> Pattern.compile("^[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,64}\$")
             .matcher(value)
             .matches()
         is ValidationRule.Phone -> PhoneNumberUtils.isGlobalPhoneNumber(value)
-        is ValidationRule.Regex -> value!!.matches(Regex(rule.pattern))
-        is ValidationRule.MinValue -> (value?.toBigIntegerOrNull() ?: BigInteger.ZERO) >= BigInteger.valueOf(rule.minValue.toLong())
-        is ValidationRule.MaxValue -> (value?.toBigIntegerOrNull() ?: BigInteger.ZERO) <= BigInteger.valueOf(rule.maxValue.toLong())
-        is ValidationRule.Decimal -> rule.rule.isValid(value?.toDoubleOrNull())
+        is ValidationRule.Regex -> value.matches(Regex(rule.pattern))
+        is ValidationRule.MinValue -> (value.toBigIntegerOrNull() ?: BigInteger.ZERO) >= BigInteger.valueOf(rule.minValue.toLong())
+        is ValidationRule.MaxValue -> (value.toBigIntegerOrNull() ?: BigInteger.ZERO) <= BigInteger.valueOf(rule.maxValue.toLong())
+        is ValidationRule.Decimal -> rule.rule.isValid(value.toDoubleOrNull())
         is ValidationRule.DigitsOnly -> TextUtils.isDigitsOnly(value)
     }
 }
@@ -44,9 +44,9 @@ fun isValid(rule: ValidationRule?, value: String?): Boolean {
  */
 fun getErrorMessage(rule: ValidationRule?, context: Context, value: String?, required: Boolean?): String {
     if (required == true && value.isNullOrBlank())
-        return context.getLocalizedString(ErrorMessageKeys.error_field_required).toString()
+        return context.getLocalizedString(R.string.error_field_required).toString()
     if (!isValid(rule, value))
-        return context.getLocalizedString(ErrorMessageKeys.error_field_invalid).toString()
+        return context.getLocalizedString(R.string.error_field_invalid).toString()
     return ""
 }
 

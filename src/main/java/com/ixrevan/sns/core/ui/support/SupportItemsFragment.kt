@@ -8,16 +8,14 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 
-import com.ixrevan.sns.R.string as ErrorMessageKeys
-import com.ixrevan.sns.R.layout as Layouts
-import com.ixrevan.sns.R.id as ResourceIds
+import com.ixrevan.sns.R
 import com.ixrevan.sns.core.SdkCore
 import com.ixrevan.sns.core.common.getLocalizedString
 import com.ixrevan.sns.core.common.handleSupportItem
 import com.ixrevan.sns.core.common.CommonUtils.toSpanned
 import com.ixrevan.sns.core.ui.BaseViewModelFragment
 import com.ixrevan.sns.core.widget.IconState
-import com.ixrevan.sns.core.widget.DocumentItemView as SupportItemView
+import com.ixrevan.sns.core.widget.DocumentItemView
 import com.ixrevan.sns.core.widget.StatusIcons
 import timber.log.Timber
 
@@ -26,23 +24,23 @@ internal class SupportItemsFragment : BaseViewModelFragment<SupportViewModel>() 
     /**
      * These are looked up on each access and are null when the fragment has no view.
      */
-    private val titleView: TextView? get() = view?.findViewById(ResourceIds.supportTitle)
-    private val subtitleView: TextView? get() = view?.findViewById(ResourceIds.supportSubtitle)
-    private val itemsContainer: ViewGroup? get() = view?.findViewById(ResourceIds.supportItems)
+    private val titleView: TextView? get() = view?.findViewById(R.id.supportTitle)
+    private val subtitleView: TextView? get() = view?.findViewById(R.id.supportSubtitle)
+    private val itemsContainer: ViewGroup? get() = view?.findViewById(R.id.supportItems)
 
     override val viewModel: SupportViewModel by viewModels { SupportViewModelFactory() }
 
-    override val layoutId: Int get() = Layouts.sns_fragment_support
+    override val layoutId: Int get() = R.layout.sns_fragment_support
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Once the fragment is detached the context is null and the texts stay unset.
-        subtitleView?.text = context?.getLocalizedString(ErrorMessageKeys.supportSubtitle)
-        titleView?.text = context?.getLocalizedString(ErrorMessageKeys.supportTitle)
+        subtitleView?.text = context?.getLocalizedString(R.string.supportSubtitle)
+        titleView?.text = context?.getLocalizedString(R.string.supportTitle)
         SdkCore.supportItems?.forEach { item ->
             // Only items without hidden text are shown
             if (item.hiddenText.isNullOrEmpty()) {
-                val supportItemView = SupportItemView(requireContext())
+                val supportItemView = DocumentItemView(requireContext())
                 StatusIcons.setIconState(supportItemView, IconState.INIT)
                 // An explicit drawable wins. The icon handler is asked only when there is none,
                 // and the icon stays null if neither gives one.

@@ -12,7 +12,7 @@ internal class DocumentViewHolder(itemView: View) : BaseViewHolder<DocumentViewI
 
     private var documentClickListener: ((doc: Document) -> Unit)? = null
 
-    fun bind(item: DocumentViewItem, position: Int) {
+    fun bind(item: DocumentViewItem, itemCount: Int) {
         (itemView as? DocumentItemView)?.apply {
             setTitle(CommonUtils.toSpanned(item.title, context))
             setSubtitle(item.subtitle?.let { CommonUtils.toSpanned(it, context) })

@@ -59,7 +59,7 @@ internal class StatusRulesTest {
         val session = SNSSession(backend.server.url, backend.server.state.accessToken, flowName = "case${cases++}")
         val locator = ServiceLocator.getOrCreate(Robolectric.buildActivity(Activity::class.java).get(), session)
         // The server's texts, as the start hands them on.
-        locator.headers = runBlocking { locator.localRepository.getConfig(null) }.strings.orEmpty()
+        locator.strings = runBlocking { locator.localRepository.getConfig(null) }.strings.orEmpty()
         return ApplicantStatusViewModel(
             stringResolver = locator.stringRepository,
             configRepository = locator.localRepository,

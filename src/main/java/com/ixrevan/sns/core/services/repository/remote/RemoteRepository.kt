@@ -30,13 +30,13 @@ internal interface RemoteRepository {
     ): Agreement
 
     /**
-     * Uploads one image or video of a document. flowName carries the document's country (the use
-     * cases resolve it); documentDef is the step it belongs to, when the type alone does not tell;
+     * Uploads one image or video of a document under the country that the use cases resolve;
+     * documentDef is the step it belongs to, when the type alone does not tell;
      * requestProperties go as request headers.
      */
     suspend fun uploadIdDoc(
         applicantId: String,
-        flowName: String,
+        country: String,
         file: File,
         type: String,
         subType: String? = null,

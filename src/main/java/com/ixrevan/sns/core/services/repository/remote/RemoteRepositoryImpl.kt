@@ -40,7 +40,7 @@ internal class RemoteRepositoryImpl(private val uploadDataSource: UploadDataSour
 
     override suspend fun uploadIdDoc(
         applicantId: String,
-        flowName: String,
+        country: String,
         file: File,
         type: String,
         subType: String?,
@@ -48,7 +48,7 @@ internal class RemoteRepositoryImpl(private val uploadDataSource: UploadDataSour
         requestProperties: Map<String, String>,
     ): RemoteIdDoc = uploadDataSource.uploadIdDoc(
         applicantId,
-        mapOf("idDocType" to type, "idDocSubType" to subType, "country" to flowName, "docSetType" to documentDef?.value),
+        mapOf("idDocType" to type, "idDocSubType" to subType, "country" to country, "docSetType" to documentDef?.value),
         file,
         requestProperties,
     )
