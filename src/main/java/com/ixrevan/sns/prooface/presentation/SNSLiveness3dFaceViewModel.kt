@@ -3,6 +3,7 @@ package com.ixrevan.sns.prooface.presentation
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.RectF
+import android.media.ExifInterface
 import android.os.Build
 import android.util.Base64
 import androidx.lifecycle.LiveData
@@ -21,7 +22,7 @@ import com.ixrevan.sns.core.data.model.FinishResult
 import com.ixrevan.sns.core.data.model.FlowActionType
 import com.ixrevan.sns.core.data.model.LogType
 import com.ixrevan.sns.core.data.model.ReviewAnswerType
-import com.ixrevan.sns.core.data.model.SdkError as SNSError
+import com.ixrevan.sns.core.data.model.SdkError
 import com.ixrevan.sns.core.data.model.SNSSDKState
 import com.ixrevan.sns.core.data.model.isDownscaleEnabled
 import com.ixrevan.sns.core.domain.FrameProcessor
@@ -63,10 +64,10 @@ internal class SNSLiveness3dFaceViewModel(
     private val segmentStore: SegmentStore,
     private val livenessProcessor: LivenessProcessor,
     private val sessionRepository: SdkInfoProvider,
-    private val eventPublisher: ConfigRepository,
+    private val configRepository: ConfigRepository,
     private val applicantId: String?,
     private val logger: SendLogUseCase,
-) : SettingsViewModel(eventPublisher) {
+) : SettingsViewModel(configRepository) {
 
     companion object {
         /**
@@ -98,7 +99,7 @@ internal class SNSLiveness3dFaceViewModel(
 
     private var pendingSession: ApplicantSession? = null
 
-    private val resultLiveData = MutableLiveData<Event<SNSError>>()
+    private val resultLiveData = MutableLiveData<Event<SdkError>>()
 
     private val segmentFlow = MutableSharedFlow<Triple<FrameProcessor.Frame, FrameProcessor.FrameSize, String>>()
 
@@ -132,7 +133,7 @@ internal class SNSLiveness3dFaceViewModel(
                     event.session?.key?.let {
                         try {
                             segmentStore.updateKey(it)
-                            lastImageBase64 = it
+                            sessionKeyBase64 = it
                         } catch (e: Exception) {
                             sendLog(e)
                             Timber.e(e)
@@ -231,7 +232,7 @@ internal class SNSLiveness3dFaceViewModel(
     private var lastSegmentTime = 0L
     private var nextCaptureTime = 0L
 
-    private var lastImageBase64 = ""
+    private var sessionKeyBase64 = ""
 
     private var actionId: String? = null
 
@@ -261,7 +262,7 @@ internal class SNSLiveness3dFaceViewModel(
                         // The seed is the first 8 bytes of the stored session key. If the value
                         // does not decode to at least 8 bytes, getLong throws and a random seed is
                         // used instead.
-                        val seed = ByteBuffer.wrap(Base64.decode(lastImageBase64, Base64.NO_WRAP)).getLong(0)
+                        val seed = ByteBuffer.wrap(Base64.decode(sessionKeyBase64, Base64.NO_WRAP)).getLong(0)
                         SegmentCipher.generateKey(seed)
                     } catch (e: Exception) {
                         sendLog(e)
@@ -308,7 +309,7 @@ internal class SNSLiveness3dFaceViewModel(
                     if (requiredSegment == currentSegment) {
                         val imageBytes = segmentImage.bytes
                         try {
-                            val bitmap = BitmapFactory.decodeStream(ByteArrayInputStream(imageBytes)).applyOrientation(2)
+                            val bitmap = BitmapFactory.decodeStream(ByteArrayInputStream(imageBytes)).applyOrientation(ExifInterface.ORIENTATION_FLIP_HORIZONTAL)
                             val smallBitmap = Bitmap.createScaledBitmap(
                                 bitmap,
                                 (bitmap.width / 8f).toInt(),
@@ -372,14 +373,14 @@ internal class SNSLiveness3dFaceViewModel(
         viewModelScope.launch {
             // If the config cannot be read, downscaling stays off.
             downscaleImages = try {
-                eventPublisher.getConfig(applicantId).isDownscaleEnabled(gson)
+                configRepository.getConfig(applicantId).isDownscaleEnabled(gson)
             } catch (e: Exception) {
                 false
             }
         }
     }
 
-    override fun handleError(error: SNSError) {
+    override fun handleError(error: SdkError) {
         super.handleError(error)
         // Errors go both to the base handler and to resultLiveData.
         resultLiveData.value = Event(error)
@@ -393,12 +394,11 @@ internal class SNSLiveness3dFaceViewModel(
             val result = if (actionId.isNullOrEmpty()) {
                 FinishResult.Finished(reason)
             } else {
-                val actionTypeRaw = this@SNSLiveness3dFaceViewModel.actionId
                 // An unknown or null action type falls back to FaceEnrollment.
                 val actionType = FlowActionType.fromValue(actionType) ?: FlowActionType.FaceEnrollment
-                eventPublisher.setState(
+                configRepository.setState(
                     SNSSDKState.ActionCompleted(
-                        actionTypeRaw,
+                        actionId,
                         actionType,
                         code,
                         mapOf(
@@ -406,7 +406,7 @@ internal class SNSLiveness3dFaceViewModel(
                         )
                     )
                 )
-                FinishResult.ActionFinished(actionTypeRaw, this@SNSLiveness3dFaceViewModel.actionType, reason, code)
+                FinishResult.ActionFinished(actionId, this@SNSLiveness3dFaceViewModel.actionType, reason, code)
             }
 
             successEvent.value = Event(result)

@@ -82,9 +82,9 @@ internal class PhoneMaskController(
         // lengths 10 and 14 and 12 typed characters, the 14-character one is used.
         var likelyMask = sortedMasks.firstOrNull { it.length > currentInputLen } ?: sortedMasks.last()
 
-        inputText?.let { textText ->
+        inputText?.let { text ->
             mask?.let {
-                var pureNb = it.getPureNumber(textText.toString())?.toMutableList() ?: mutableListOf()
+                var pureNb = it.getPureNumber(text.toString())?.toMutableList() ?: mutableListOf()
 
                 // Each insert shifts later characters, so positions keep lining up with the
                 // pattern.

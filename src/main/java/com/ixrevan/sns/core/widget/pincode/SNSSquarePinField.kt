@@ -61,7 +61,7 @@ class SNSSquarePinField(
       val cubeTop = (height / 2).toFloat() - (cubeRight - cubeLeft) / 2f
       val cubeBottom = (height / 2).toFloat() + (cubeRight - cubeLeft) / 2f
 
-      val circleTopOffset = (cubeTop + (cubeBottom - cubeTop) / 2).toFloat()
+      val circleTopOffset = cubeTop + (cubeBottom - cubeTop) / 2
       val textLeft = cubeLeft + (cubeRight - cubeLeft) / 2
       // A quarter of the text size below the centre puts the glyph baseline roughly mid-box.
       val textTop = circleTopOffset + getLineThickness() + getTextPaint().textSize / 4
