@@ -11,7 +11,7 @@ import androidx.fragment.app.viewModels
 import com.google.android.material.textfield.TextInputLayout
 import com.ixrevan.sns.core.common.CommonUtils
 import com.ixrevan.sns.core.data.model.ApiException
-import com.ixrevan.sns.core.form.model.VerificationResult as RequestCodeResponse
+import com.ixrevan.sns.core.form.model.VerificationResult
 import com.ixrevan.sns.core.form.model.StatusType
 import com.ixrevan.sns.core.widget.pincode.SNSBasePinField
 import com.ixrevan.sns.core.widget.pincode.SNSSquarePinField
@@ -45,7 +45,7 @@ internal class CheckCodeFragment : BaseSupportFragment<CheckCodeViewModel>() {
 
     companion object {
 
-        fun newInstance(result: RequestCodeResponse): Fragment = CheckCodeFragment().apply {
+        fun newInstance(result: VerificationResult): Fragment = CheckCodeFragment().apply {
             arguments = Bundle().apply {
                 putParcelable("RESULT", result)
             }
@@ -75,7 +75,7 @@ internal class CheckCodeFragment : BaseSupportFragment<CheckCodeViewModel>() {
     }
 
     override val viewModel by viewModels<CheckCodeViewModel> {
-        StatusViewModelFactory(this, serviceLocator, arguments)
+        CheckCodeViewModelFactory(this, serviceLocator, arguments)
     }
 
     override val layoutId: Int
@@ -86,7 +86,7 @@ internal class CheckCodeFragment : BaseSupportFragment<CheckCodeViewModel>() {
         // This must run before any lazy property or handler reads requestCodeResponse, or the
         // lateinit read throws. The arguments persist across recreation, so the response is
         // restored there too.
-        viewModel.requestCodeResponse = requireArguments()["RESULT"] as RequestCodeResponse
+        viewModel.requestCodeResponse = requireArguments()["RESULT"] as VerificationResult
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -203,7 +203,7 @@ internal class CheckCodeFragment : BaseSupportFragment<CheckCodeViewModel>() {
      */
     private fun formatSeconds(seconds: Long) = String.format("%02d", seconds)
 
-    private fun handleStatusUpdate(result: RequestCodeResponse) {
+    private fun handleStatusUpdate(result: VerificationResult) {
         val transaction = parentFragmentManager.beginTransaction()
 
         when (StatusType.fromValue(result.status)) {

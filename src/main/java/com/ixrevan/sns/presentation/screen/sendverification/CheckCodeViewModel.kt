@@ -2,7 +2,7 @@ package com.ixrevan.sns.presentation.screen.sendverification
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import com.ixrevan.sns.core.form.model.VerificationResult as RequestCodeResponse
+import com.ixrevan.sns.core.form.model.VerificationResult
 import com.ixrevan.sns.core.data.source.config.ConfigRepository
 import com.ixrevan.sns.core.domain.model.Result
 import com.ixrevan.sns.core.viewmodel.SingleLiveEvent
@@ -21,12 +21,12 @@ internal class CheckCodeViewModel(
      * This must be assigned by the fragment before any read. It lives in the ViewModel, so it
      * survives configuration changes.
      */
-    lateinit var requestCodeResponse: RequestCodeResponse
+    lateinit var requestCodeResponse: VerificationResult
 
-    val checkResultData: MutableLiveData<RequestCodeResponse> = SingleLiveEvent()
+    val checkResultData: MutableLiveData<VerificationResult> = SingleLiveEvent()
     val checkErrorData: MutableLiveData<Exception> = MutableLiveData()
 
-    val sendResultData: MutableLiveData<RequestCodeResponse> = MutableLiveData()
+    val sendResultData: MutableLiveData<VerificationResult> = MutableLiveData()
     val sendErrorData: MutableLiveData<Exception> = MutableLiveData()
 
     private val codeData: MutableLiveData<String> = MutableLiveData()

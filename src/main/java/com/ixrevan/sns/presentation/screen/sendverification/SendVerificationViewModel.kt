@@ -64,7 +64,7 @@ internal class SendVerificationViewModel(
     fun sendVerification(type: String, value: String) {
         viewModelScope.launch {
             when (val res = repository.send(SendCodeRepository.Params(type, value))) {
-                is Result.Failure -> error.setValue(res.exception as Exception?)
+                is Result.Failure -> error.setValue(res.exception)
                 is Result.Success -> verificationResult.setValue(res.data)
             }
         }

@@ -62,7 +62,7 @@ internal class StatusFragment : BaseSupportFragment<StatusViewModel>() {
         super.onViewCreated(view, savedInstanceState)
 
         // Without the argument that newInstance sets, the layout is left untouched.
-        val item = requireArguments().getParcelable<VerificationResult>(ARG_TEST_FLOW) ?: return
+        val item = requireArguments().getParcelable<VerificationResult>(ARG_STATUS) ?: return
 
         // Hidden by default; only the REJECTED branch shows it.
         findActionButton()?.visibility = View.GONE
@@ -107,12 +107,12 @@ internal class StatusFragment : BaseSupportFragment<StatusViewModel>() {
         /**
          * Shared key for writing the result in newInstance and reading it in onViewCreated.
          */
-        private const val ARG_TEST_FLOW = "status"
+        private const val ARG_STATUS = "status"
 
         fun newInstance(status: VerificationResult): Fragment {
             val fragment = StatusFragment()
             fragment.arguments = Bundle().apply {
-                putParcelable(ARG_TEST_FLOW, status)
+                putParcelable(ARG_STATUS, status)
             }
             return fragment
         }

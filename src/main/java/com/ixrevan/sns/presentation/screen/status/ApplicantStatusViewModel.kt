@@ -44,7 +44,7 @@ internal class ApplicantStatusViewModel(
     configRepository: ConfigRepository,
     private val applicantRepository: UploadRepository,
     private val documentsSource: DocumentsSource,
-    private val useCase: ApplicantDataService,
+    private val applicantDataService: ApplicantDataService,
     private val dependencies: ScreenDependencies,
     private val gson: Gson,
 ) : BaseSupportViewModel(configRepository) {
@@ -83,7 +83,7 @@ internal class ApplicantStatusViewModel(
      * Cancels the running timer first, because a new one is scheduled once the screen state is
      * updated or the load fails; this keeps at most one timer alive per refresh.
      */
-    private suspend fun handleUseCaseSuccess() {
+    private suspend fun refreshStatus() {
         cancelRefreshTimer()
 
         // The spinner appears only while nothing has been shown yet; later refreshes update the
@@ -91,7 +91,7 @@ internal class ApplicantStatusViewModel(
         loading.postValue(statusChannel.value is ScreenState.EmptyState)
 
         val applicantResult = applicantRepository.getApplicant(true)
-        val configResult = useCase.execute(ApplicantDataService.Params())
+        val configResult = applicantDataService.execute(ApplicantDataService.Params())
         if (configResult is Result.Failure) {
             loading.postValue(false)
             handleError(configResult.exception)
@@ -107,15 +107,13 @@ internal class ApplicantStatusViewModel(
                 lastResult = applicant
                 currentStatus = result.status
                 Timber.v("SNSVerificationViewModel.showApplicantStatus: ${result.status}")
-                // The else branch returns before scheduleRefreshTimer, so periodic refresh stops
-                // for any status not listed. Skip still reschedules after onSkip runs.
+                // Skip still reschedules after onSkip runs.
                 when (result.status) {
                     FlowStatus.None -> showInitialStatus(result)
                     FlowStatus.Submitting -> showIncompleteStatus(result)
                     FlowStatus.Reviewing -> showPendingStatus(result)
                     FlowStatus.Reviewed -> showFinalStatus(result)
                     FlowStatus.Skip -> onSkip?.invoke()
-                    else -> return
                 }
                 scheduleRefreshTimer()
             }
@@ -198,16 +196,15 @@ internal class ApplicantStatusViewModel(
         Timber.d("Schedule status update timer")
         cancelRefreshTimer()
 
-        val period = REFRESH_INTERVAL_MS
         val timer = Timer("Applicant state refresh")
         timer.schedule(object : TimerTask() {
             override fun run() {
                 // TimerTask runs on the Timer's own thread, so the refresh is launched into
                 // viewModelScope rather than run here. Once the ViewModel is cleared, that scope
                 // no longer starts the work.
-                viewModelScope.launch { handleUseCaseSuccess() }
+                viewModelScope.launch { refreshStatus() }
             }
-        }, period, period)
+        }, REFRESH_INTERVAL_MS, REFRESH_INTERVAL_MS)
         refreshTimer = timer
     }
 
@@ -248,7 +245,7 @@ internal class ApplicantStatusViewModel(
     }
 
     private fun showFinalStatus(params: StatusParams) {
-        // Reads the applicant stored by handleUseCaseSuccess just before this call, so params and
+        // Reads the applicant stored by refreshStatus just before this call, so params and
         // lastResult come from the same fetch.
         val data = lastResult ?: return
         val applicant = data.applicant
@@ -274,9 +271,9 @@ internal class ApplicantStatusViewModel(
                 // If every document is approved, the rejection applies to the applicant as a
                 // whole. The review comment is shown, or the default subtitle when the comment is
                 // empty, and no document list is shown.
-                val applicantReviewResult = documents.all { it.isApproved() }
+                val allDocumentsApproved = documents.all { it.isApproved() }
 
-                val res: ScreenState = if (applicantReviewResult) {
+                val res: ScreenState = if (allDocumentsApproved) {
                     ScreenState.ResultState(
                         stringResolver.get("sns_status_REJECT_title"),
                         applicant.review.result?.comment?.takeIf { it.isNotEmpty() } ?: stringResolver.get("sns_status_REJECT_subtitle"),
@@ -295,7 +292,7 @@ internal class ApplicantStatusViewModel(
 
                 // The document list is set after construction, so both result types go through the
                 // same assignment.
-                res.documents = if (applicantReviewResult) emptyList() else params.documents.map { mapDocumentItem(it) }
+                res.documents = if (allDocumentsApproved) emptyList() else params.documents.map { mapDocumentItem(it) }
                 statusChannel.value = res
             }
             else -> {
@@ -371,7 +368,7 @@ internal class ApplicantStatusViewModel(
             // the config.
             documentsSource.getDocuments().onSuccess {
                 it.collect {
-                    handleUseCaseSuccess()
+                    refreshStatus()
                 }
             }.onFailure {
                 handleError(it as Exception)
@@ -400,8 +397,8 @@ internal class ApplicantStatusViewModel(
         // viewModelScope is cancelled.
         viewModelScope.launch(NonCancellable) {
             // Skips the agreement call when no document is available.
-            val document = dependencies.document ?: return@launch
-            dependencies.secondary.invoke(result.applicant, document)
+            val document = dependencies.agreementRequest ?: return@launch
+            dependencies.sendAgreementUseCase.invoke(result.applicant, document)
         }
     }
 
@@ -417,17 +414,17 @@ internal class ApplicantStatusViewModel(
         try {
             when (type) {
                 "gtc" -> handleTermsLink(stringResolver.get("sns_tos_GTC_html"), stringResolver.get("sns_tos_GTC_url"))
-                "pp" -> handleTermsLink(dependencies.document?.html ?: stringResolver.get("sns_tos_PP_html"), stringResolver.get("sns_tos_PP_url"))
+                "pp" -> handleTermsLink(dependencies.agreementRequest?.html ?: stringResolver.get("sns_tos_PP_html"), stringResolver.get("sns_tos_PP_url"))
                 "support" -> supportEvent.value = Event(Any())
                 else -> uriMutableData.value = Event(Uri.parse(type))
             }
-        } catch (g: Exception) {
+        } catch (e: Exception) {
             // The error report runs in NonCancellable so it is still sent if the scope is
             // cancelled.
             viewModelScope.launch(NonCancellable) {
-                dependencies.primary.run(SendLogUseCase.SendLogParams(LogType.Error, g, "An error when a user clicks on terms links..."))
+                dependencies.sendLogUseCase.run(SendLogUseCase.SendLogParams(LogType.Error, e, "An error when a user clicks on terms links..."))
             }
-            Timber.e(g, "An error when a user clicks on terms links...")
+            Timber.e(e, "An error when a user clicks on terms links...")
         }
     }
 

@@ -5,11 +5,11 @@ import com.ixrevan.sns.core.domain.SendAgreementUseCase
 import com.ixrevan.sns.core.domain.SendLogUseCase
 
 /**
- * Groups the use cases the status view model needs; document is null when there is no agreement
- * request.
+ * Groups the use cases the status view model needs; agreementRequest is null when there is no
+ * agreement request.
  */
 internal class ScreenDependencies(
-    val primary: SendLogUseCase,
-    val secondary: SendAgreementUseCase,
-    val document: AgreementRequest?
+    val sendLogUseCase: SendLogUseCase,
+    val sendAgreementUseCase: SendAgreementUseCase,
+    val agreementRequest: AgreementRequest?
 )

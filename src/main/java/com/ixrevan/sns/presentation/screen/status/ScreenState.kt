@@ -2,7 +2,6 @@ package com.ixrevan.sns.presentation.screen.status
 
 import com.ixrevan.sns.core.viewmodel.documents.DocumentViewItem
 import com.ixrevan.sns.core.widget.IconState
-import kotlin.collections.emptyList
 
 /**
  * ResultState always has no title, subtitle, documents or button text, so only its footer reaches

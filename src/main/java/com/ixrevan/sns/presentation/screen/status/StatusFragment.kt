@@ -89,10 +89,10 @@ internal class StatusFragment : BaseSupportFragment<ApplicantStatusViewModel>() 
         super.onViewCreated(view, savedInstanceState)
         // Weak so the callbacks stored in the view model, which outlives this view, do not keep
         // the activity reachable.
-        val weakDialogRef = WeakReference<NavigationHost?>(activity as? NavigationHost)
+        val hostRef = WeakReference<NavigationHost?>(activity as? NavigationHost)
 
         viewModel.loading.observe(viewLifecycleOwner) { loading ->
-            weakDialogRef.get()?.showProgress(loading)
+            hostRef.get()?.showProgress(loading)
         }
 
         viewModel.status.observe(viewLifecycleOwner) { state ->
@@ -100,7 +100,7 @@ internal class StatusFragment : BaseSupportFragment<ApplicantStatusViewModel>() 
         }
 
         viewModel.setOnSkip {
-            weakDialogRef.get()?.close()
+            hostRef.get()?.close()
         }
 
         viewModel.setOnTermsLink { term ->
@@ -116,7 +116,7 @@ internal class StatusFragment : BaseSupportFragment<ApplicantStatusViewModel>() 
         }
 
         viewModel.setOnContinue {
-            weakDialogRef.get()?.continueFlow()
+            hostRef.get()?.continueFlow()
         }
     }
 

@@ -35,11 +35,11 @@ internal class StatusViewModelFactory(
             configRepository = dependencies.localRepository,
             applicantRepository = UploadRepository(dependencies),
             documentsSource = DocumentsSource(dependencies),
-            useCase = ApplicantDataService(dependencies),
+            applicantDataService = ApplicantDataService(dependencies),
             dependencies = ScreenDependencies(
-                primary = SendLogUseCase(dependencies),
-                secondary = SendAgreementUseCase(dependencies),
-                document = dependencies.requiredDocs
+                sendLogUseCase = SendLogUseCase(dependencies),
+                sendAgreementUseCase = SendAgreementUseCase(dependencies),
+                agreementRequest = dependencies.requiredDocs
             ),
             gson = dependencies.gson
         ) as T

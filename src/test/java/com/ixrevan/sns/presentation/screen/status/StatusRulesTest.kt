@@ -65,7 +65,7 @@ internal class StatusRulesTest {
             configRepository = locator.localRepository,
             applicantRepository = UploadRepository(locator),
             documentsSource = DocumentsSource(locator),
-            useCase = ApplicantDataService(locator),
+            applicantDataService = ApplicantDataService(locator),
             dependencies = ScreenDependencies(SendLogUseCase(locator), SendAgreementUseCase(locator), null),
             gson = locator.gson,
         )

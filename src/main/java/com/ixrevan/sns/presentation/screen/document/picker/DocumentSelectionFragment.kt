@@ -208,7 +208,7 @@ internal abstract class DocumentSelectionFragment<VM : BaseDocumentViewModel> : 
                         value
                             .docTypes
                             .map { it.toDocumentType().getTitle(c) }
-                            .joinToString("\n") { it },
+                            .joinToString("\n"),
                     )
             if (value.canContinue) {
                 showAcceptOptions(docTypes)

@@ -11,6 +11,7 @@ import com.ixrevan.sns.core.data.model.Document
 import com.ixrevan.sns.core.data.model.getTitle
 import com.ixrevan.sns.core.data.model.toDocumentType
 import com.ixrevan.sns.presentation.screen.document.picker.DocumentSelectionFragment
+import com.ixrevan.sns.presentation.screen.preview.BaseScreenViewModel
 import timber.log.Timber
 
 internal class DocumentPickerFragment : DocumentSelectionFragment<DocumentPickerViewModel>() {
@@ -21,12 +22,12 @@ internal class DocumentPickerFragment : DocumentSelectionFragment<DocumentPicker
 
     private var selectedIdDocType: String? = null
 
-    private lateinit var pickerObserver2: PickerLifecycleObserver
+    private lateinit var selectorObserver: PickerLifecycleObserver
 
     companion object {
         fun newInstance(document: Document): Fragment = DocumentPickerFragment().apply {
             arguments = Bundle().apply {
-                putParcelable("ARGS_DOCUMENT", document)
+                putParcelable(BaseScreenViewModel.ARGS_DOCUMENT, document)
             }
         }
     }
@@ -36,8 +37,8 @@ internal class DocumentPickerFragment : DocumentSelectionFragment<DocumentPicker
 
         // The request key registered here must match the one passed to sendResult below, or the
         // selector result never reaches this callback.
-        pickerObserver2 = PickerLifecycleObserver(requireActivity().activityResultRegistry)
-        pickerObserver2.register(
+        selectorObserver = PickerLifecycleObserver(requireActivity().activityResultRegistry)
+        selectorObserver.register(
             PickerLifecycleObserver.Request(
                 requestKey = "request_document_selector",
                 intentProducer = { extras: Bundle ->
@@ -67,13 +68,13 @@ internal class DocumentPickerFragment : DocumentSelectionFragment<DocumentPicker
             )
         )
         // Ties the observer to the view lifecycle, as it is made anew with each view.
-        viewLifecycleOwner.lifecycle.addObserver(pickerObserver2)
+        viewLifecycleOwner.lifecycle.addObserver(selectorObserver)
 
         viewModel.pickerEvents.observe(viewLifecycleOwner) {
             // An already handled event yields null here, so re-observing after the view is
             // recreated does not relaunch the selector.
             it?.getContentIfNotHandled()?.let {
-                pickerObserver2.launch(
+                selectorObserver.launch(
                     requestKey = "request_document_selector",
                     extras = SNSDocumentSelectorActivity.createArguments(
                         serviceLocator.session,

@@ -4,6 +4,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import com.ixrevan.sns.core.data.model.Document
 import com.ixrevan.sns.presentation.screen.document.picker.DocumentSelectionFragment
+import com.ixrevan.sns.presentation.screen.preview.BaseScreenViewModel
 import android.os.Bundle
 
 internal class CommonDocumentPreviewFragment : DocumentSelectionFragment<CommonDocumentPreviewViewModel>() {
@@ -18,7 +19,7 @@ internal class CommonDocumentPreviewFragment : DocumentSelectionFragment<CommonD
             arguments = Bundle().apply {
                 // The key is read back through the factory's default args, which seed the view
                 // model's SavedStateHandle.
-                putParcelable("ARGS_DOCUMENT", document)
+                putParcelable(BaseScreenViewModel.ARGS_DOCUMENT, document)
             }
         }
     }

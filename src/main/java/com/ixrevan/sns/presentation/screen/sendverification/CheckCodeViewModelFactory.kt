@@ -9,7 +9,7 @@ import app.domain.upload.CheckCodeRepository
 import app.domain.upload.SendCodeRepository
 import com.ixrevan.sns.core.ServiceLocator
 
-internal class StatusViewModelFactory(
+internal class CheckCodeViewModelFactory(
   owner: SavedStateRegistryOwner,
   private val container: ServiceLocator,
   defaultArgs: Bundle?
