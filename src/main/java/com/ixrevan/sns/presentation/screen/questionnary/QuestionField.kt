@@ -24,11 +24,6 @@ open class QuestionField internal constructor(
 
     val section: String get() = sectionId
     val questionId: String get() = sectionId
-
-    // The title flags: each marks the title of a required field.
-    val titleStyle: Boolean get() = isRequired
-    val style: Boolean get() = isRequired
-    val allowLinks: Boolean get() = isRequired
 }
 
 /**

@@ -40,7 +40,7 @@ internal class DateQuestionField(
 
     init {
         layoutHolder.title?.let {
-            val optionTitle = field.item.title?.let { s -> markRequired(toSpanned(s, it.context), it.context, field.titleStyle) }
+            val optionTitle = field.item.title?.let { s -> markRequired(toSpanned(s, it.context), it.context, field.isRequired) }
             it.text = optionTitle
             setOnLinkClickListener(it, onChangeOptional)
         }

@@ -35,7 +35,7 @@ class DropdownViewHolder(
 
     init {
         layoutHolder.titleView?.let {
-            it.text = item.data.title?.let { s -> CommonUtils.markRequired(CommonUtils.toSpanned(s, it.context), it.context, item.style) }
+            it.text = item.data.title?.let { s -> CommonUtils.markRequired(CommonUtils.toSpanned(s, it.context), it.context, item.isRequired) }
             CommonUtils.setOnLinkClickListener(it, onTextEntered)
         }
         layoutHolder.hintView?.let {

@@ -19,7 +19,7 @@ import com.ixrevan.sns.core.widget.StatusIcons
 import com.ixrevan.sns.presentation.screen.questionnary.model.IdDocQuestionItem
 import com.ixrevan.sns.presentation.screen.questionnary.validationError
 
-import com.ixrevan.sns.R.string as StringIds
+import com.ixrevan.sns.R
 
 import kotlinx.android.extensions.LayoutContainer
 
@@ -27,9 +27,9 @@ internal class IdDocQuestionField(
     private val field: IdDocQuestionItem,
     val view: View,
     private val onClick: (field: String) -> Unit,
-    private val onSelect: (field: String, imageId: String) -> Unit,
+    private val onDocumentRemove: (field: String, imageId: String) -> Unit,
     private val onChangeOptional: ((String) -> Unit)?,
-    private val onRemove: (field: String?) -> Unit
+    private val onChanged: (field: String?) -> Unit
 ) : AnswerValue, AnswerBinder, LayoutContainer {
 
     override val containerView: View get() = view
@@ -38,11 +38,11 @@ internal class IdDocQuestionField(
     /**
      * Starts non-null so restore can record an image id before any setIdDoc call.
      */
-    private var idDoc: RemoteIdDoc? = RemoteIdDoc(null, null, null, null, null, null, null)
+    private var idDoc: RemoteIdDoc? = RemoteIdDoc()
 
     init {
         layoutHolder.title?.let {
-            val optionTitle = field.item.title?.let { s -> markRequired(toSpanned(s, it.context), it.context, field.titleStyle) }
+            val optionTitle = field.item.title?.let { s -> markRequired(toSpanned(s, it.context), it.context, field.isRequired) }
             it.text = optionTitle
             setOnLinkClickListener(it, onChangeOptional)
         }
@@ -59,8 +59,7 @@ internal class IdDocQuestionField(
 
     // Shows the selected attachment, or a placeholder to pick one when nothing is selected.
     private fun renderAttachments(selectedAttachment: String?) {
-        // Without an item id nothing is redrawn, and the old views stay.
-        val field = field.item.id ?: return
+        val itemId = field.item.id
         // Clearing first keeps exactly one chip or one placeholder in the list.
         layoutHolder.list?.removeAllViews()
 
@@ -71,19 +70,18 @@ internal class IdDocQuestionField(
                     startIcon = SdkCore.iconResolver.resolve(context, IconType.IMAGE.key)
                     endIcon = SdkCore.iconResolver.resolve(context, IconType.DELETE.key)
 
-                    // The delete icon reports the field and the shown attachment through onSelect,
-                    // not onRemove.
+                    // The delete icon reports the field and the shown attachment.
                     setEndIconClickListener {
-                        onSelect.invoke(field, selectedAttachment)
+                        onDocumentRemove.invoke(itemId, selectedAttachment)
                     }
                 }
                 layoutHolder.list?.addView(attachmentView)
             }
             else -> {
                 val attachmentView = AttachmentPlaceholderView(view.context).apply {
-                    text = context.getLocalizedString(StringIds.attachDocument)
+                    text = context.getLocalizedString(R.string.attachDocument)
                     startIcon = SdkCore.iconResolver.resolve(context, IconType.ATTACHMENT.key)
-                    setOnClickListener { onClick.invoke(field) }
+                    setOnClickListener { onClick.invoke(itemId) }
                 }
                 layoutHolder.list?.addView(attachmentView)
             }
@@ -113,14 +111,14 @@ internal class IdDocQuestionField(
     fun setIdDoc(doc: RemoteIdDoc?) {
         idDoc = doc
         renderAttachments(doc?.imageId)
-        // Both setIdDoc and reset notify onRemove with the item id after redrawing.
-        onRemove(field.item.id)
+        // Both setIdDoc and reset notify onChanged with the item id after redrawing.
+        onChanged(field.item.id)
     }
 
     fun reset() {
         idDoc = null
         renderAttachments(null)
-        onRemove(field.item.id)
+        onChanged(field.item.id)
     }
 
     override fun applyTo(questionnaire: Questionnaire): Questionnaire {

@@ -22,7 +22,7 @@ import com.ixrevan.sns.core.widget.StatusIcons
 import com.ixrevan.sns.presentation.screen.questionnary.ItemErrors
 import com.ixrevan.sns.presentation.screen.questionnary.items.IdDocsItem
 import kotlinx.android.extensions.LayoutContainer
-import com.ixrevan.sns.R.string as Strings
+import com.ixrevan.sns.R
 
 internal class IdDocsField(
     private val item: IdDocsItem,
@@ -81,7 +81,7 @@ internal class IdDocsField(
     private var selectedDocs: MutableSet<RemoteIdDoc?>? = mutableSetOf()
 
     private fun refreshViews() {
-        val qId = item.question.id ?: return
+        val qId = item.question.id
 
         // The list is rebuilt from scratch on every refresh. Document rows come first, then the
         // attach button.
@@ -105,7 +105,7 @@ internal class IdDocsField(
         // The attach button is hidden once the rule's cap is reached.
         if (remainingSlots > 0) {
             val attachButton = AttachmentPlaceholderView(containerView.context).apply {
-                text = context.getLocalizedString(Strings.attachDocument)
+                text = context.getLocalizedString(R.string.attachDocument)
                 startIcon =
                     SdkCore.iconResolver.resolve(context, IconResolver.IconType.ATTACHMENT.key)
                 setOnClickListener {

@@ -18,7 +18,7 @@ class InfoViewHolder(
     private val layoutHolder = LabelHolder(containerView)
     init {
         layoutHolder.title?.let {
-            it.text = item.data.title?.let { s -> CommonUtils.markRequired(CommonUtils.toSpanned(s, it.context), it.context, item.style) }
+            it.text = item.data.title?.let { s -> CommonUtils.markRequired(CommonUtils.toSpanned(s, it.context), it.context, item.isRequired) }
             CommonUtils.setOnLinkClickListener(it, onTextChanged)
         }
         layoutHolder.description?.let {

@@ -21,8 +21,8 @@ import kotlinx.android.extensions.LayoutContainer
 internal class LimitedTextQuestionField(
     val question: LimitedTextQuestion,
     override val containerView: View,
-    private val onChange: ((String) -> Unit)?,
-    val clicker: (String) -> Unit
+    private val onLinkClick: ((String) -> Unit)?,
+    val onChange: (String) -> Unit
 ) : LayoutContainer, AnswerValue, AnswerBinder {
 
     private val views = TextInputHolder(containerView)
@@ -33,7 +33,7 @@ internal class LimitedTextQuestionField(
         views.title?.let { title ->
             title.text =
                 question.item.title?.let { markRequired(toSpanned(it, title.context), title.context, question.item.required == true) }
-            setOnLinkClickListener(title, onChange)
+            setOnLinkClickListener(title, onLinkClick)
         }
 
         if (rule is ValidationRule.MaxLength) {
@@ -42,7 +42,7 @@ internal class LimitedTextQuestionField(
 
         views.description?.let {
             it.text = question.item.description?.let { s -> toSpanned(s, it.context) }
-            setOnLinkClickListener(it, onChange)
+            setOnLinkClickListener(it, onLinkClick)
             it.isGone = question.item.description.isNullOrBlank()
         }
 
@@ -83,7 +83,7 @@ internal class LimitedTextQuestionField(
             if ("$text" == "") {
                 holder.input?.error = ""
             }
-            owner.clicker(owner.question.item.id)
+            owner.onChange(owner.question.item.id)
         }
 
         override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}

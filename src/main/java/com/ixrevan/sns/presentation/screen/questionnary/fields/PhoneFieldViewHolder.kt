@@ -34,7 +34,7 @@ class PhoneFieldViewHolder(
 
     init {
         layoutHolder.title?.let {
-            it.text = item.data.title?.let { s -> CommonUtils.markRequired(CommonUtils.toSpanned(s, it.context), it.context, item.style) }
+            it.text = item.data.title?.let { s -> CommonUtils.markRequired(CommonUtils.toSpanned(s, it.context), it.context, item.isRequired) }
             CommonUtils.setOnLinkClickListener(it, onTextEntered)
         }
 

@@ -20,28 +20,28 @@ import kotlinx.android.extensions.LayoutContainer
 internal class RadioQuestionField(
     private val question: RadioQuestion,
     override val containerView: View,
-    private val onChange: ((String) -> Unit)?,
-    private val clicker: (String) -> Unit
+    private val onLinkClick: ((String) -> Unit)?,
+    private val onChange: (String) -> Unit
 ) : LayoutContainer, AnswerValue, AnswerBinder {
 
     private val views = RadioFieldViews(containerView)
 
     init {
         views.titleView?.let { label ->
-            label.text = question.item.title?.let { markRequired(toSpanned(it, label.context), label.context, question.allowLinks) }
-            setOnLinkClickListener(label, onChange)
+            label.text = question.item.title?.let { markRequired(toSpanned(it, label.context), label.context, question.isRequired) }
+            setOnLinkClickListener(label, onLinkClick)
         }
 
         views.descriptionView?.let { label ->
             label.text = question.item.description?.let { toSpanned(it, label.context) }
-            setOnLinkClickListener(label, onChange)
+            setOnLinkClickListener(label, onLinkClick)
             label.isGone = question.item.description.isNullOrBlank()
         }
 
         question.item.options?.forEach {
             val button = MaterialRadioButton(containerView.context)
             button.setOnCheckedChangeListener { _, _ ->
-                clicker(question.item.id)
+                onChange(question.item.id)
             }
             button.text = it.title
             button.tag = it.value

@@ -19,28 +19,28 @@ import kotlinx.android.extensions.LayoutContainer
 internal class TextQuestionField(
     val question: TextQuestion,
     override val containerView: View,
-    private val onChange: ((String) -> Unit)?,
-    val clicker: (String) -> Unit
+    private val onLinkClick: ((String) -> Unit)?,
+    val onChange: (String) -> Unit
 ) : LayoutContainer, AnswerValue, AnswerBinder {
 
     private val views = HintInputHolder(containerView)
 
     init {
         views.title?.let { label ->
-            label.text = question.item.title?.let { markRequired(toSpanned(it, label.context), label.context, question.allowLinks) }
-            setOnLinkClickListener(label, onChange)
+            label.text = question.item.title?.let { markRequired(toSpanned(it, label.context), label.context, question.isRequired) }
+            setOnLinkClickListener(label, onLinkClick)
         }
 
         views.description?.let { label ->
             label.text = question.item.description?.let { toSpanned(it, label.context) }
-            setOnLinkClickListener(label, onChange)
+            setOnLinkClickListener(label, onLinkClick)
             label.isGone = question.item.description.isNullOrBlank()
         }
 
         views.input?.editText?.hint = question.item.placeholder
         views.input?.editText?.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
-                clicker(question.item.id)
+                onChange(question.item.id)
             }
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
