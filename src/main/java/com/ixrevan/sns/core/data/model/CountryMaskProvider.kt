@@ -11,12 +11,12 @@ internal object CountryMaskProvider {
     fun masks(config: CountryConfig): Map<String, Mask>? = config.masks
 
     /** The countries that the country fields offer: name by country code. */
-    fun documentData(config: CountryConfig): Map<String, String>? = config.countries
+    fun countryNames(config: CountryConfig): Map<String, String>? = config.countries
 
     /** The phone field's dial codes by country code, to find a stored number's country. */
-    fun fieldsData(config: CountryConfig): Map<String, String>? =
+    fun dialCodes(config: CountryConfig): Map<String, String>? =
         config.masks?.mapNotNull { (code, mask) -> mask.countryCode?.let { code to it } }?.toMap()
 }
 
 /** The config's country names by country code, as the phone field offers them. */
-internal fun CountryConfig.countryNames(): Map<String, String>? = CountryMaskProvider.documentData(this)
+internal fun CountryConfig.countryNames(): Map<String, String>? = CountryMaskProvider.countryNames(this)

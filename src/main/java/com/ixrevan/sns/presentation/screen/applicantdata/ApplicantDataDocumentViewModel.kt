@@ -38,27 +38,27 @@ internal class ApplicantDataDocumentViewModel(
     applicantDataService: ApplicantDataService,
     applicantRepository: ApplicantRepository,
     configRepository: ConfigRepository,
-    private val dataRepository: UploadApplicantDataUseCase
+    private val uploadApplicantDataUseCase: UploadApplicantDataUseCase
 ) : BaseScreenViewModel(savedStateHandle, applicantDataService, applicantRepository, configRepository) {
 
     private val _fieldsData = MutableLiveData<List<FieldValue>>()
     private val _errorsData = MutableLiveData<List<FieldError>>()
-    private val _documentData = MutableLiveData<Map<String, String>>()
-    private val _extraData = MutableLiveData<Map<String, String>>()
+    private val _countries = MutableLiveData<Map<String, String>>()
+    private val _dialCodes = MutableLiveData<Map<String, String>>()
     /**
      * Null until setPhoneVerified is called; only an explicit false fails phone checks, so null
      * passes.
      */
     private var phoneVerified: Boolean? = null
 
-    val document: CountryConfig?
+    val config: CountryConfig?
         get() = countryConfig()
-    val documentData: LiveData<Map<String, String>> = _documentData
+    val countries: LiveData<Map<String, String>> = _countries
     val applicantId: String?
         get() = applicantId()
     val errorsData: LiveData<List<FieldError>> = _errorsData
     val fieldsData: LiveData<List<FieldValue>> = _fieldsData
-    val extraData: LiveData<Map<String, String>> = _extraData
+    val dialCodes: LiveData<Map<String, String>> = _dialCodes
 
     init {
         initData()
@@ -70,13 +70,13 @@ internal class ApplicantDataDocumentViewModel(
 
     override fun onDataLoaded(refresh: Boolean) {
         countryConfig()?.also {
-            CountryMaskProvider.documentData(it)?.also {
-                _documentData.value = it
+            CountryMaskProvider.countryNames(it)?.also {
+                _countries.value = it
             }
         }
         countryConfig()?.also {
-            CountryMaskProvider.fieldsData(it)?.also {
-                _extraData.value = it
+            CountryMaskProvider.dialCodes(it)?.also {
+                _dialCodes.value = it
             }
         }
 
@@ -150,7 +150,7 @@ internal class ApplicantDataDocumentViewModel(
                 // map above.
                 addresses.putAll(
                     personalFields
-                        .filter { !(it.field as PersonalField).isAddressField.not() && it.value.isNotEmpty() }
+                        .filter { (it.field as PersonalField).isAddressField && it.value.isNotEmpty() }
                         .map { Pair((it.field as PersonalField).name.key, it.value) }
                 )
 
@@ -159,7 +159,7 @@ internal class ApplicantDataDocumentViewModel(
                 // nothing is uploaded.
                 val applicantResult = applicantRepository().execute(ApplicantRepository.ApplicantRequestOptions())
                 val loadedApplicant = (applicantResult as? Result.Success)?.data ?: run {
-                    resultData().value = Event((applicantResult as Result.Failure).exception)
+                    errorData().value = Event((applicantResult as Result.Failure).exception)
                     submitting().value = false
                     submitted().value = true
                     return@launch
@@ -199,7 +199,7 @@ internal class ApplicantDataDocumentViewModel(
                 parameters.addAll(additionalFields.map { it.key })
                 SdkCore.analyticsListener?.onEvent(AnalyticsEvent.ApplicantDataSubmit(parameters))
 
-                val result = dataRepository.execute(
+                val result = uploadApplicantDataUseCase.execute(
                     UploadApplicantDataUseCase.Params(
                         fields = fields,
                         unsetFields = removeFields,
@@ -210,7 +210,7 @@ internal class ApplicantDataDocumentViewModel(
                 if (result is Result.Success) {
                     finish()
                 } else if (result is Result.Failure) {
-                    resultData().value = Event(result.exception)
+                    errorData().value = Event(result.exception)
                 }
 
                 // These flags are reset after both success and failure.
@@ -250,7 +250,6 @@ internal class ApplicantDataDocumentViewModel(
             FieldName.postCode,
             FieldName.flatNumber,
             FieldName.buildingNumber -> personalInfo?.addresses?.firstOrNull()?.get(field.name.key)
-            else -> null
         }
     }
 

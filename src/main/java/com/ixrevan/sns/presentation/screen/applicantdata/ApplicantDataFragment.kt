@@ -44,7 +44,7 @@ internal class ApplicantDataFragment : BaseViewModelFragment<ApplicantDataDocume
     private var phoneMask: PhoneMaskController? = null
 
     /** Country name by code, for the country fields. */
-    private val countries: Map<String, String> get() = viewModel.documentData.value.orEmpty()
+    private val countries: Map<String, String> get() = viewModel.countries.value.orEmpty()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -103,8 +103,8 @@ internal class ApplicantDataFragment : BaseViewModelFragment<ApplicantDataDocume
     // The mask's validity is the phone check of the view model. The stored number picks its
     // country by its dial code, else the config's country is preselected.
     private fun attachPhoneMask(view: SNSPhoneInputLayout, number: String) {
-        val config = viewModel.document ?: return
-        val dialCodes = viewModel.extraData.value.orEmpty()
+        val config = viewModel.config ?: return
+        val dialCodes = viewModel.dialCodes.value.orEmpty()
         val code = dialCodes.entries.firstOrNull { number.startsWith("+${it.value}") }?.key ?: config.selectedCountry
         val options = CountrySelector.Country.fromMap(countries)
         phoneMask = PhoneMaskController(config) { viewModel.setPhoneVerified(it) }

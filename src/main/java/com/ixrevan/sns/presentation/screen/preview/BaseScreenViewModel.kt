@@ -63,11 +63,11 @@ internal abstract class BaseScreenViewModel(
     fun submitted(): MutableLiveData<Boolean> = submitted
 
     /** A failure of the step, for its screen to show. */
-    fun resultData(): MutableLiveData<Event<Exception>> = errorEvent
+    fun errorData(): MutableLiveData<Event<Exception>> = errorEvent
 
     /**
      * Loads the applicant and the config, then calls [onDataLoaded]; refresh is true when they
-     * were loaded before. A failure goes to [resultData].
+     * were loaded before. A failure goes to [errorData].
      */
     fun initData() {
         viewModelScope.launch {

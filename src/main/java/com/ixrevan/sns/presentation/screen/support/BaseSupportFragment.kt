@@ -47,7 +47,7 @@ internal abstract class BaseSupportFragment<VM : BaseSupportViewModel> : BaseVie
 
         // The support list replaces this screen and goes on the back stack, so Back returns here.
         viewModel.supportEvent.observe(viewLifecycleOwner, {
-            it?.getContentIfNotHandled()?.run {
+            it.getContentIfNotHandled()?.run {
                 val fragment = SupportItemsFragment.newInstance()
                 activity?.supportFragmentManager?.beginTransaction()
                     ?.replace(R.id.fragment_container, fragment, "SNSSupportFragment")

@@ -13,7 +13,7 @@ internal class NullableSavedStateProperty<T>(
     private val defaultValue: T? = null) {
 
     operator fun getValue(thisRef: Any?, property: KProperty<*>): T? {
-        return savedStateHandle.get<T?>(key) ?: defaultValue ?: null
+        return savedStateHandle.get<T?>(key) ?: defaultValue
     }
 
     operator fun setValue(thisRef: Any?, property: KProperty<*>, value: T?) {

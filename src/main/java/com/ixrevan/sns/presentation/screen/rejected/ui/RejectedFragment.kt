@@ -45,7 +45,7 @@ internal class RejectedFragment : BaseRejectionFragment<RejectedViewModel>() {
      * result still is a Failure, with a null error.
      */
     override val result: SdkResult get() {
-        val error = arguments?.getSerializable(com.ixrevan.sns.presentation.screen.rejected.ui.RejectedFragment.Companion.ARG_ERROR) as? SdkError.Failure
+        val error = arguments?.getSerializable(ARG_ERROR) as? SdkError.Failure
         return SdkResult.Failure(error?.error)
     }
 
@@ -59,8 +59,7 @@ internal class RejectedFragment : BaseRejectionFragment<RejectedViewModel>() {
         }
 
         imageView?.apply {
-            val resolver = SdkCore.iconResolver
-            setImageDrawable(resolver.resolve(requireContext(), IconResolver.IconType.FAILURE.key))
+            setImageDrawable(SdkCore.iconResolver.resolve(requireContext(), IconResolver.IconType.FAILURE.key))
         }
 
         titleView?.setText(CommonUtils.toSpanned(getString(R.string.rejected_title), requireContext()))
