@@ -25,33 +25,33 @@ open class SNSFlagFrameLayout @JvmOverloads constructor(
     init {
         val a = context.obtainStyledAttributes(attrs, Styleable.SNSFlagFrameLayout, defStyleAttr, defStyleRes)
 
-        val sns_foreground = a.getResourceId(Styleable.SNSFlagFrameLayout_sns_foreground, -1)
+        val foregroundRes = a.getResourceId(Styleable.SNSFlagFrameLayout_sns_foreground, -1)
 
         // The drawable is built from sns_foreground.
-        val foreGroundDrawable = AppCompatResources.getDrawable(context, sns_foreground)
+        val foregroundDrawable = AppCompatResources.getDrawable(context, foregroundRes)
 
         // Defaults: black fill and zero padding.
-        val sns_flagForegroundFillColor =
+        val foregroundFillColor =
             StyleUtils.getColorCompat(a, Styleable.SNSFlagFrameLayout_sns_flagForegroundFillColor, Color.BLACK)
-        val sns_flagForegroundPaddingLeft =
+        val foregroundPaddingLeft =
             a.getDimension(Styleable.SNSFlagFrameLayout_sns_flagForegroundPaddingLeft, 0f)
-        val sns_flagForegroundPaddingRight =
+        val foregroundPaddingRight =
             a.getDimension(Styleable.SNSFlagFrameLayout_sns_flagForegroundPaddingRight, 0f)
-        val sns_flagForegroundPaddingTop =
+        val foregroundPaddingTop =
             a.getDimension(Styleable.SNSFlagFrameLayout_sns_flagForegroundPaddingTop, 0f)
-        val sns_flagForegroundPaddingBottom =
+        val foregroundPaddingBottom =
             a.getDimension(Styleable.SNSFlagFrameLayout_sns_flagForegroundPaddingBottom, 0f)
 
         // setStroke and setFillColor below only act while the foreground is still this drawable.
         // Setting another foreground makes them do nothing.
         foreground =
             SNSFlagFrameDrawable(
-                foreGroundDrawable,
-                sns_flagForegroundFillColor,
-                sns_flagForegroundPaddingLeft,
-                sns_flagForegroundPaddingRight,
-                sns_flagForegroundPaddingTop,
-                sns_flagForegroundPaddingBottom
+                foregroundDrawable,
+                foregroundFillColor,
+                foregroundPaddingLeft,
+                foregroundPaddingRight,
+                foregroundPaddingTop,
+                foregroundPaddingBottom
             )
 
         // Recycled only after every attribute has been read.

@@ -30,7 +30,7 @@ class PhoneFieldViewHolder(
 ) : LayoutContainer, AnswerValue, AnswerBinder {
 
     private val layoutHolder = FlaggedInputHolder(containerView)
-    private var dropdownController: PhoneMaskController? = null
+    private var maskController: PhoneMaskController? = null
 
     init {
         layoutHolder.title?.let {
@@ -44,7 +44,7 @@ class PhoneFieldViewHolder(
             val anySelected = options.findSelected()
 
             item.country?.config?.apply {
-                dropdownController = PhoneMaskController(this)
+                maskController = PhoneMaskController(this)
                     .also { dc ->
                         dc.attach(it, this@PhoneFieldViewHolder.options, anySelected)
                     }
@@ -85,8 +85,8 @@ class PhoneFieldViewHolder(
     }
 
     private val options: List<CountrySelector.Country> get() {
-        val counties = item.country?.countriesData
-        return CountrySelector.Country.fromMap(counties?.countries ?: emptyMap())
+        val countries = item.country?.countriesData
+        return CountrySelector.Country.fromMap(countries?.countries ?: emptyMap())
     }
 
     private fun List<CountrySelector.Country>.findSelected(): CountrySelector.Country? {
@@ -104,7 +104,7 @@ class PhoneFieldViewHolder(
             error == true && hintText.isBlank() -> {
                 containerView.context.getLocalizedString(R.string.error_field_required).toString()
             }
-            dropdownController?.isValid == false && hintText.isNotBlank() -> {
+            maskController?.isValid == false && hintText.isNotBlank() -> {
                 containerView.context.getLocalizedString(R.string.error_invalid_phone_number).toString()
             }
             else -> {
@@ -116,7 +116,7 @@ class PhoneFieldViewHolder(
     private fun getHintText(): String {
         // The number as the mask controller reports it, or the typed text when there is no
         // controller.
-        return dropdownController?.let { it.pureNumber ?: "" } ?: getTextWithoutWhitespace()
+        return maskController?.let { it.pureNumber ?: "" } ?: getTextWithoutWhitespace()
     }
 
     private fun getTextWithoutWhitespace(): String {
@@ -138,7 +138,7 @@ class PhoneFieldViewHolder(
     override fun applyTo(answer: Questionnaire): Questionnaire {
         // Only a number the mask accepts, or any text when there is no controller, is stored, with
         // whitespace removed. An invalid number stores "".
-        val value = if (dropdownController?.isValid != false) getTextWithoutWhitespace() else ""
+        val value = if (maskController?.isValid != false) getTextWithoutWhitespace() else ""
         return answer.putItem(item.questionId, item.data.key, value)
     }
 
@@ -160,7 +160,7 @@ class PhoneFieldViewHolder(
 
         layoutHolder.input?.let {
             // Falls back to the preselected country when no dial code matched.
-            dropdownController?.attach(it, countries, options.firstOrNull { c ->
+            maskController?.attach(it, countries, options.firstOrNull { c ->
                 c.code == selectedCode
             } ?: options.findSelected())
 
