@@ -20,7 +20,7 @@ import kotlinx.android.extensions.LayoutContainer
 internal class CheckBoxField(
     private val item: CheckBoxItem,
     override val containerView: View,
-    private val onClick: ((String) -> Unit)?,
+    private val onLinkClick: ((String) -> Unit)?,
     private val onChange: (String?) -> Unit
 ) : LayoutContainer, AnswerValue, AnswerBinder {
 
@@ -30,11 +30,11 @@ internal class CheckBoxField(
         viewHolder.apply {
             this.title?.apply {
                 text = item.question.title?.let { markRequired(toSpanned(it, context), context, item.isRequired) }
-                setOnLinkClickListener(this, onClick)
+                setOnLinkClickListener(this, onLinkClick)
             }
             this.description?.apply {
                 text = item.question.description?.let { toSpanned(it, context) }
-                setOnLinkClickListener(this, onClick)
+                setOnLinkClickListener(this, onLinkClick)
                 isVisible = item.question.description.isNullOrBlank().not()
             }
         }

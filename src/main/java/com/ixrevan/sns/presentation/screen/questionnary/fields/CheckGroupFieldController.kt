@@ -19,7 +19,7 @@ import kotlinx.android.extensions.LayoutContainer
 class CheckGroupFieldController(
     private val state: QuestionnaireItem,
     override val containerView: View,
-    onClickCallback: ((String) -> Unit)?,
+    onLinkClick: ((String) -> Unit)?,
     private val onValueChanged: (name: String) -> Unit,
 ) : LayoutContainer, AnswerValue, AnswerBinder {
 
@@ -34,12 +34,12 @@ class CheckGroupFieldController(
                     CommonUtils.applyLinks(c, context, state.onLinkClick)
                 }
             }
-            CommonUtils.setOnLinkClickListener(this, onClickCallback)
+            CommonUtils.setOnLinkClickListener(this, onLinkClick)
         }
 
         holder.description?.run {
             text = state.question.description?.let { CommonUtils.toSpanned(it, context) }
-            CommonUtils.setOnLinkClickListener(this, onClickCallback)
+            CommonUtils.setOnLinkClickListener(this, onLinkClick)
             // Null or whitespace-only descriptions are hidden.
             visibility = if (state.question.description?.isNotBlank() == true) View.VISIBLE else View.GONE
         }

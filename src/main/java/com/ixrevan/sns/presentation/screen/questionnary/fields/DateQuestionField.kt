@@ -24,7 +24,7 @@ import java.util.Locale
 internal class DateQuestionField(
     val field: DateQuestionItem,
     val view: View,
-    private val onChangeOptional: ((String) -> Unit)?,
+    private val onLinkClick: ((String) -> Unit)?,
     val onChange: (field: String?) -> Unit
 ) : AnswerValue, AnswerBinder, LayoutContainer {
 
@@ -42,12 +42,12 @@ internal class DateQuestionField(
         layoutHolder.title?.let {
             val optionTitle = field.item.title?.let { s -> markRequired(toSpanned(s, it.context), it.context, field.isRequired) }
             it.text = optionTitle
-            setOnLinkClickListener(it, onChangeOptional)
+            setOnLinkClickListener(it, onLinkClick)
         }
 
         layoutHolder.description?.let {
             it.text = field.item.description?.let { s -> toSpanned(s, it.context) }
-            setOnLinkClickListener(it, onChangeOptional)
+            setOnLinkClickListener(it, onLinkClick)
             it.visibility = if (field.item.description.isNullOrBlank()) View.GONE else View.VISIBLE
         }
 

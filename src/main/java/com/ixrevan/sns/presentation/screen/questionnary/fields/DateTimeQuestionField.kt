@@ -25,7 +25,7 @@ import java.util.Locale
 internal class DateTimeQuestionField(
     val field: DateTimeQuestionItem,
     val view: View,
-    private val onChangeOptional: ((String) -> Unit)?,
+    private val onLinkClick: ((String) -> Unit)?,
     val onChange: (field: String?) -> Unit
 ) : AnswerValue, AnswerBinder, LayoutContainer {
 
@@ -45,12 +45,12 @@ internal class DateTimeQuestionField(
         layoutHolder.title?.let {
             val optionTitle = field.item.title?.let { s -> markRequired(toSpanned(s, it.context), it.context, field.isRequired) }
             it.text = optionTitle
-            setOnLinkClickListener(it, onChangeOptional)
+            setOnLinkClickListener(it, onLinkClick)
         }
 
         layoutHolder.description?.let {
             it.text = field.item.description?.let { s -> toSpanned(s, it.context) }
-            setOnLinkClickListener(it, onChangeOptional)
+            setOnLinkClickListener(it, onLinkClick)
             it.visibility = if (field.item.description.isNullOrBlank()) View.GONE else View.VISIBLE
         }
 

@@ -22,7 +22,7 @@ import timber.log.Timber
 class DropdownViewHolder(
     private val item: DropdownItem,
     override val containerView: View,
-    private val onTextEntered: ((String) -> Unit)?,
+    private val onLinkClick: ((String) -> Unit)?,
     private val onValueChanged: (String) -> Unit,
     private val onOptionSelected: (DropdownItem) -> Unit
 ) : LayoutContainer, AnswerValue, AnswerBinder, IndexListener {
@@ -36,11 +36,11 @@ class DropdownViewHolder(
     init {
         layoutHolder.titleView?.let {
             it.text = item.data.title?.let { s -> CommonUtils.markRequired(CommonUtils.toSpanned(s, it.context), it.context, item.isRequired) }
-            CommonUtils.setOnLinkClickListener(it, onTextEntered)
+            CommonUtils.setOnLinkClickListener(it, onLinkClick)
         }
         layoutHolder.hintView?.let {
             it.text = item.data.description?.let { s -> CommonUtils.toSpanned(s, it.context) }
-            CommonUtils.setOnLinkClickListener(it, onTextEntered)
+            CommonUtils.setOnLinkClickListener(it, onLinkClick)
             it.visibility = if (item.data.description.isNullOrBlank()) View.GONE else View.VISIBLE
         }
 

@@ -28,7 +28,7 @@ internal class IdDocQuestionField(
     val view: View,
     private val onClick: (field: String) -> Unit,
     private val onDocumentRemove: (field: String, imageId: String) -> Unit,
-    private val onChangeOptional: ((String) -> Unit)?,
+    private val onLinkClick: ((String) -> Unit)?,
     private val onChanged: (field: String?) -> Unit
 ) : AnswerValue, AnswerBinder, LayoutContainer {
 
@@ -44,12 +44,12 @@ internal class IdDocQuestionField(
         layoutHolder.title?.let {
             val optionTitle = field.item.title?.let { s -> markRequired(toSpanned(s, it.context), it.context, field.isRequired) }
             it.text = optionTitle
-            setOnLinkClickListener(it, onChangeOptional)
+            setOnLinkClickListener(it, onLinkClick)
         }
 
         layoutHolder.description?.let {
             it.text = field.item.description?.let { s -> toSpanned(s, it.context) }
-            setOnLinkClickListener(it, onChangeOptional)
+            setOnLinkClickListener(it, onLinkClick)
 
             it.visibility = if (field.item.description.isNullOrBlank()) View.GONE else View.VISIBLE
         }

@@ -29,7 +29,7 @@ internal class IdDocsField(
     override val containerView: View,
     private val onDocumentClick: (String) -> Unit,
     private val onDocumentRemove: (String, String) -> Unit,
-    private val onClick: ((String) -> Unit)?,
+    private val onLinkClick: ((String) -> Unit)?,
     private val onChanged: (String?) -> Unit
 ) : LayoutContainer, AnswerValue, AnswerBinder {
 
@@ -62,11 +62,11 @@ internal class IdDocsField(
                                 (rule is ValidationRule.MinValue && rule.minValue > 0)
                         }
                     ) }
-                setOnLinkClickListener(this, onClick)
+                setOnLinkClickListener(this, onLinkClick)
             }
             this.description?.apply {
                 text = item.question.title?.let { toSpanned(it, context) }
-                setOnLinkClickListener(this, onClick)
+                setOnLinkClickListener(this, onLinkClick)
                 isVisible = item.question.title.isNullOrBlank().not()
             }
         }.also {

@@ -12,18 +12,18 @@ import kotlinx.android.extensions.LayoutContainer
 class InfoViewHolder(
     val item: InfoItem,
     override val containerView: View,
-    private val onTextChanged: ((String) -> Unit)?,
+    private val onLinkClick: ((String) -> Unit)?,
     private val onValueChanged: (String) -> Unit,
 ) : LayoutContainer, AnswerValue {
     private val layoutHolder = LabelHolder(containerView)
     init {
         layoutHolder.title?.let {
             it.text = item.data.title?.let { s -> CommonUtils.markRequired(CommonUtils.toSpanned(s, it.context), it.context, item.isRequired) }
-            CommonUtils.setOnLinkClickListener(it, onTextChanged)
+            CommonUtils.setOnLinkClickListener(it, onLinkClick)
         }
         layoutHolder.description?.let {
             it.text = item.data.description?.let { s -> CommonUtils.toSpanned(s, it.context) }
-            CommonUtils.setOnLinkClickListener(it, onTextChanged)
+            CommonUtils.setOnLinkClickListener(it, onLinkClick)
             // The description is hidden when null or blank, so an empty block takes no space.
             it.visibility = if (item.data.description.isNullOrBlank()) View.GONE else View.VISIBLE
         }

@@ -25,7 +25,7 @@ import kotlinx.android.extensions.LayoutContainer
 class PhoneFieldViewHolder(
     val item: PhoneItem,
     override val containerView: View,
-    private val onTextEntered: ((String) -> Unit)?,
+    private val onLinkClick: ((String) -> Unit)?,
     val onValueChanged: (String) -> Unit
 ) : LayoutContainer, AnswerValue, AnswerBinder {
 
@@ -35,7 +35,7 @@ class PhoneFieldViewHolder(
     init {
         layoutHolder.title?.let {
             it.text = item.data.title?.let { s -> CommonUtils.markRequired(CommonUtils.toSpanned(s, it.context), it.context, item.isRequired) }
-            CommonUtils.setOnLinkClickListener(it, onTextEntered)
+            CommonUtils.setOnLinkClickListener(it, onLinkClick)
         }
 
         layoutHolder.input?.let {
@@ -53,7 +53,7 @@ class PhoneFieldViewHolder(
 
         layoutHolder.description?.let {
             it.text = item.data.description?.let { s -> CommonUtils.toSpanned(s, it.context) }
-            CommonUtils.setOnLinkClickListener(it, onTextEntered)
+            CommonUtils.setOnLinkClickListener(it, onLinkClick)
             it.visibility = if (item.data.description.isNullOrBlank()) View.GONE else View.VISIBLE
         }
 
