@@ -9,7 +9,7 @@ import java.util.Random
  */
 internal object SegmentCipher {
 
-    private const val KEY_SIZE = 16
+    const val KEY_SIZE = 16
 
     /** 16 bytes from java.util.Random(seed): the same seed gives the same key on both ends. */
     fun generateKey(seed: Long): ByteArray = ByteArray(KEY_SIZE).also { Random(seed).nextBytes(it) }

@@ -28,7 +28,7 @@ internal class SegmentStore {
     }
 
     private fun cipher(mode: Int, key: ByteArray, iv: ByteArray) = Cipher.getInstance("AES/GCM/NoPadding").apply {
-        init(mode, SecretKeySpec(key, 0, 16, "AES"), GCMParameterSpec(128, iv))
+        init(mode, SecretKeySpec(key, 0, SegmentCipher.KEY_SIZE, "AES"), GCMParameterSpec(128, iv))
         updateAAD(sessionKey)
     }
 
