@@ -85,8 +85,8 @@ class PhoneFieldViewHolder(
     }
 
     private val options: List<CountrySelector.Country> get() {
-        val countries = item.country?.countriesData
-        return CountrySelector.Country.fromMap(countries?.countries ?: emptyMap())
+        val countriesData = item.country?.countriesData
+        return CountrySelector.Country.fromMap(countriesData?.countries ?: emptyMap())
     }
 
     private fun List<CountrySelector.Country>.findSelected(): CountrySelector.Country? {
