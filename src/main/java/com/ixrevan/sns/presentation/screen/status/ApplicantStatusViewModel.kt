@@ -397,8 +397,8 @@ internal class ApplicantStatusViewModel(
         // viewModelScope is cancelled.
         viewModelScope.launch(NonCancellable) {
             // Skips the agreement call when no document is available.
-            val document = dependencies.agreementRequest ?: return@launch
-            dependencies.sendAgreementUseCase.invoke(result.applicant, document)
+            val agreementRequest = dependencies.agreementRequest ?: return@launch
+            dependencies.sendAgreementUseCase.invoke(result.applicant, agreementRequest)
         }
     }
 
